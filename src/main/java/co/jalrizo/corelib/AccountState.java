@@ -1,0 +1,11 @@
+package co.jalrizo.corelib;
+
+enum AccountState { 
+			NETWORK_UNAVAILABLE,
+			NOT_REGISTERED,
+			UNREGISTERING,
+			REGISTER_ERROR,
+			REGISTERED,
+			REREGISTER,
+			REGISTERING
+}

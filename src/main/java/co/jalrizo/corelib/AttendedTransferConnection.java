@@ -1,0 +1,26 @@
+package co.jalrizo.corelib;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AttendedTransferConnection implements ServiceConnection {
+	final AttendedTransfer transfer;
+
+	AttendedTransferConnection(AttendedTransfer attendedTransfer) {
+		super();
+		transfer = attendedTransfer;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		CallServiceBinder localBinder = (CallServiceBinder) binder;
+		transfer.engine = localBinder.getEngine();
+		transfer.bound = true;
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		transfer.bound = false;
+	}
+}

@@ -1,0 +1,28 @@
+package co.jalrizo.corelib;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AttendedTransferItemClickListener implements AdapterView.OnItemClickListener {
+
+  final AttendedTransfer activity;
+  
+  AttendedTransferItemClickListener(AttendedTransfer a)
+  {
+    this.activity = a;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+  {
+    if (arg2 == 1) {
+      // init transfer
+      CallDisplayInfo info = (CallDisplayInfo) activity.engine.getCallManager().getCalls().get(AttendedTransfer.callIndex);
+      boolean attended = true;
+      Events.TransferCall transfer = new Events.TransferCall(info.numberText,AttendedTransfer.transferTarget,attended,AttendedTransfer.callIndex);
+      activity.engine.postEvent(transfer);
+      activity.finish();
+    }
+  }
+
+}

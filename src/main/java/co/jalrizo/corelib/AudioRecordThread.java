@@ -1,0 +1,66 @@
+package co.jalrizo.corelib;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+
+final class AudioRecordThread implements Runnable {
+	
+	final AudioRecordInterface owner;
+	
+	AudioRecordThread(AudioRecordInterface owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+
+		try {
+			android.os.Process .
+				setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO) ;
+
+			final int SF = AudioFormat.ENCODING_PCM_16BIT;
+			int minBufferSize = 
+				AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, SF) * 2;
+
+			owner.readSize = owner.samplesPerRead;
+
+			owner.buffer = new short[owner.samplesPerRead];
+
+			int source = AudioRecordInterface.toAudioSource(SharedSettings.getInstance().getUserPrefs().micSetting);
+
+			owner.recorder = 
+				new AudioRecord(source, 8000, AudioFormat.CHANNEL_IN_MONO, SF, minBufferSize);
+
+			String message = "Setup of AudioRecord okay. Buffer size = " + minBufferSize;
+
+			message = "\tSample buffer size = " + owner.sampleBufferSize;
+
+			if(owner.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+				owner.recorder.startRecording();
+
+				// read until the owner asks to stop, handing each block on as bytes
+				while(!owner.stopRequested) {
+					owner.recorder.read(owner.buffer, 0, owner.readSize);
+					owner.SupplyStreamBuffer(owner.buffer, owner.readSize * 2);
+				}
+
+				if(owner.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+					owner.recorder.stop();
+				}
+
+				owner.recorder.release();
+				owner.recorder = null;
+			}
+
+			AudioRecordInterface.access$1500(owner);
+
+			return;
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		AudioRecordInterface.access$1500(owner);
+	}
+
+}

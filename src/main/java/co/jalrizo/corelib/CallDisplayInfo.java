@@ -1,0 +1,49 @@
+package co.jalrizo.corelib;
+
+import java.util.Date;
+
+public class CallDisplayInfo {
+    int lineNumber;
+    String displayName;
+    String remoteNumber;
+    int rowNumber;
+    int groupCount;
+    CallSession session;
+    String nameText;
+    String accountText;
+    String codecName;
+    String numberText;
+    String dialedText;
+    String stateLabel;
+    String dateLabel;
+    String durationLabel;
+    String typeLabel;
+    String inCallTimeString;
+    Date startTime;
+    Date endTime;
+    int profileId;
+    CallType callType;
+    boolean mp3File;
+    String mp3FileName;
+    int callId;
+    boolean nonZeroCallDuration;
+    int uid;
+    int position;
+    int contactId;
+    int statusCode;
+    boolean recordBtnActive;
+    int recordCount;
+    int recordHours;
+    int recordMinutes;
+    int recordSeconds;
+    boolean recording;
+    String remoteDomain;
+    boolean selected;
+    boolean tagged;
+    int iconId;
+    boolean onHold;
+    String contactName;
+    String statusLabel;
+    boolean muted;
+    String recordingStatus;
+}

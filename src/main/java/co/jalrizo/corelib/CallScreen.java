@@ -1,0 +1,700 @@
+package co.jalrizo.corelib;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.ToneGenerator;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class CallScreen extends AppBaseActivity implements SensorEventListener {
+	private static int callId;
+	private static final boolean DBG = false;
+	public static final String DISMISS_INCALL_INTENT = "co.jalrizo.corelib.action.DISMISS_INCALL";
+	private static final String INCALLSCREEN_TAG = "InCallScreen";
+	public static final String INCALL_INTENT = "co.jalrizo.corelib.action.INCALL_STATE";
+	private static final String LOG_TAG = "InCallScreen";
+
+	private static final float PROXIMITY_THRESHOLD = 5.0f;
+
+	private static final boolean VDBG = false;
+	public static boolean answering = false;
+	public static boolean rejecting = false;
+	public static boolean skipEntryAnimation = false; // skips the entry slide
+														// animation on the
+														// next resume
+	private PowerManager powerManager;
+	private PowerManager.WakeLock proximityWakeLock;
+	private SensorManager sensorManager;
+	private Sensor proximitySensor;
+	private KeyguardManager keyguardManager;
+	private KeyguardManager.KeyguardLock keyguardLock;
+	BackgroundEngine engine;
+	private Runnable mRunnable;
+	LinearLayout buttonCluster;
+	LinearLayout dtmfCluster;
+	FrameLayout container;
+	boolean serviceBound = false;
+	private boolean unusedFlag = false;
+	boolean dialing = false;
+	private boolean speakerOn = false;
+	private boolean muted = false;
+	CallTimerHandler handler = new CallTimerHandler(this);
+	View topPanelView = null;
+	View unusedView = null;
+	View outgoingCluster = null;
+	View hideMenuCluster = null;
+	View swapCluster = null;
+	View mergeButton = null;
+	View splitButton = null;
+	View addButton = null;
+	Object waitLock = new Object();
+	private Object pendingLock = new Object();
+	StringBuilder dtmfDigits = new StringBuilder();
+	TextView calledPartyView = null;
+	ToneGenerator toneGenerator = null;
+	private boolean sensorRegistered = false;
+	private boolean animationEnabled = true;
+	private boolean keyguardDisabled = false;
+	boolean panelExpanded = true; // Show dialer or keypad
+	TextView callTimeView = null;
+	TextView elapsedView = null;
+	StringBuilder logBuffer = new StringBuilder(128);
+	private BroadcastReceiver inCallReceiver = new CallScreenReceiver(this);
+	private BroadcastReceiver dismissReceiver = new CallScreenAltReceiver(this);
+	private ServiceConnection serviceConnection = new CallServiceConnection(
+			this);
+	private boolean firstSensorEvent = true;
+	private boolean unusedFlag2 = false;
+	private View.OnTouchListener dtmfTouchListener = new DtmfTouchListener(this);
+
+	private static Bitmap loadContactPhoto(ContentResolver cr, long contactId) {
+		Bitmap bm = null;
+		try {
+			Uri photoUri = ContentUris.withAppendedId(
+					ContactsContract.Contacts.CONTENT_URI, contactId);
+			InputStream input;
+			if (Build.VERSION.SDK_INT <= 14) {
+				input = ContactsContract.Contacts.openContactPhotoInputStream(
+						cr, photoUri);
+			} else {
+				input = ContactsContract.Contacts.openContactPhotoInputStream(
+						cr, photoUri, true);
+			}
+			if (input != null) {
+				bm = BitmapFactory.decodeStream(input);
+			}
+		} catch (Exception e) {
+			// Do nothing
+		}
+		return bm;
+	}
+
+	private void rotatePanels(float finalAngle, boolean bFlipBack) {
+		final float centerX = buttonCluster.getWidth() / 2.0f;
+		final float centerY = buttonCluster.getHeight() / 2.0f;
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(0, finalAngle,
+				centerX, centerY, true, container);
+		rotation.setDuration(500);
+		rotation.setFillAfter(true);
+		rotation.setInterpolator(new AccelerateInterpolator());
+		rotation.setAnimationListener(new FlipAnimationListener(this,
+				panelExpanded, buttonCluster, dtmfCluster, bFlipBack));
+
+		if (panelExpanded) {
+			buttonCluster.startAnimation(rotation);
+		} else {
+			dtmfCluster.startAnimation(rotation);
+		}
+	}
+
+	private void loadCachedPhoto(ImageView photo) {
+		try {
+			FileInputStream fis = openFileInput("largebitmap.png");
+			photo.setBackgroundDrawable(null);
+			photo.setImageBitmap(BitmapFactory.decodeStream(fis));
+		} catch (Exception e) {
+			photo.setBackgroundResource(R.drawable.newsplash);
+		}
+	}
+
+	final void rotateButtonCluster() {
+		float finalyFlipAngle = 90;
+		final float centerX = buttonCluster.getWidth() / 2.0f;
+		final float centerY = buttonCluster.getHeight() / 2.0f;
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(0,
+				finalyFlipAngle, centerX, centerY, true, container);
+		rotation.setDuration(500);
+		rotation.setFillAfter(true);
+		rotation.setInterpolator(new AccelerateInterpolator());
+		rotation.setAnimationListener(new FlipAnimationListener(this,
+				panelExpanded, buttonCluster, buttonCluster, false));
+		boolean viewToBeAnimated = panelExpanded;
+		buttonCluster.startAnimation(rotation);
+	}
+
+	public final void togglePanels() { // Hide and shrink
+		final LinearLayout linearLayout = (LinearLayout) this
+				.findViewById(R.id.toppanel);
+		buttonCluster = (LinearLayout) this.findViewById(R.id.btnCluster);
+		dtmfCluster = (LinearLayout) this.findViewById(R.id.dtmfCluster);
+		if (panelExpanded) {
+			rotatePanels(90, true);
+			panelExpanded = panelExpanded ? false : true;
+		} else {
+			rotatePanels(-90, true);
+			panelExpanded = panelExpanded ? false : true;
+		}
+		Animation animate = AnimationUtils.loadAnimation(this,
+				R.anim.slideouttop);
+		animate.setInterpolator(new AccelerateDecelerateInterpolator());
+		animate.setFillAfter(true);
+		linearLayout.setAnimation(animate);
+		linearLayout.setVisibility(View.INVISIBLE);
+		final FrameLayout frameLayout = (FrameLayout) this
+				.findViewById(R.id.bottom_panel);
+		Animation animate2 = AnimationUtils.loadAnimation(this,
+				R.anim.slideoutbottom);
+		animate2.setFillAfter(true);
+		animate2.setAnimationListener(new FinishAnimationListener(this));
+		frameLayout.setAnimation(animate2);
+		frameLayout.setVisibility(View.INVISIBLE);
+	}
+
+	public final void updatePhoto(int contactID) {
+		UserPrefsSettings prefs = SharedSettings.getInstance().getUserPrefs();
+		ImageView photo = (ImageView) this.findViewById(R.id.photo);
+		if (prefs.contactImage && Build.VERSION.SDK_INT >= 14) {
+			Bitmap bm = loadContactPhoto(this.getContentResolver(), contactID);
+			BitmapDrawable bmPhoto = new BitmapDrawable(this.getResources(), bm);
+			if (bm != null) {
+				photo.setImageBitmap(null);
+				photo.setBackgroundDrawable(bmPhoto);
+			} else {
+				this.loadCachedPhoto(photo);
+			}
+		} else {
+			this.loadCachedPhoto(photo);
+		}
+	}
+
+	public final void notifyCallChanged(int callIndex, CallDisplayInfo ci,
+			boolean bHidePanels) {
+		CallScreen.callId = callIndex;
+		runOnUiThread(new CallUpdateRunnable(this, callIndex, ci, bHidePanels));
+		synchronized (this.waitLock) {
+			try {
+				this.waitLock.wait(1000);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public String getMediaPath(Uri uri) {
+		@SuppressWarnings("deprecation")
+		Cursor cursor = this.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		cursor.moveToFirst();
+		return cursor.getString(column_index);
+	}
+
+	@Override
+	public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
+	}
+
+	@Override
+	protected void onCreate(final Bundle icicle) {
+		final String s = "onCreate()...  this = " + this;
+		super.onCreate(icicle);
+		this.powerManager = (PowerManager) this
+				.getSystemService(Context.POWER_SERVICE);
+		this.sensorManager = (SensorManager) this
+				.getSystemService(Context.SENSOR_SERVICE);
+		this.proximitySensor = this.sensorManager
+				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		final Intent intent = this.getIntent();
+		this.setContentView(R.layout.incall);
+		this.callTimeView = (TextView) this.findViewById(R.id.incalltime);
+		this.calledPartyView = (TextView) findViewById(R.id.calledparty);
+		this.buttonCluster = (LinearLayout) this.findViewById(R.id.btnCluster);
+		this.dtmfCluster = (LinearLayout) this.findViewById(R.id.dtmfCluster);
+		this.container = (FrameLayout) this.findViewById(R.id.container);
+		this.dtmfCluster.setVisibility(View.GONE);
+		this.swapCluster = (View) this.findViewById(R.id.swap_cluster);
+		this.outgoingCluster = (View) this.findViewById(R.id.outgoing_cluster);
+		this.hideMenuCluster = (View) this.findViewById(R.id.hide_menucluster);
+		this.mergeButton = (View) this.findViewById(R.id.mergeButton1);
+		this.splitButton = (View) this.findViewById(R.id.splitButton1);
+		this.addButton = (View) this.findViewById(R.id.addButton1);
+		final View mTakePicture1 = (View) this.findViewById(R.id.dtmf1);
+		final View mTakePicture2 = (View) this.findViewById(R.id.dtmf2);
+		final View mTakePicture3 = (View) this.findViewById(R.id.dtmf3);
+		final View mTakePicture4 = (View) this.findViewById(R.id.dtmf4);
+		final View mTakePicture5 = (View) this.findViewById(R.id.dtmf5);
+		final View mTakePicture6 = (View) this.findViewById(R.id.dtmf6);
+		final View mTakePicture7 = (View) this.findViewById(R.id.dtmf7);
+		final View mTakePicture8 = (View) this.findViewById(R.id.dtmf8);
+		final View mTakePicture9 = (View) this.findViewById(R.id.dtmf9);
+		final View mTakePicture10 = (View) this.findViewById(R.id.dtmfstar);
+		final View mTakePicture11 = (View) this.findViewById(R.id.dtmfzero);
+		final View mTakePicture12 = (View) this.findViewById(R.id.dtmfhash);
+		mTakePicture1.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture2.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture3.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture4.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture5.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture6.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture7.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture8.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture9.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture10.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture11.setOnTouchListener(this.dtmfTouchListener);
+		mTakePicture12.setOnTouchListener(this.dtmfTouchListener);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		final String s = "onDestroy()...  this = " + this;
+		super.onDestroy();
+		if ((this.proximityWakeLock != null)
+				&& this.proximityWakeLock.isHeld()) {
+			this.proximityWakeLock.release();
+			this.proximityWakeLock = null;
+		}
+	}
+
+	/**
+	 * Handles clicks on the in-call buttons.
+	 */
+
+	public void onIncallClick(View v) {
+
+		int id = engine.getCallManager().getCurrentCallId();
+		int viewId = v.getId();
+
+		if (viewId == R.id.endButton || viewId == R.id.rejectButton1
+				|| viewId == R.id.rejectButton2) {
+
+			if (!engine.getCallManager().isMerged()) {
+
+				String str = "End Current call Id = " + id;
+
+				Events.EndCallEvent endEvent = new Events.EndCallEvent(id); 
+
+				engine.sendEvent(endEvent);
+			} else {
+
+				int altId = engine.getCallManager().getOtherCallId(id);
+				String str = "Ending 2 calls alt = " + altId + "current = "
+						+ id;
+				Events.EndCallEvent endEvent = new Events.EndCallEvent(
+						altId);
+				engine.sendEvent(endEvent);
+				Events.EndCallEvent states = new Events.EndCallEvent(id); 
+				engine.sendEvent(states);
+			}
+		} else if (viewId == R.id.transfer1) {
+
+			if (getString(R.string.whitelabel_basic).equals("No")) {
+				SharedSettings settings = SharedSettings.getInstance();
+				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallManager()
+						.getCalls().get(id);
+				if (currentInfo != null && currentInfo.outgoing) {
+					if (!settings.notificationsEnabled) {
+
+						if (engine.getCallManager().getCalls().size() > 1) {
+							int targetId = engine.getCallManager().getOtherCallId(id);
+							CallDisplayInfo altInfo = (CallDisplayInfo) engine
+									.getCallManager().getCalls().get(targetId);
+							if (altInfo.outgoing) {
+								final Intent didIntent = new Intent(this,
+										AttendedTransfer.class);
+								AttendedTransfer.currentCallId = id;
+								AttendedTransfer.otherCallId = targetId;
+								if (altInfo.dialedText != null)
+									AttendedTransfer.otherPartyName = altInfo.dialedText;
+								else
+									AttendedTransfer.otherPartyName = altInfo.numberText;
+								didIntent.addFlags(0x00010000);
+								this.startActivity(didIntent);
+							}
+						} else {
+							settings.notificationsEnabled = true;
+
+							this.finish();
+						}
+					}
+				}
+				if (currentInfo.callType == CallType.OUTGOING
+						|| currentInfo.callType == CallType.SECOND_OUTGOING)
+					currentInfo.callType = CallType.SECOND_OUTGOING;
+				else
+					currentInfo.callType = CallType.SECOND_INCOMING;
+
+			}
+		} else if (viewId == R.id.hold1) {
+
+			ImageButton holdBtn = (ImageButton) this.findViewById(R.id.hold1);
+			if (!engine.getCallManager().HoldState()) {
+				Events.HoldEvent hEvent = new Events.HoldEvent(id); 
+				engine.sendEvent(hEvent);
+				holdBtn.setSelected(true);
+			} else {
+				Events.UnHoldEvent unhEvent = new Events.UnHoldEvent(id);
+				engine.sendEvent(unhEvent);
+				holdBtn.setSelected(false);
+			}
+
+		} else if (viewId == R.id.mergeButton1) {
+
+			if (getString(R.string.whitelabel_basic).equals("No")) {
+				Events.MergeCallEvent merge = new Events.MergeCallEvent(id);
+				engine.sendEvent(merge);
+
+				mergeButton.setVisibility(View.GONE);
+				splitButton.setVisibility(View.VISIBLE);
+				swapCluster.setVisibility(View.GONE);
+				outgoingCluster.setVisibility(View.VISIBLE);
+				engine.getCallManager().setMerged(true);
+			}
+
+		} else if (viewId == R.id.splitButton1) {
+
+			if (getString(R.string.whitelabel_basic).equals("No")) {
+				Events.SplitCallEvent split = new Events.SplitCallEvent(id);
+				engine.sendEvent(split);
+				mergeButton.setVisibility(View.VISIBLE);
+				splitButton.setVisibility(View.GONE);
+				swapCluster.setVisibility(View.VISIBLE);
+				outgoingCluster.setVisibility(View.GONE);
+				engine.getCallManager().setMerged(false);
+			}
+
+		} else if (viewId == R.id.addButton1) {
+			if (getString(R.string.whitelabel_basic).equals("No")) {
+				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallManager()
+						.getCalls().get(id);
+
+				if (currentInfo.outgoing) {
+					this.finish();
+				}
+				if (currentInfo.callType == CallType.OUTGOING
+						|| currentInfo.callType == CallType.SECOND_OUTGOING)
+					currentInfo.callType = CallType.SECOND_OUTGOING;
+				else
+					currentInfo.callType = CallType.SECOND_INCOMING;
+
+			}
+
+		} else if (viewId == R.id.answerBtn) {
+			if (!answering) {
+				answering = true;
+				this.handler.postDelayed(new AnswerResetRunnable(this), 8000);
+				Events.AcceptCallEvent ca = new Events.AcceptCallEvent(id);
+				engine.sendEvent(ca);
+			}
+
+		} else if (viewId == R.id.rejectButton) {
+			if (!rejecting) {
+				rejecting = true;
+				this.handler.postDelayed(new DeclineResetRunnable(this), 8000);
+				Events.DeclineCallEvent de = new Events.DeclineCallEvent(id);
+				engine.sendEvent(de);
+			}
+
+		} else if (viewId == R.id.speakerButton) {
+			ImageButton speaker_button = (ImageButton) this
+					.findViewById(R.id.speakerButton);
+			if (!speakerOn) {
+				speaker_button.setSelected(true);
+				this.speakerOn = true;
+				this.engine.setSpeakerphone(true);
+			} else {
+				speaker_button.setSelected(false);
+				this.speakerOn = false;
+				this.engine.setSpeakerphone(false);
+			}
+
+		} else if (viewId == R.id.muteButton) {
+
+			ImageButton mute_button = (ImageButton) this
+					.findViewById(R.id.muteButton);
+			if (!muted) {
+				mute_button.setSelected(true);
+				this.muted = true;
+				Events.MuteEvent me = new Events.MuteEvent(id); 
+				this.engine.sendEvent(me);
+			} else {
+				mute_button.setSelected(false);
+				this.muted = false;
+				Events.UnMuteEvent um = new Events.UnMuteEvent(id);
+				this.engine.sendEvent(um);
+			}
+
+		} else if (viewId == R.id.dialpadButton) {
+
+			this.buttonCluster = (LinearLayout) this
+					.findViewById(R.id.btnCluster);
+			this.dtmfCluster = (LinearLayout) this
+					.findViewById(R.id.dtmfCluster);
+			if (this.panelExpanded) {
+				rotatePanels(90, false);
+
+				panelExpanded = panelExpanded ? false : true;
+			} else {
+				rotatePanels(-90, false);
+				panelExpanded = panelExpanded ? false : true;
+			}
+			this.hideMenuCluster.setVisibility(View.VISIBLE);
+			this.outgoingCluster.setVisibility(View.GONE);
+			this.swapCluster.setVisibility(View.GONE);
+			this.dtmfDigits.setLength(0);
+			this.calledPartyView.setText(this.dtmfDigits);
+
+		} else if (viewId == R.id.hideKeypad) {
+
+			this.buttonCluster = (LinearLayout) this
+					.findViewById(R.id.btnCluster);
+			this.dtmfCluster = (LinearLayout) this
+					.findViewById(R.id.dtmfCluster);
+			if (this.panelExpanded) {
+				rotatePanels(90, false);
+				panelExpanded = panelExpanded ? false : true;
+			} else {
+				rotatePanels(-90, false);
+				panelExpanded = panelExpanded ? false : true;
+			}
+			this.hideMenuCluster.setVisibility(View.GONE);
+	
+			if (engine.getCallManager().getCalls().size() > 1) {
+ 
+				if (!engine.getCallManager().isMerged()) {
+					this.outgoingCluster.setVisibility(View.GONE);
+					this.swapCluster.setVisibility(View.VISIBLE);
+				} else {
+					this.outgoingCluster.setVisibility(View.VISIBLE);
+					this.swapCluster.setVisibility(View.GONE);
+				}
+			} else {
+				this.outgoingCluster.setVisibility(View.VISIBLE);
+			}
+			this.dtmfDigits.setLength(0);
+			CallDisplayInfo ci = (CallDisplayInfo) engine.getCallManager().getCalls().get(id);
+			if (ci != null) {
+				this.calledPartyView.setText(ci.dialedText);
+			}
+
+		} else if (viewId == R.id.swapCall) {
+
+			int altId = engine.getCallManager().getOtherCallId(id);
+			if (altId == -1) {
+				Events.EndCallEvent end = new Events.EndCallEvent(id);
+
+				engine.sendEvent(end);
+			} else {
+				CallDisplayInfo swapFind = (CallDisplayInfo) engine.getCallManager().getCalls()
+						.get(altId);
+				final String swapInfo = "Swap Info  = " + swapFind;
+				Events.HoldEvent hEvent = new Events.HoldEvent(id);
+				engine.sendEvent(hEvent);
+				Events.UnHoldEvent unhEvent = new Events.UnHoldEvent(altId);
+				engine.sendEvent(unhEvent);
+				if (panelExpanded) {
+					rotateButtonCluster();
+				}
+
+				engine.getCallManager().setCurrentCallId(altId);
+				if (swapFind != null) {
+					updatePhoto(swapFind.rowNumber);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Handles the onPause Activity lifecycle event by unregistering the
+	 * proximity sensor listener. Also plays the exit transition, if enabled.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if ((this.proximitySensor != null) && this.sensorRegistered) {
+			this.sensorRegistered = false;
+			this.sensorManager.unregisterListener(this);
+		}
+		if (this.animationEnabled) {
+			this.overridePendingTransition(R.anim.fadeoutdelayed,
+					R.anim.fadeindelayed);
+		}
+	}
+
+	/**
+	 * Handles the onResume Activity lifecyle event by registering the
+	 * proximity sensor listener and setting the window flags. Also plays the
+	 * entry animations, if necessary.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (this.proximitySensor != null && !this.sensorRegistered) {
+			this.sensorManager.registerListener(this, this.proximitySensor, 3);
+			this.sensorRegistered = true;
+		}
+		final Window window = this.getWindow();
+		window.addFlags(4194304);
+		window.addFlags(524288);
+		window.addFlags('\u0080');
+
+		window.addFlags(2097152);
+
+		if (!skipEntryAnimation) {
+			if (this.animationEnabled) {
+
+				final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.toppanel);
+				this.overridePendingTransition(R.anim.fadeout, R.anim.fadein);
+				Animation animate = AnimationUtils.loadAnimation(this,
+						R.anim.slidefromtop);
+				animate.setInterpolator(new AccelerateDecelerateInterpolator());
+				animate.setFillAfter(true);
+				linearLayout.setAnimation(animate);
+				linearLayout.setVisibility(View.VISIBLE);
+
+				final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bottom_panel);
+				Animation animate2 = AnimationUtils.loadAnimation(this,
+						R.anim.slidefrombottom);
+				animate2.setInterpolator(new AccelerateDecelerateInterpolator());
+				animate.setFillAfter(true);
+				frameLayout.setAnimation(animate2);
+				frameLayout.setVisibility(View.VISIBLE);
+
+			}
+		}
+		skipEntryAnimation = false;
+	}
+
+	@Override
+	public void onSensorChanged(final SensorEvent sensorEvent) {
+		if (this.sensorRegistered && !this.firstSensorEvent) {
+			final float distance = sensorEvent.values[0];
+			final boolean b = (distance >= 0.0 && distance < PROXIMITY_THRESHOLD && distance < sensorEvent.sensor
+					.getMaximumRange());
+			if (b) {
+				this.animationEnabled = false;
+			} else {
+				this.animationEnabled = true;
+			}
+			final String message = "Distance is now " + distance;
+		}
+		if (this.firstSensorEvent) {
+			this.firstSensorEvent = false;
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		final Intent intent = new Intent(this, BackgroundEngine.class);
+		this.getApplicationContext().bindService(intent, this.serviceConnection,
+				Context.BIND_AUTO_CREATE);
+		final IntentFilter inCallIntent = new IntentFilter();
+		inCallIntent.addAction("co.jalrizo.corelib.action.INCALL_STATE");
+		this.registerReceiver(this.inCallReceiver, inCallIntent);
+		final IntentFilter dismissIntent = new IntentFilter();
+		dismissIntent.addAction("co.jalrizo.corelib.action.DISMISS_INCALL");
+		this.registerReceiver(this.dismissReceiver, dismissIntent);
+		this.toneGenerator = new ToneGenerator(1, 50);
+		if (this.keyguardManager == null) {
+			this.keyguardManager = (KeyguardManager) this
+					.getSystemService(Context.KEYGUARD_SERVICE);
+			this.keyguardLock = this.keyguardManager
+					.newKeyguardLock("CallKeyguard");
+		}
+		this.keyguardDisabled = true;
+		this.keyguardLock.disableKeyguard();
+		if ((Build.VERSION.SDK_INT >= 12) && (this.powerManager != null)) {
+			try {
+				if (this.proximityWakeLock == null) {
+					final Integer wakeFlags = (Integer) this.powerManager
+							.getClass()
+							.getDeclaredMethod(
+									"getSupportedWakeLockFlags",
+									new Class[]{}).invoke(this.powerManager);
+					final String message = ">>> Flags supported : " + wakeFlags;
+					final int proxFlag = (Integer) PowerManager.class
+							.getDeclaredField("PROXIMITY_SCREEN_OFF_WAKE_LOCK")
+							.get(null);
+					if ((wakeFlags & proxFlag) != 0) {
+						this.proximityWakeLock = this.powerManager
+								.newWakeLock(proxFlag, "CallProximity");
+						this.proximityWakeLock.setReferenceCounted(false);
+					}
+				}
+				if (this.proximityWakeLock != null) {
+					if (!this.proximityWakeLock.isHeld()) {
+						this.proximityWakeLock.acquire();
+					}
+				}
+
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		try {
+			toneGenerator.release();
+			toneGenerator = null;
+			if (serviceBound) {
+				this.getApplicationContext().unbindService(
+						this.serviceConnection);
+				this.serviceBound = false;
+			}
+			if (keyguardDisabled) {
+				this.keyguardLock.reenableKeyguard();
+			}
+			if (this.inCallReceiver != null) {
+				this.unregisterReceiver(this.inCallReceiver);
+			}
+			if (this.dismissReceiver != null) {
+				this.unregisterReceiver(this.dismissReceiver);
+			}
+			this.dialing = false;
+		} catch (Exception ex) {
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package co.jalrizo.corelib;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.TextView;
+
+final class CallServiceConnection implements ServiceConnection {
+
+	final CallScreen screen;
+
+	CallServiceConnection(final CallScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className, final IBinder binder) {
+
+		screen.engine = ((BackgroundEngineBinder) binder).getEngine();
+		screen.engine.setHandler(screen.handler);
+		screen.engine.setScreen(screen);
+
+		screen.serviceBound = true;
+
+		final SharedSettings settings = SharedSettings.getInstance();
+
+		final Intent dialIntent = screen.getIntent();
+		screen.dialing = dialIntent.getBooleanExtra("incoming_call", false);
+
+		final boolean alternateCallSet = dialIntent.getBooleanExtra("second_call", false);
+
+		final int currentCallIndex = screen.engine.getCallModel().getActiveIndex();
+		final CallDisplayInfo callDisplayInfo = (CallDisplayInfo) screen.engine.getCallModel().getCallList().get(currentCallIndex);
+		if ((callDisplayInfo != null) && (callDisplayInfo.callRecord == CallState.INCOMINGCALL)) {
+			screen.engine.startAudio();
+		}
+
+		final String callContact = dialIntent.getStringExtra("number");
+		final int phoneId = dialIntent.getIntExtra("callId", -1);
+		boolean unbindServiceForNewView = false;
+
+		screen.topPanelView = screen.findViewById(R.id.incoming_cluster);
+		screen.unusedView = screen.findViewById(R.id.btnCluster);
+
+		if (callDisplayInfo != null) {
+
+			if (callDisplayInfo.callRecord == CallState.CALLING) {
+				final OutgoingCallEvent outgoingEvent = new OutgoingCallEvent(callContact, phoneId);
+				screen.engine.sendEvent(outgoingEvent);
+				screen.engine.startAudio();
+				screen.topPanelView.setVisibility(View.GONE);
+				unbindServiceForNewView = false;
+
+			} else if (callDisplayInfo.callRecord == CallState.REFERRING) {
+				final Events.TransferCall transferEvent = new Events.TransferCall(callContact, currentCallIndex, false, 0);
+				screen.engine.sendEvent(transferEvent);
+				unbindServiceForNewView = false;
+
+			} else if (callDisplayInfo.callRecord == CallState.INCOMINGCALL) {
+				screen.topPanelView.setVisibility(View.VISIBLE);
+				screen.outgoingCluster.setVisibility(View.GONE);
+				screen.mergeButton.setVisibility(View.GONE);
+				screen.splitButton.setVisibility(View.GONE);
+				screen.hideMenuCluster.setVisibility(View.GONE);
+				screen.buttonCluster.setVisibility(View.GONE);
+				unbindServiceForNewView = true;
+			}
+		}
+
+		if (!unbindServiceForNewView) {
+			if (screen.engine.getCallModel().getCallList().size() > 1) {
+				screen.topPanelView.setVisibility(View.GONE);
+				screen.hideMenuCluster.setVisibility(View.GONE);
+				if (!screen.engine.getCallModel().isConference()) {
+					screen.mergeButton.setVisibility(View.VISIBLE);
+					screen.splitButton.setVisibility(View.GONE);
+					screen.outgoingCluster.setVisibility(View.GONE);
+					screen.swapCluster.setVisibility(View.VISIBLE);
+				} else {
+					screen.mergeButton.setVisibility(View.GONE);
+					screen.splitButton.setVisibility(View.VISIBLE);
+					screen.outgoingCluster.setVisibility(View.VISIBLE);
+					screen.swapCluster.setVisibility(View.GONE);
+				}
+				screen.addButton.setVisibility(View.GONE);
+				if (!screen.panelExpanded) {
+					screen.rotatePanels(-90f, false);
+					screen.panelExpanded = !screen.panelExpanded;
+				}
+
+			} else {
+				screen.topPanelView.setVisibility(View.GONE);
+				screen.outgoingCluster.setVisibility(View.VISIBLE);
+				screen.mergeButton.setVisibility(View.GONE);
+				screen.splitButton.setVisibility(View.GONE);
+				screen.swapCluster.setVisibility(View.GONE);
+				screen.hideMenuCluster.setVisibility(View.GONE);
+				screen.addButton.setVisibility(View.VISIBLE);
+				if (!screen.panelExpanded) {
+					screen.rotatePanels(-90f, false);
+					screen.panelExpanded = !screen.panelExpanded;
+				}
+			}
+		}
+
+		final TextView accountNameview = (TextView) screen.findViewById(R.id.sipaccount_name);
+
+		settings.notificationsEnabled = false;
+		if (currentCallIndex != -1) {
+			if (callDisplayInfo != null) {
+				screen.calledPartyView.setText(callDisplayInfo.dialedText);
+				accountNameview.setText(callDisplayInfo.contactName);
+				screen.updatePhoto(callDisplayInfo.rowNumber);
+			} else {
+				screen.finish();
+			}
+		} else {
+			screen.finish();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName className) {
+		screen.serviceBound = false;
+		screen.engine.setHandler(null);
+		screen.engine.setScreen(null);
+	}
+}

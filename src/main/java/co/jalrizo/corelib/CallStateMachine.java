@@ -1,0 +1,6 @@
+package co.jalrizo.corelib;
+
+public class CallStateMachine {
+
+	private static final String CSM_TAG = "CSM";
+}

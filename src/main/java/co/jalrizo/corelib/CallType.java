@@ -1,0 +1,6 @@
+package co.jalrizo.corelib;
+
+enum CallType {
+	OUTGOING, INCOMING, MISSED, SECOND_OUTGOING, SECOND_INCOMING
+
+}

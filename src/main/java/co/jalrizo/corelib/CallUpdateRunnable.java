@@ -1,0 +1,207 @@
+package co.jalrizo.corelib;
+
+import android.os.Process;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+public final class CallUpdateRunnable implements Runnable {
+
+	final CallScreen screen;
+
+	CallDisplayInfo info;
+	int callId;
+	boolean refresh;
+
+	public CallUpdateRunnable(final CallScreen screen, final int id, final CallDisplayInfo infos, final boolean toRefresh) {
+		super();
+		this.screen = screen;
+		info = infos;
+		callId = id;
+		refresh = toRefresh;
+	}
+
+	@Override
+	public final void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
+
+        final TextView accountNameview = (TextView) screen.findViewById(R.id.sipaccount_name);
+        screen.swapCluster = screen.findViewById(R.id.swap_cluster);
+        screen.elapsedView = (TextView) screen.findViewById(R.id.codecinuse);
+
+        final int currentCallIndex = screen.engine.getCallModel().getActiveIndex();
+        final CallDisplayInfo currentCallInfo = (CallDisplayInfo) screen.engine.getCallModel().getCallList().get(currentCallIndex);
+
+        final String infoListMug = " Number of calls is " + screen.engine.getCallModel().getCallList().size();
+        final String infoMug = " info = " + info + " call = " + callId;
+        if (info != null) {
+			if (info.callRecord == CallState.INCOMINGCALL) {
+                screen.topPanelView.setVisibility(View.VISIBLE);
+                screen.outgoingCluster.setVisibility(View.GONE);
+                screen.hideMenuCluster.setVisibility(View.GONE);
+                screen.swapCluster.setVisibility(View.GONE);
+                if (screen.engine.getCallModel().getCallList().size() > 1) {
+                    if (screen.panelExpanded) {
+                        screen.rotatePanels(90f, true);
+                        screen.panelExpanded = false;
+                    } else {
+                        screen.rotatePanels(-90f, true);
+                        screen.panelExpanded = false;
+                    }
+                }
+                screen.updatePhoto(info.rowNumber);
+            } else if (info.callRecord == CallState.ESTABLISHED) {
+				if (callId == currentCallIndex) {
+                    final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
+
+                    holdButton.setSelected(false);
+				}
+
+				var numberOfCalls = screen.engine.getCallModel().getCallList().size();
+				if (numberOfCalls > 1) {
+					screen.topPanelView.setVisibility(View.GONE);
+					screen.hideMenuCluster.setVisibility(View.GONE);
+					if (!screen.engine.getCallModel().isConference()) {
+						screen.mergeButton.setVisibility(View.VISIBLE);
+						screen.splitButton.setVisibility(View.GONE);
+						screen.outgoingCluster.setVisibility(View.GONE);
+						screen.swapCluster.setVisibility(View.VISIBLE);
+					} else {
+						screen.mergeButton.setVisibility(View.GONE);
+						screen.splitButton.setVisibility(View.VISIBLE);
+						screen.outgoingCluster.setVisibility(View.VISIBLE);
+						screen.swapCluster.setVisibility(View.GONE);
+					}
+					screen.addButton.setVisibility(View.GONE);
+					screen.buttonCluster.setVisibility(View.VISIBLE);
+					if (!screen.panelExpanded) {
+						screen.rotatePanels(-90f, false);
+						screen.panelExpanded = !screen.panelExpanded;
+					}
+				} else {
+					if (screen.topPanelView != null) {
+                        screen.topPanelView.setVisibility(View.GONE);
+                    }
+					screen.outgoingCluster.setVisibility(View.VISIBLE);
+					screen.swapCluster.setVisibility(View.GONE);
+					screen.mergeButton.setVisibility(View.GONE);
+					screen.splitButton.setVisibility(View.GONE);
+					screen.addButton.setVisibility(View.VISIBLE);
+					screen.buttonCluster.setVisibility(View.VISIBLE);
+					if (!screen.panelExpanded) {
+						screen.rotatePanels(-90f, false);
+						screen.panelExpanded = !screen.panelExpanded;
+					}
+				}
+			} else if (info.callRecord == CallState.LOCALHOLD) {
+
+				if (callId == currentCallIndex) {
+                    final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
+
+                    holdButton.setSelected(true);
+				}
+			} else if (info.callRecord == CallState.REMOTEHOLD) {
+				if (callId == currentCallIndex) {
+                    final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
+
+                    holdButton.setSelected(false);
+				}
+			} else if (info.callRecord == CallState.INACTIVE) {
+				if (callId == currentCallIndex) {
+                    final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
+
+                    holdButton.setSelected(true);
+				}
+
+			} else if (info.callRecord == CallState.CALL_ENDED) {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+
+                screen.container.setVisibility(View.VISIBLE);
+
+				info.outgoing = false;
+				info.incoming = false;
+				screen.engine.getCallModel().setMuted(false);
+				if (screen.engine.getCallModel().getCallList().size() > 1) {
+					screen.swapCluster.setVisibility(View.GONE);
+					screen.mergeButton.setVisibility(View.GONE);
+					screen.splitButton.setVisibility(View.GONE);
+					screen.addButton.setVisibility(View.VISIBLE);
+                    screen.unusedView = screen.findViewById(R.id.btnCluster);
+                    screen.dtmfCluster.setVisibility(View.GONE);
+					//load previous call infos
+					if (currentCallInfo != null) {
+						if (currentCallInfo.callRecord == CallState.INCOMINGCALL) {
+							screen.topPanelView.setVisibility(View.VISIBLE);
+							screen.outgoingCluster.setVisibility(View.GONE);
+							screen.buttonCluster.setVisibility(View.GONE);
+						} else if (currentCallInfo.callRecord == CallState.CALLING) {
+							screen.topPanelView.setVisibility(View.GONE);
+							screen.outgoingCluster.setVisibility(View.VISIBLE);
+						} else {
+							screen.topPanelView.setVisibility(View.GONE);
+							screen.outgoingCluster.setVisibility(View.VISIBLE);
+							screen.buttonCluster.setVisibility(View.VISIBLE);
+                            screen.updatePhoto(currentCallInfo.rowNumber);
+						}
+					}
+					if (currentCallInfo == null || (currentCallInfo.callRecord != CallState.INCOMINGCALL && currentCallInfo.callRecord != CallState.CALLING)) {
+						if (screen.panelExpanded) {
+							screen.rotateButtonCluster();
+						} else {
+							screen.rotatePanels(-90f, false);
+							screen.panelExpanded = !screen.panelExpanded;
+						}
+                    }
+				}
+			}
+
+			// This handles display for current call
+			if (callId == currentCallIndex) {
+
+				final ImageButton muteButton = (ImageButton) screen.findViewById(R.id.muteButton);
+				if (screen.engine.getCallModel().isMuted()) {
+					muteButton.setSelected(true);
+				} else {
+					muteButton.setSelected(false);
+				}
+                screen.calledPartyView.setText(info.dialedText);
+                String placeHolder = "";
+				if (info.hoursPart == -1) {
+                    placeHolder = " code = -1 -> state string = " + info.contactName;
+					accountNameview.setText(info.contactName);
+				} else {
+					placeHolder = " Response code " + info.statusLabel;
+					if (info.statusLabel == null || info.statusLabel.equals("")) {
+						accountNameview.setText(info.contactName);
+					} else {
+						accountNameview.setText(info.statusLabel);
+					}
+				}
+
+				if (info.nameText != null && info.accountText != null) {
+					if (info.nameText.equals("UNKNOWN") && info.accountText.equals("UNKNOWN")) {
+                        screen.elapsedView.setText(info.nameText);
+                    } else if (info.nameText.equals("UNKNOWN")) {
+                        screen.elapsedView.setText(info.accountText + '/' + info.stateCode);
+                    } else if (info.accountText.equals("UNKNOWN")) {
+                        screen.elapsedView.setText(info.nameText + '/' + info.directionCode);
+                    } else {
+                        screen.elapsedView.setText(info.nameText + '/' + info.directionCode);
+                    }
+                }
+
+			}
+		} else {
+			if (refresh) {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+				screen.togglePanels();
+			}
+		}
+
+		synchronized (screen.waitLock) {
+			screen.waitLock.notify();
+			Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
+
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package co.jalrizo.corelib;
+
+import android.database.CharArrayBuffer;
+import android.widget.TextView;
+
+final class ContactViewHolder
+{
+  public TextView numberText;
+  public CharArrayBuffer buffer = new CharArrayBuffer(128);
+}

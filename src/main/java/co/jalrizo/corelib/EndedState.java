@@ -1,0 +1,31 @@
+package co.jalrizo.corelib;
+
+public final class EndedState implements RegistrationState{
+	
+	@Override
+	public final RegistrationState onEnter(RegistrationControl rc, int profile){
+	return null;
+	}
+
+	@Override
+	public final RegistrationState onEvent(RegistrationControl rc, int profile, ProfileEvent ev) {
+	
+	RegistrationState nextState = null;
+	try{
+		
+		if(ev.getEventId()==EventId.EXIT){
+			rc.stopConnection(profile);
+			nextState = new EndedState();
+		} else {
+		String msg = "StateEnded Not interested in event:" + ev.getEventId();
+		}
+		
+	}catch(Exception e){
+		String msg = "StateEnded OnEvent Exception caught for profile = " + profile;	
+		rc.stopConnection(profile);
+		nextState = new WaitNotConnectedState();
+	}
+	return nextState;
+	}
+
+}

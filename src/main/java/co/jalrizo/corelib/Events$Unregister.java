@@ -1,0 +1,7 @@
+package co.jalrizo.corelib;
+
+public class Events$Unregister extends ProfileEvent {
+	Events$Unregister(int profileId) {
+		super(EventId.UNREGISTER, profileId);
+	}
+}

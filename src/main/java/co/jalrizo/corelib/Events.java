@@ -1,0 +1,5 @@
+package co.jalrizo.corelib;
+
+public class Events {
+
+}

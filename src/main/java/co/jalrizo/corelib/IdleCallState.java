@@ -1,0 +1,95 @@
+package co.jalrizo.corelib;
+
+import android.os.Build;
+
+import java.util.Map;
+
+/**
+ * @brief Entry state of state machine.
+ * 
+ */
+public final class IdleCallState implements CallStep {
+
+	@Override
+	public final CallStep transition(CallControl cc, int callId, IntEvent ev) {
+		try {
+			if (ev.getEventId() == EventId.OUTGOING_CALL) {
+				if (Build.VERSION.SDK_INT >= 12) {
+					cc.getEngine().prepareForCall();
+				}
+				final OutgoingCallEvent evt = (OutgoingCallEvent) ev;
+				final String dialedNumber = evt.number;
+				cc.makeOutgoingCall(dialedNumber, callId);
+				return new DialingCallState();
+			} else if (ev.getEventId() == EventId.OUTGOING_2ND_CALL_BY_REFER) {
+				Events.OutgoingSecondCallByReferEvent evt = (Events.OutgoingSecondCallByReferEvent) ev;
+				evt.getReferInfo();
+				CallControl.reserved();
+				return new DialingCallState();
+			} else if (ev.getEventId() == EventId.INCOMING_CALL) {
+				final IncomingCallEvent evt = (IncomingCallEvent) ev;
+				final String displayName = evt.getDisplayName();
+				String debugMessage = "Display Name " + displayName;
+				final String contactName = evt.getContactName();
+				final String typeOfCall = evt.getCallType();
+				final String dateOfCall = evt.getCallDate();
+				final String repicientAddress = evt.getRemoteAddress();
+				final String displayText = displayName.equals("") ? repicientAddress
+						: displayName;
+				final CallDisplayInfo cinfo = new CallDisplayInfo();
+				cinfo.dialedText = displayText;
+				ContactInfo cInfo = LookupContact.findContact(repicientAddress,
+						contactName);
+				if (cInfo != null) {
+					if (cInfo.displayName != null) {
+						cinfo.dialedText = cInfo.displayName;
+					}
+					if (cInfo.typeId != null) {
+						cinfo.rowNumber = Integer.parseInt(cInfo.typeId);
+					}
+					if (cInfo.imageUri != null) {
+						cinfo.stateLabel = cInfo.imageUri;
+					}
+				}
+				cinfo.numberText = repicientAddress;
+				cinfo.callRecord = CallState.INCOMINGCALL;
+				cinfo.typeLabel = typeOfCall;
+				cinfo.dateLabel = dateOfCall;
+				cinfo.callType = CallType.MISSED;
+				cinfo.durationLabel = contactName;
+				cinfo.groupCount = evt.getProfileId();
+				cinfo.mp3Path = "missed";
+				cinfo.recordingStatus = repicientAddress;
+				cinfo.displayIndex = -1;
+				cinfo.hoursPart = -1;
+				cc.setActiveCallId(callId);
+				debugMessage = "Incoming call event setting current call "
+						+ callId;
+				final Map<Integer, CallDisplayInfo> callInfos = cc
+						.getCallInfos();
+				callInfos.put(callId, cinfo);
+				cc.sendProvisionalResponse(callId);
+				return new RingingCallState();
+			} else if (ev.getEventId() == EventId.END_CALL) {
+				cc.endCall(callId);
+				cc.informObserverOfStatus(CallState.CALL_ENDED, callId);
+				return new CallRemover();
+			} else if (ev.getEventId() == EventId.SHUTDOWN) {
+				return new TerminalStep();
+			} else {
+				String debugMessage = "Not interested in this event"
+						+ ev.getEventId();
+				return null;
+			}
+		} catch (Exception e) {
+			cc.informObserverOfStatus(CallState.CALL_ENDED, callId);
+			return new CallRemover();
+		}
+	}
+
+	@Override
+	public final CallStep removeCall(CallControl cc, int callId) {
+		return null;
+	}
+
+}

@@ -1,0 +1,14 @@
+package co.jalrizo.corelib;
+
+public class IntEvent extends EventRecord {
+
+	IntEvent(EventId id, int v) {
+		super(id);
+		value = v;
+	}
+	public int getValue() {
+		return value;
+	}
+
+	private int value;
+}

@@ -1,0 +1,11 @@
+package co.jalrizo.corelib;
+
+/**
+ * 
+ * @ingroup data
+ * 
+ *          The {@linkplain Marker} interface
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,59 @@
+package co.jalrizo.corelib;
+
+public final class NotConnectedState implements RegistrationState{
+	
+	@Override
+	public final RegistrationState onEnter(RegistrationControl rc, int profile){
+	RegistrationState ns = null;
+	try{
+	SharedSettings ss = SharedSettings.getInstance();
+	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+		AccountState.NETWORK_UNAVAILABLE;
+		if(rc.getService().getConnectivityListener().getState()==NetworkConnectivityListener$State.CONNECTED){
+		String msg = "Local IP " + rc.detectLocalIp();
+			
+			if(rc.startConnection(profile)){
+			ns = new UnregisteredState();
+		} else {
+			ns = new WaitNotConnectedState();
+				}
+		}
+	}catch(Exception e){
+		String msg = "StateNotConnected OnEnter Exception caught for profile = " + profile;
+			ns = new WaitNotConnectedState();
+		}
+		
+		// still without network: wait for connectivity to come back
+		if(ns==null){
+			rc.getService().listenForNetwork();
+		}
+	return ns;
+	}
+
+	@Override
+	public final RegistrationState onEvent(RegistrationControl rc, int profile, ProfileEvent ev) {
+		RegistrationState nextState = null;
+		try{
+		/* if we get a network not available event then return to waiting stage*/
+		if(ev.getEventId()==EventId.NETWORK_UNAVAIL){
+		nextState = new WaitNotConnectedState();
+		} else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
+			String msg = "Local IP " + rc.detectLocalIp();
+			if(rc.startConnection(profile)){
+				nextState = new UnregisteredState();
+			} else {
+				nextState = new WaitNotConnectedState();
+			}
+		} else if(ev.getEventId()==EventId.EXIT){
+			nextState = new EndedState();
+		} else {
+		String msg = "Not interested in event:" + ev.getEventId();
+		}
+		}catch(Exception e){
+		String msg = "StateNotConnected OnEvent Exception caught for profile = " + profile;	
+		nextState = new WaitNotConnectedState();
+		}
+	return nextState;
+	}
+
+}

@@ -1,0 +1,51 @@
+package co.jalrizo.corelib;
+
+public final class R$dimen
+{
+    public static final int abs__action_bar_default_height = 2131296257;
+    public static final int abs__action_bar_icon_vertical_padding = 2131296258;
+    public static final int abs__action_bar_subtitle_bottom_margin = 2131296262;
+    public static final int abs__action_bar_subtitle_text_size = 2131296260;
+    public static final int abs__action_bar_subtitle_top_margin = 2131296261;
+    public static final int abs__action_bar_title_text_size = 2131296259;
+    public static final int abs__action_button_min_width = 2131296263;
+    public static final int abs__config_prefDialogWidth = 2131296256;
+    public static final int abs__dialog_min_width_major = 2131296269;
+    public static final int abs__dialog_min_width_minor = 2131296270;
+    public static final int abs__dropdownitem_icon_width = 2131296266;
+    public static final int abs__dropdownitem_text_padding_left = 2131296264;
+    public static final int abs__dropdownitem_text_padding_right = 2131296265;
+    public static final int abs__search_view_preferred_width = 2131296268;
+    public static final int abs__search_view_text_min_width = 2131296267;
+    public static final int button_cluster_side_padding = 2131296282;
+    public static final int call_banner_height = 2131296271;
+    public static final int call_banner_name_number_right_padding = 2131296278;
+    public static final int call_banner_side_padding = 2131296274;
+    public static final int call_banner_top_bottom_padding = 2131296275;
+    public static final int call_state_label_right_padding = 2131296276;
+    public static final int call_state_label_top_bottom_padding = 2131296277;
+    public static final int contact_photo_inset_height = 2131296284;
+    public static final int contact_photo_inset_left_margin = 2131296285;
+    public static final int contact_photo_inset_width = 2131296283;
+    public static final int corner_radius = 2131296296;
+    public static final int dialpad_digits_text_size = 2131296293;
+    public static final int dialpad_horizontal_margin = 2131296291;
+    public static final int dialpad_vertical_margin = 2131296292;
+    public static final int emergency_dialer_digits_height = 2131296294;
+    public static final int in_call_button_height = 2131296279;
+    public static final int in_call_button_width = 2131296280;
+    public static final int in_call_end_button_height = 2131296281;
+    public static final int in_call_incoming_call_widget_height = 2131296273;
+    public static final int in_call_touch_ui_upper_margin = 2131296272;
+    public static final int otaactivate_layout_marginTop = 2131296288;
+    public static final int otabase_layout_marginTop = 2131296286;
+    public static final int otabase_minHeight = 2131296287;
+    public static final int otalistenprogress_layout_marginTop = 2131296289;
+    public static final int otasuccessfail_layout_marginTop = 2131296290;
+    public static final int provider_overlay_top_margin = 2131296295;
+    public static final int tab_space = 2131296298;
+    public static final int tab_space_bottom_line = 2131296300;
+    public static final int tab_space_plus1 = 2131296299;
+    public static final int tab_space_top = 2131296297;
+    public static final int tab_space_unselected_top = 2131296301;
+}

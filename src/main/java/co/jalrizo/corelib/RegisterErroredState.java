@@ -1,0 +1,61 @@
+package co.jalrizo.corelib;
+
+public final class RegisterErroredState implements RegistrationState{
+	
+	static private int retryCount = 0;
+	
+	@Override
+	public final RegistrationState onEnter(RegistrationControl rc, int profile){
+	SharedSettings ss = SharedSettings.getInstance();
+	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+		AccountState.REGISTER_ERROR;
+	return null;
+	}
+
+	@Override
+	public final RegistrationState onEvent(RegistrationControl rc, int profile, ProfileEvent ev) {
+	RegistrationState nextState = null;
+	try{
+	if(ev.getEventId()==EventId.NETWORK_UNAVAIL){
+	rc.stopConnection(profile);
+	nextState = new WaitNotConnectedState();
+	retryCount = 0;
+	} else if(ev.getEventId()==EventId.EXIT){
+			rc.stopConnection(profile);
+			nextState = new EndedState();
+	}else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
+		int pi = ((Events$NetworkConnected) ev).getCount();
+		String ip = rc.detectLocalIp();
+		String oldIp = rc.getProfileIp(profile);
+		String msg = "NETWORK_CONNECTED " + " StateRegisterErrored IP =" + ip
+		+ "Previous IP=" + oldIp + "Profile = " + pi;
+		if((ip!=null)&&(!ip.equals(oldIp))){
+			rc.stopConnection(profile);
+			nextState = new WaitNotConnectedState();
+		}
+	} else if(ev.getEventId()==EventId.PROFILE_CHANGED){
+		nextState = new UnregisteringState();
+		retryCount = 0;
+	}else if(ev.getEventId()==EventId.REGISTRATION){
+	AccountState r = ((Events$Registration) ev).getAccount();
+	if(r==AccountState.REGISTERED){
+	nextState = new RegisteredState();
+	}else if(r==AccountState.REREGISTER){
+		nextState = new UnregisteringState();
+	} else if(r==AccountState.REGISTER_ERROR){
+		int errCode = ((Events$Registration) ev).getExpires();
+		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
+	}
+	} else {
+	String msg = "StateRegisterErrored Not interested in event:" + ev.getEventId();
+	}
+
+	}catch(Exception e){
+	String msg = "StateRegisterErrored OnEvent Exception caught for profile = " + profile;	
+	rc.stopConnection(profile);
+	nextState = new WaitNotConnectedState();
+	}
+	return nextState;
+	}
+
+}

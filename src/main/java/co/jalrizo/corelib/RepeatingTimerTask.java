@@ -1,0 +1,19 @@
+package co.jalrizo.corelib;
+
+final class RepeatingTimerTask implements Runnable {
+
+	final ResipTimer timer;
+	
+	RepeatingTimerTask(ResipTimer timer) {
+		this.timer = timer;
+	}
+	
+	@Override
+	public final void run() {
+		if(timer.callback!=null) {
+			timer.callback.run();
+			timer.handler.postDelayed(timer.tickRunnable, timer.interval);
+		}
+	}
+	 
+}

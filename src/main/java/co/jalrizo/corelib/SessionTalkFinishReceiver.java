@@ -1,0 +1,19 @@
+package co.jalrizo.corelib;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SessionTalkFinishReceiver extends BroadcastReceiver {
+
+	final SessionTalkActivity activity;
+	
+	SessionTalkFinishReceiver(SessionTalkActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onReceive(Context c, Intent i){
+        activity.finish();
+	}
+}

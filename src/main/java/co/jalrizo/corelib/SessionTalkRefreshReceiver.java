@@ -1,0 +1,21 @@
+package co.jalrizo.corelib;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SessionTalkRefreshReceiver extends BroadcastReceiver {
+
+	final SessionTalkActivity activity;
+	
+	SessionTalkRefreshReceiver(SessionTalkActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onReceive(Context context, Intent intent){
+		try {
+			SessionTalkActivity.access$600(activity);
+		} catch(Exception e) {}
+	}
+}
