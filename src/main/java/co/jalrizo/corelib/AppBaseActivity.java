@@ -1,5 +1,7 @@
 package co.jalrizo.corelib;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ public abstract class AppBaseActivity extends SherlockFragmentActivity {
 		stopAppFilter = new IntentFilter();
 		stopAppFilter.addAction(ACTION_STOP_APP);
 	}
-	private AppBaseActivity$BaseActivityReceiver baseActivityReceiver = new AppBaseActivity$BaseActivityReceiver(this);
+	private AppBaseActivity.BaseActivityReceiver baseActivityReceiver = new AppBaseActivity.BaseActivityReceiver(this);
 	
 	protected void closeAllActivities()
 	{
@@ -35,5 +37,21 @@ public abstract class AppBaseActivity extends SherlockFragmentActivity {
 	
 	protected void unRegisterBaseActivityReceiver(){
 		unregisterReceiver(baseActivityReceiver);
+	}
+
+	public static class BaseActivityReceiver extends BroadcastReceiver {
+
+		final AppBaseActivity activity;
+
+		public BaseActivityReceiver(AppBaseActivity activity) {
+			super();
+			this.activity = activity;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(AppBaseActivity.ACTION_STOP_APP))
+				activity.finish();
+		}
+
 	}
 }

@@ -24,7 +24,7 @@ public final class RegisterErroredState implements RegistrationState{
 			rc.stopConnection(profile);
 			nextState = new EndedState();
 	}else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-		int pi = ((Events$NetworkConnected) ev).getCount();
+		int pi = ((Events.NetworkConnected) ev).getCount();
 		String ip = rc.detectLocalIp();
 		String oldIp = rc.getProfileIp(profile);
 		String msg = "NETWORK_CONNECTED " + " StateRegisterErrored IP =" + ip
@@ -37,13 +37,13 @@ public final class RegisterErroredState implements RegistrationState{
 		nextState = new UnregisteringState();
 		retryCount = 0;
 	}else if(ev.getEventId()==EventId.REGISTRATION){
-	AccountState r = ((Events$Registration) ev).getAccount();
+	AccountState r = ((Events.Registration) ev).getAccount();
 	if(r==AccountState.REGISTERED){
 	nextState = new RegisteredState();
 	}else if(r==AccountState.REREGISTER){
 		nextState = new UnregisteringState();
 	} else if(r==AccountState.REGISTER_ERROR){
-		int errCode = ((Events$Registration) ev).getExpires();
+		int errCode = ((Events.Registration) ev).getExpires();
 		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	}
 	} else {

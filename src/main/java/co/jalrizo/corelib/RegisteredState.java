@@ -24,7 +24,7 @@ public final class RegisteredState implements RegistrationState{
 			rc.stopConnection(profile);
 			nextState = new EndedState();
 	}else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-		int pi = ((Events$NetworkConnected) ev).getCount();
+		int pi = ((Events.NetworkConnected) ev).getCount();
 		String ip = rc.detectLocalIp();
 		String oldIp = rc.getProfileIp(profile);
 		String msg = "NETWORK_CONNECTED " + " StateRegistered IP =" + ip
@@ -34,23 +34,23 @@ public final class RegisteredState implements RegistrationState{
 		rc.stopConnection(profile);
 		nextState = new WaitNotConnectedState();
 		}
-	} else if(ev.getEventId()==EventId.REGISTRATION && ((Events$Registration) ev).getAccount() ==
+	} else if(ev.getEventId()==EventId.REGISTRATION && ((Events.Registration) ev).getAccount() ==
  AccountState.NOT_REGISTERED){
 	nextState = new UnregisteringState();
 	/* error in registration */
-	}else if(ev.getEventId()==EventId.REGISTRATION && ((Events$Registration) ev).getAccount()==AccountState.REGISTER_ERROR)
+	}else if(ev.getEventId()==EventId.REGISTRATION && ((Events.Registration) ev).getAccount()==AccountState.REGISTER_ERROR)
 	{
-	int errCode = ((Events$Registration) ev).getExpires();
+	int errCode = ((Events.Registration) ev).getExpires();
 	rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	nextState = new RegisterErroredState();
 	/* and if we have to reregister we return to unregister state */
-	} else if(ev.getEventId()==EventId.REGISTRATION && ((Events$Registration) ev).getAccount()==AccountState.REREGISTER){
+	} else if(ev.getEventId()==EventId.REGISTRATION && ((Events.Registration) ev).getAccount()==AccountState.REREGISTER){
 	nextState = new UnregisteringState();
 	}else if(ev.getEventId()==EventId.PROFILE_CHANGED){
 		nextState = new UnregisteringState();
 	}  else if(ev.getEventId()==EventId.SUBSCRIPTION){
-		((Events$SubscriptionEvent) ev).getHeaders();
-		((Events$SubscriptionEvent) ev).getCount();
+		((Events.SubscriptionEvent) ev).getHeaders();
+		((Events.SubscriptionEvent) ev).getCount();
 		RegistrationControl.empty();
 	} else {
 	String msg = "Not interested in event:" + ev.getEventId();

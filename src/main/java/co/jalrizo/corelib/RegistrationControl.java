@@ -162,7 +162,7 @@ public class RegistrationControl {
 	}
          
         public void ResipTimerStart() {
-            mSipTimer = new ResipTimer(50, new RegistrationControl$1SipRunnable(this));
+            mSipTimer = new ResipTimer(50, new RegistrationControl.SipRunnable(this));
             mSipTimer.startTimer();
         }
 
@@ -546,4 +546,25 @@ public class RegistrationControl {
 	public final String getProfileIp(int profile){
 		return (String) profileIps.get(profile);
 	}
- }
+
+	/**
+	 * Runnable for the SIP timer; sends a timer
+	 * message to the engine on each tick.
+	 */
+	static class SipRunnable implements Runnable{
+
+		 final RegistrationControl registration;
+
+		SipRunnable(RegistrationControl r){
+			registration = r;
+		}
+
+		@Override
+		public void run() {
+
+			registration.engine.SendTimerMsg();
+
+		}
+
+	}
+}

@@ -52,7 +52,7 @@ public final class UnregisteredState implements RegistrationState{
 	} else if(ev.getEventId()==EventId.PROFILE_CHANGED){	
 	return new UnregisteringState();
 	}else if(ev.getEventId()==EventId.REGISTRATION){
-	AccountState r = ((Events$Registration) ev).getAccount();
+	AccountState r = ((Events.Registration) ev).getAccount();
 	if(r==AccountState.REGISTERED){
 	return new RegisteredState();
 	/* if we have to reregister do so */
@@ -60,7 +60,7 @@ public final class UnregisteredState implements RegistrationState{
 		return new UnregisteringState();
 	/* continue any error processing */
 	} else if(r==AccountState.REGISTER_ERROR){
-	int errCode = ((Events$Registration) ev).getExpires();
+	int errCode = ((Events.Registration) ev).getExpires();
 	rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	if((errCode==403)||(errCode==401)){
 		return new RegisterErroredState();
@@ -70,8 +70,8 @@ public final class UnregisteredState implements RegistrationState{
 	return null;
 	}
 	}  else if(ev.getEventId()==EventId.SUBSCRIPTION){
-		((Events$SubscriptionEvent) ev).getHeaders();
-		((Events$SubscriptionEvent) ev).getCount();
+		((Events.SubscriptionEvent) ev).getHeaders();
+		((Events.SubscriptionEvent) ev).getCount();
 		RegistrationControl.empty();
 		return null;
 	} else {

@@ -28,12 +28,12 @@ public final class UnregisteringState implements RegistrationState{
 			nextState = new EndedState();
 	}else if(ev.getEventId()==EventId.REGISTRATION){
 	
-	AccountState r = ((Events$Registration) ev).getAccount();
+	AccountState r = ((Events.Registration) ev).getAccount();
 	if(r==AccountState.NOT_REGISTERED){
 		retryCount = 0;
 		nextState = new UnregisteredState();
 	} else if(r==AccountState.REGISTER_ERROR){
-		int errCode = ((Events$Registration) ev).getExpires();
+		int errCode = ((Events.Registration) ev).getExpires();
 		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 		nextState = new UnregisteredState();
 	}
