@@ -1,7 +1,6 @@
 package co.jalrizo.corelib;
 
 public class AccountInfo {
-	RegistrationState account;
+	AccountState state;
 	ErrorCode regerror;
-	NotifyInfo voicemail_info;
 }

@@ -66,10 +66,10 @@ public final class ActiveCallState implements CallStep {
 				// the call was referred away: end it and the other call, if any
 				else if (evt.getCall() == CallState.REFERRED) {
 					cc.informObserverOfStatus(CallState.REFERRED, callId);
-					cc.endCallById(callId);
+					cc.endCall(callId);
 					final int otherCall = cc.findOtherCallId(callId);
 					if (otherCall != -1) {
-						cc.endCallById(otherCall);
+						cc.endCall(otherCall);
 					}
 					cc.informObserverOfStatus(CallState.CALL_ENDED, callId);
 					return new CallRemover();
@@ -148,7 +148,7 @@ public final class ActiveCallState implements CallStep {
 				cc.splitCall(callId);
 				return null;
 			} else if (ev.getEventId() == EventId.END_CALL) {
-				cc.endCallById(callId);
+				cc.endCall(callId);
 				cc.informObserverOfStatus(CallState.CALL_ENDED, callId);
 				return new CallRemover();
 			} else if (ev.getEventId() == EventId.DTMF_INFO) {
@@ -182,7 +182,7 @@ public final class ActiveCallState implements CallStep {
 			cc.getEngine().stopRingtone();
 			SharedSettings globalSettings = SharedSettings.getInstance();
 			UserPrefsSettings userPrefs = globalSettings.getUserPrefs();
-			cc.getEngine().setAudioMode(userPrefs.audioMode);
+			cc.getEngine().applyAudioMode(userPrefs.audioMode);
 			// start our call timer
 			cc.startCallTimer(callId);
 			return null;

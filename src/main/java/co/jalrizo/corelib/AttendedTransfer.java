@@ -14,9 +14,9 @@ public class AttendedTransfer extends AppBaseActivity {
 	
 	private static final String ATTENDED_TAG = "Attended Transfer";
 	private static ListView attendedList;
-	public static int pendingTransferMode; 
+	public static int currentCallId;
 	public static String transferTarget;
-	public static int transferOption;
+	public static int otherCallId;
 	BackgroundEngine engine;
 	boolean serviceBound = false;
 	private boolean skipEnterAnimation = false;

@@ -14,13 +14,13 @@ final class AttendedTransferConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		CallServiceBinder localBinder = (CallServiceBinder) binder;
+		BackgroundEngineBinder localBinder = (BackgroundEngineBinder) binder;
 		transfer.engine = localBinder.getEngine();
-		transfer.bound = true;
+		transfer.serviceBound = true;
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		transfer.bound = false;
+		transfer.serviceBound = false;
 	}
 }

@@ -17,10 +17,10 @@ final class AttendedTransferItemClickListener implements AdapterView.OnItemClick
   {
     if (arg2 == 1) {
       // init transfer
-      CallDisplayInfo info = (CallDisplayInfo) activity.engine.getCallManager().getCalls().get(AttendedTransfer.callIndex);
+      CallDisplayInfo info = (CallDisplayInfo) activity.engine.getCallControl().getCallInfos().get(AttendedTransfer.otherCallId);
       boolean attended = true;
-      Events.TransferCall transfer = new Events.TransferCall(info.numberText,AttendedTransfer.transferTarget,attended,AttendedTransfer.callIndex);
-      activity.engine.postEvent(transfer);
+      Events.TransferCall transfer = new Events.TransferCall(info.numberText,AttendedTransfer.currentCallId,attended,AttendedTransfer.otherCallId);
+      activity.engine.sendCommand(transfer);
       activity.finish();
     }
   }

@@ -78,12 +78,12 @@ final class AudioPlaybackRunnable implements Runnable {
 				engine.audioTrack = null;
 			}
 
-			AudioTrackInterface.access$1600(engine);
+			engine.playStopped();
 
 		} catch (Exception e1) {
 
 			e1.printStackTrace();
-			AudioTrackInterface.access$1600(engine);
+			engine.playStopped();
 		}
 	}
 }

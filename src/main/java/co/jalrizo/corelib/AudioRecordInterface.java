@@ -15,12 +15,12 @@ public class AudioRecordInterface
     private static String SOURCE_VOICE_RECOGNITION = "VOICE_RECOGNITION";
     private static String SOURCE_VOICE_UPLINK = "VOICE_UPLINK";
     
-	private int mAudioBufferSize;
+	int sampleBufferSize;
     AudioRecord recorder = null;
 	private boolean recording = false;
 	private short [] mWriteBuffer;
-	int bufferCount;
-	short[] streamBuffer;
+	int samplesPerRead;
+	short[] buffer;
 	static private boolean muted = false;
 	int sampleRate = 0;
 	boolean initialized = false;
@@ -76,7 +76,7 @@ public class AudioRecordInterface
 	public AudioRecordInterface() {
 		
 	}
-	int readCount;
+	int readSize;
 
     public native void SupplyStreamBuffer(short[] buffer, int count);
 
@@ -115,6 +115,13 @@ public class AudioRecordInterface
 
 	public void InitGlobalVars(){
 		InitVarsRecord();
+	}
+
+	// called by the record thread when it ends
+	void recordStopped()
+	{
+		recording = false;
+		recordThread = null;
 	}
 	
 	

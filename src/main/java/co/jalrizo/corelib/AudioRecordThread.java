@@ -26,7 +26,7 @@ final class AudioRecordThread implements Runnable {
 
 			owner.buffer = new short[owner.samplesPerRead];
 
-			int source = AudioRecordInterface.toAudioSource(SharedSettings.getInstance().getUserPrefs().micSetting);
+			int source = AudioRecordInterface.getAudioSource(SharedSettings.getInstance().getUserPrefs().inputSource);
 
 			owner.recorder = 
 				new AudioRecord(source, 8000, AudioFormat.CHANNEL_IN_MONO, SF, minBufferSize);
@@ -52,7 +52,7 @@ final class AudioRecordThread implements Runnable {
 				owner.recorder = null;
 			}
 
-			AudioRecordInterface.access$1500(owner);
+			owner.recordStopped();
 
 			return;
 
@@ -60,7 +60,7 @@ final class AudioRecordThread implements Runnable {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		AudioRecordInterface.access$1500(owner);
+		owner.recordStopped();
 	}
 
 }

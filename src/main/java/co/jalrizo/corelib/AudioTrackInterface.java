@@ -5,13 +5,14 @@ import android.media.AudioTrack;
 
 public class AudioTrackInterface {
 
-	AudioTrack track;
-	short[] streamBuffer;
-	int bufferLength;
+	AudioTrack audioTrack;
+	short[] frameBuffer;
+	int bufferSize;
+	int bufferLimit;
 	int frameSize;
 
 	boolean stopRequested = false;
-	int writeOffset = 0;
+	int bufferPosition = 0;
 
 	int streamType = AudioManager.STREAM_VOICE_CALL;
 	private static String STREAM_VOICE_CALL = "VOICE_CALL";
@@ -69,6 +70,13 @@ public class AudioTrackInterface {
 
 	public void InitGlobalVars(){
 		InitVars();
+	}
+
+	// called by the playback thread when it ends
+	void playStopped()
+	{
+		playing = false;
+		playThread = null;
 	}
 
 }

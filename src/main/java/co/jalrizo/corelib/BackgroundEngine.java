@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class BackgroundEngine extends Service {
-    private final IBinder binder = new CallServiceBinder(this);
+    private final IBinder binder = new BackgroundEngineBinder(this);
 CallControl callControl;
 RegistrationControl registrationControl;
     private static final String SERVICE_TAG = "Service";
@@ -96,10 +96,10 @@ private TopLevelAccounts topLevelAccounts = null;
 	
     public final void saveUserPrefs() {
         try {
-            settingsStorage.openForWrite();
+            settingsStorage.openWritableDatabase();
             SharedSettings settings = SharedSettings.getInstance();
             UserPrefsSettings prefs = settings.getUserPrefs();
-            settingsStorage.saveUserPrefs(prefs);
+            settingsStorage.savePreferences(prefs);
         } catch (Exception e) {
 
         } finally {
@@ -109,10 +109,10 @@ private TopLevelAccounts topLevelAccounts = null;
 
     public final void saveAccountInfos() {
         try {
-            settingsStorage.openForWrite();
+            settingsStorage.openWritableDatabase();
             SharedSettings settings = SharedSettings.getInstance();
-            HashMap<Integer, AccountInfo> infos = settings.getAccountInfoMap();
-            settingsStorage.saveAccountInfoMap(infos);
+            HashMap<Integer, ImageInfo> infos = settings.getProfileIndex();
+            settingsStorage.saveFavorites(infos);
         } catch (Exception e) {
 
         } finally {
@@ -122,10 +122,10 @@ private TopLevelAccounts topLevelAccounts = null;
 
     public final void saveProfiles() {
         try {
-            settingsStorage.openForWrite();
+            settingsStorage.openWritableDatabase();
             SharedSettings settings = SharedSettings.getInstance();
             ArrayList<Profile> profiles = settings.getProfiles();
-            settingsStorage.saveProfiles(profiles);
+            settingsStorage.saveSip(profiles);
         } catch (Exception e) {
 
         } finally {
@@ -135,10 +135,10 @@ private TopLevelAccounts topLevelAccounts = null;
 
     public final void saveAccountSettings() {
         try {
-            settingsStorage.openForWrite();
+            settingsStorage.openWritableDatabase();
             SharedSettings settings = SharedSettings.getInstance();
-            AccountSettings prefs = settings.getAccountSettings();
-            settingsStorage.saveAccountSettings(prefs);
+            UserPrefsSettings prefs = settings.getUserPrefs();
+            settingsStorage.savePreferences(prefs);
         } catch (Exception e) {
 
         } finally {
@@ -149,15 +149,15 @@ private TopLevelAccounts topLevelAccounts = null;
     private void loadSettings() {
         SharedSettings sharedSettings = SharedSettings.getInstance();
         try {
-            settingsStorage.openForRead();
-            HashMap<Integer, AccountInfo> infos = (HashMap<Integer, AccountInfo>) settingsStorage.loadAccountInfoMap();
+            settingsStorage.openReadableDatabase();
+            HashMap<Integer, ImageInfo> infos = (HashMap<Integer, ImageInfo>) settingsStorage.loadFavorites();
             if (null != infos) {
-                sharedSettings.setAccountInfoMap(infos);
+                sharedSettings.setProfileIndex(infos);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            HashMap<Integer, AccountInfo> infos = sharedSettings.getAccountInfoMap();
+            HashMap<Integer, ImageInfo> infos = sharedSettings.getProfileIndex();
 
             if ((null != infos) && (infos.size() != 12)) {
                 infos.clear();
@@ -212,7 +212,7 @@ private TopLevelAccounts topLevelAccounts = null;
 	}
 
 	
-    public final void sendEvent(RegistrationEvent events)
+    public final void sendEvent(ProfileEvent events)
     {
     	Message AppEvents  = eventHandler.obtainMessage();
     	
@@ -229,7 +229,7 @@ private TopLevelAccounts topLevelAccounts = null;
 
     public final void playRingtone()
     {
-        AccountSettings settings = SharedSettings.getInstance().getAccountSettings();
+        UserPrefsSettings settings = SharedSettings.getInstance().getUserPrefs();
 
         String ringtone = settings.ringtone;
 
@@ -315,7 +315,7 @@ private TopLevelAccounts topLevelAccounts = null;
  
 	public final void applyAudioMode(String audioModeName)
 	{
-		AccountSettings accountSettings = SharedSettings.getInstance().getAccountSettings();
+		UserPrefsSettings accountSettings = SharedSettings.getInstance().getUserPrefs();
 		
 		if(audioModeName.equals("AUTO_DETECT"))
 		{
@@ -458,7 +458,7 @@ private TopLevelAccounts topLevelAccounts = null;
                 wifiLock = null;
             }
         }
-        AccountSettings settings = SharedSettings.getInstance().getAccountSettings();
+        UserPrefsSettings settings = SharedSettings.getInstance().getUserPrefs();
 
         if( !settings.awake)
             return;
@@ -489,8 +489,8 @@ private TopLevelAccounts topLevelAccounts = null;
              ArrayList<String> notRegAccounts = new ArrayList<String>();
              for(Profile profile: (ArrayList<Profile>) settings.getProfiles())
              {
-                 AccountInfo info = (AccountInfo) settings.getProfileAccountInfos().get(profile.ProfileId);
-                 if(info.regState == RegistrationState.REGISTERED )
+                 AccountInfo info = (AccountInfo) settings.getDisplayState().get(profile.ProfileId);
+                 if(info.state == AccountState.REGISTERED )
                  {
                      regAccounts.add(profile.AccountName);
                      ++regCount;
@@ -555,7 +555,7 @@ private TopLevelAccounts topLevelAccounts = null;
              foregroundBuilder.setWhen(System.currentTimeMillis());
              foregroundBuilder.setContentText(tickerText);
              foregroundBuilder.setContentIntent(contentIntent);
-             Notification notification = foregroundBuilder.build();
+             Notification notification = foregroundBuilder.getNotification();
              notificationManager.notify(NOTIFICATION_ID, notification);
 
 
@@ -580,7 +580,7 @@ private TopLevelAccounts topLevelAccounts = null;
              trialBuilder.setContentIntent(contentIntent);
              trialBuilder.setWhen(System.currentTimeMillis());
 
-             Notification notification = trialBuilder.build();
+             Notification notification = trialBuilder.getNotification();
             notificationManager.notify(NOTIFICATION_ID, notification);
 
 
@@ -594,7 +594,7 @@ private TopLevelAccounts topLevelAccounts = null;
         callProgressBuilder.setContentIntent(contentIntent);
         callProgressBuilder.setWhen(System.currentTimeMillis());
 
-        Notification notification = callProgressBuilder.build();
+        Notification notification = callProgressBuilder.getNotification();
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
@@ -624,7 +624,7 @@ private TopLevelAccounts topLevelAccounts = null;
         missedCallBuilder.setContentIntent(contentIntent);
 
         Notification notification;
-        notification = missedCallBuilder.build();
+        notification = missedCallBuilder.getNotification();
         notificationManager.notify(NOTIFICATION_ID, notification);
         return;
     }
@@ -685,7 +685,7 @@ private TopLevelAccounts topLevelAccounts = null;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SessionTalkActivity.class), 0);
         voicemailBuilder.setContentIntent(contentIntent);
 
-        Notification notification = voicemailBuilder.build();
+        Notification notification = voicemailBuilder.getNotification();
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
@@ -734,9 +734,9 @@ private TopLevelAccounts topLevelAccounts = null;
 
         mediaPlayer = new MediaPlayer();
     	
-    	settingsStorage.openForWrite();
+    	settingsStorage.openWritableDatabase();
 
-        settingsStorage.initialize();
+        settingsStorage.initRow();
 
         settingsStorage.close();
         loadSettings();
@@ -744,8 +744,8 @@ private TopLevelAccounts topLevelAccounts = null;
 
     	try
     	{
-    		settingsStorage.openForRead();
-    		UserPrefsSettings prefs = (UserPrefsSettings)settingsStorage.loadUserPrefs();
+    		settingsStorage.openReadableDatabase();
+    		UserPrefsSettings prefs = (UserPrefsSettings)settingsStorage.loadPreferences();
 
 			SharedSettings sharedSettings = SharedSettings.getInstance();
         if(null != prefs) {
@@ -764,19 +764,19 @@ private TopLevelAccounts topLevelAccounts = null;
 
        try
         {
-        	settingsStorage.openForRead();
-    		ArrayList<AccountInfo> infos = (ArrayList<AccountInfo>)settingsStorage.loadAccountInfoList();
+        	settingsStorage.openReadableDatabase();
+    		ArrayList<CallSummary> infos = (ArrayList<CallSummary>)settingsStorage.loadRecents();
 
 			SharedSettings sharedSettings = SharedSettings.getInstance();
             if(null != infos) {
-                sharedSettings.setAccountInfoList(infos);
+                sharedSettings.setPendingProfiles(infos);
             }
     	}
     	catch(Exception e)
     	{
   		   SharedSettings sharedSettings = SharedSettings.getInstance();
-		   ArrayList<AccountInfo> infos = new ArrayList<AccountInfo>();
-		   sharedSettings.setAccountInfoList(infos);
+		   ArrayList<CallSummary> infos = new ArrayList<CallSummary>();
+		   sharedSettings.setPendingProfiles(infos);
 			e.printStackTrace();
         }
     	 finally {
@@ -785,8 +785,8 @@ private TopLevelAccounts topLevelAccounts = null;
 
         try
     	{
-    		settingsStorage.openForRead();
-            ArrayList<Profile> profiles = (ArrayList<Profile>)settingsStorage.loadProfiles();
+    		settingsStorage.openReadableDatabase();
+            ArrayList<Profile> profiles = (ArrayList<Profile>)settingsStorage.loadSip();
 
                 SharedSettings sharedSettings = SharedSettings.getInstance();
                 if (null != profiles) {
@@ -802,7 +802,7 @@ private TopLevelAccounts topLevelAccounts = null;
 
     	SharedSettings settings = SharedSettings.getInstance();
     	
-    	registrationControl.setProfiles(settings.getProfiles());
+    	registrationControl.initStateMachine(settings.getProfiles());
 
         for(Profile profile: (ArrayList<Profile>) settings.getProfiles())
         {
@@ -832,13 +832,13 @@ private TopLevelAccounts topLevelAccounts = null;
                     .setContentIntent(contentIntent);
 
         // start as foreground service
-            startForeground(NOTIFICATION_ID, foregroundBuilder.build());
+            startForeground(NOTIFICATION_ID, foregroundBuilder.getNotification());
 
 
 
 
         SharedSettings.getInstance();
-        if(SharedSettings.isTrial())
+        if(SharedSettings.isSessionChatApp())
         {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -905,7 +905,7 @@ notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATIO
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag");
 		wakeLock.acquire();     
 		
-        if(settings.getAccountSettings().awake)
+        if(settings.getUserPrefs().awake)
         {
     		  WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
     		  wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
@@ -938,7 +938,7 @@ notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATIO
             unregisterReceiver(stopReceiver);
             stopReceiver = null;
 
-           AccountSettings settings =  SharedSettings.getInstance().getAccountSettings();
+           UserPrefsSettings settings =  SharedSettings.getInstance().getUserPrefs();
 
             if(wifiLock != null)
             {

@@ -31,9 +31,9 @@ final class BackgroundEngineHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		try {
 			if (msg.what == BackgroundEngine.timerWhat) {
-				engine.registrationControl.onTimer();
+				engine.registrationControl.processSipStack();
 			} else if (msg.what == BackgroundEngine.appEventWhat) {
-				engine.registrationControl.handleEvent((RegistrationEvent) msg.obj);
+				engine.registrationControl.dispatchEvent((ProfileEvent) msg.obj);
 			} else {
 				engine.callControl.processEvent((IntEvent) msg.obj);
 			}

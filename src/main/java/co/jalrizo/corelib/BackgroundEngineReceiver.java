@@ -27,6 +27,6 @@ final class BackgroundEngineReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 
-		BackgroundEngine.access$600(engine);
+		BackgroundEngine.stopWhenUnregistered(engine);
 	}
 }

@@ -176,7 +176,7 @@ public class CallDetailActivity extends AppBaseActivity implements SectionedData
 		listView = contactsListView;
 
 		adapter = new SectionedBaseAdapter();
-		adapter.datasource = this;  
+		adapter.source = this;  
 		contactsListView.setAdapter(adapter);
 		contactsListView.setOnItemClickListener(adapter.itemClickListener);
 

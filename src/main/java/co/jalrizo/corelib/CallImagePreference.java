@@ -45,7 +45,7 @@ public View getView(View convertView, ViewGroup parent){
             convertView = li.inflate(R.layout.callimagepref, parent, false);  
   
             // initialize the view holder  
-            CallImagePreferenceHolder vh = new CallImagePreferenceHolder(this, (byte) 0);
+            CallImagePreferenceHolder vh = new CallImagePreferenceHolder(this);
             vh.textView = (TextView)convertView
                 .findViewById(R.id.callbkgndtext);
             vh.imageView = (ImageView)convertView

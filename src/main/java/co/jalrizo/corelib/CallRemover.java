@@ -17,7 +17,7 @@ public final class CallRemover implements CallStep {
 			// Removes local ringing if set
 			cm.stopLocalRinging();
 			cm.getEngine().getVibrator().cancel();
-			cm.getEngine().setAudioMode(AudioMode.NORMAL);
+			cm.getEngine().setAudioMode(AudioModeType.NORMAL);
 			cm.getEngine().stopRingtone();
 
 			cm.stopCallTimer(callId);
@@ -35,7 +35,7 @@ public final class CallRemover implements CallStep {
 			cm.getCallStates().remove(Integer.valueOf(callId));
 
 			if (otherCallID != -1) {
-				cm.makeOutgoingCall(cm.getCallInfos().get(otherCallID).callRecord,
+				cm.informObserverOfStatus(cm.getCallInfos().get(otherCallID).callRecord,
 						otherCallID);
 			}
 
@@ -52,7 +52,7 @@ public final class CallRemover implements CallStep {
 			// Clear screen
 			if (cm.getCallInfos().size() == 0) {
 				SharedSettings.getInstance().callActive = false;
-				cm.updateCallScreen(CallScreenEvent.DISMISS, callId);
+				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}
 		} catch (Exception ex) {
@@ -83,7 +83,7 @@ public final class CallRemover implements CallStep {
 
 			if (cm.getCallInfos().size() == 0) {
 				String endedMessage = "Call ended dismissing call" + callId;
-				cm.updateCallScreen(CallScreenEvent.DISMISS, callId);
+				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}
 		}

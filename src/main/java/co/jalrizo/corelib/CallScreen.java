@@ -121,10 +121,10 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		return bm;
 	}
 
-	private void rotatePanels(float finalAngle, boolean bFlipBack) {
+	void rotatePanels(float finalAngle, boolean bFlipBack) {
 		final float centerX = buttonCluster.getWidth() / 2.0f;
 		final float centerY = buttonCluster.getHeight() / 2.0f;
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(0, finalAngle,
+		final FlipAnimation rotation = new FlipAnimation(0, finalAngle,
 				centerX, centerY, true, container);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
@@ -153,7 +153,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		float finalyFlipAngle = 90;
 		final float centerX = buttonCluster.getWidth() / 2.0f;
 		final float centerY = buttonCluster.getHeight() / 2.0f;
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(0,
+		final FlipAnimation rotation = new FlipAnimation(0,
 				finalyFlipAngle, centerX, centerY, true, container);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
@@ -301,52 +301,52 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 	public void onIncallClick(View v) {
 
-		int id = engine.getCallManager().getCurrentCallId();
+		int id = engine.getCallControl().getActiveCallId();
 		int viewId = v.getId();
 
 		if (viewId == R.id.endButton || viewId == R.id.rejectButton1
 				|| viewId == R.id.rejectButton2) {
 
-			if (!engine.getCallManager().isMerged()) {
+			if (!engine.getCallControl().isMerged()) {
 
 				String str = "End Current call Id = " + id;
 
 				Events.EndCallEvent endEvent = new Events.EndCallEvent(id); 
 
-				engine.sendEvent(endEvent);
+				engine.sendCommand(endEvent);
 			} else {
 
-				int altId = engine.getCallManager().getOtherCallId(id);
+				int altId = engine.getCallControl().findOtherCallId(id);
 				String str = "Ending 2 calls alt = " + altId + "current = "
 						+ id;
 				Events.EndCallEvent endEvent = new Events.EndCallEvent(
 						altId);
-				engine.sendEvent(endEvent);
+				engine.sendCommand(endEvent);
 				Events.EndCallEvent states = new Events.EndCallEvent(id); 
-				engine.sendEvent(states);
+				engine.sendCommand(states);
 			}
 		} else if (viewId == R.id.transfer1) {
 
 			if (getString(R.string.whitelabel_basic).equals("No")) {
 				SharedSettings settings = SharedSettings.getInstance();
-				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallManager()
-						.getCalls().get(id);
+				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallControl()
+						.getCallInfos().get(id);
 				if (currentInfo != null && currentInfo.outgoing) {
 					if (!settings.notificationsEnabled) {
 
-						if (engine.getCallManager().getCalls().size() > 1) {
-							int targetId = engine.getCallManager().getOtherCallId(id);
+						if (engine.getCallControl().getCallInfos().size() > 1) {
+							int targetId = engine.getCallControl().findOtherCallId(id);
 							CallDisplayInfo altInfo = (CallDisplayInfo) engine
-									.getCallManager().getCalls().get(targetId);
+									.getCallControl().getCallInfos().get(targetId);
 							if (altInfo.outgoing) {
 								final Intent didIntent = new Intent(this,
 										AttendedTransfer.class);
 								AttendedTransfer.currentCallId = id;
 								AttendedTransfer.otherCallId = targetId;
 								if (altInfo.dialedText != null)
-									AttendedTransfer.otherPartyName = altInfo.dialedText;
+									AttendedTransfer.transferTarget = altInfo.dialedText;
 								else
-									AttendedTransfer.otherPartyName = altInfo.numberText;
+									AttendedTransfer.transferTarget = altInfo.numberText;
 								didIntent.addFlags(0x00010000);
 								this.startActivity(didIntent);
 							}
@@ -367,13 +367,13 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		} else if (viewId == R.id.hold1) {
 
 			ImageButton holdBtn = (ImageButton) this.findViewById(R.id.hold1);
-			if (!engine.getCallManager().HoldState()) {
+			if (!engine.getCallControl().HoldState()) {
 				Events.HoldEvent hEvent = new Events.HoldEvent(id); 
-				engine.sendEvent(hEvent);
+				engine.sendCommand(hEvent);
 				holdBtn.setSelected(true);
 			} else {
 				Events.UnHoldEvent unhEvent = new Events.UnHoldEvent(id);
-				engine.sendEvent(unhEvent);
+				engine.sendCommand(unhEvent);
 				holdBtn.setSelected(false);
 			}
 
@@ -381,31 +381,31 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 			if (getString(R.string.whitelabel_basic).equals("No")) {
 				Events.MergeCallEvent merge = new Events.MergeCallEvent(id);
-				engine.sendEvent(merge);
+				engine.sendCommand(merge);
 
 				mergeButton.setVisibility(View.GONE);
 				splitButton.setVisibility(View.VISIBLE);
 				swapCluster.setVisibility(View.GONE);
 				outgoingCluster.setVisibility(View.VISIBLE);
-				engine.getCallManager().setMerged(true);
+				engine.getCallControl().setMerged(true);
 			}
 
 		} else if (viewId == R.id.splitButton1) {
 
 			if (getString(R.string.whitelabel_basic).equals("No")) {
 				Events.SplitCallEvent split = new Events.SplitCallEvent(id);
-				engine.sendEvent(split);
+				engine.sendCommand(split);
 				mergeButton.setVisibility(View.VISIBLE);
 				splitButton.setVisibility(View.GONE);
 				swapCluster.setVisibility(View.VISIBLE);
 				outgoingCluster.setVisibility(View.GONE);
-				engine.getCallManager().setMerged(false);
+				engine.getCallControl().setMerged(false);
 			}
 
 		} else if (viewId == R.id.addButton1) {
 			if (getString(R.string.whitelabel_basic).equals("No")) {
-				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallManager()
-						.getCalls().get(id);
+				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallControl()
+						.getCallInfos().get(id);
 
 				if (currentInfo.outgoing) {
 					this.finish();
@@ -421,17 +421,17 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		} else if (viewId == R.id.answerBtn) {
 			if (!answering) {
 				answering = true;
-				this.handler.postDelayed(new AnswerResetRunnable(this), 8000);
+				this.handler.postDelayed(new ResetAnsweringRunnable(this), 8000);
 				Events.AcceptCallEvent ca = new Events.AcceptCallEvent(id);
-				engine.sendEvent(ca);
+				engine.sendCommand(ca);
 			}
 
 		} else if (viewId == R.id.rejectButton) {
 			if (!rejecting) {
 				rejecting = true;
-				this.handler.postDelayed(new DeclineResetRunnable(this), 8000);
+				this.handler.postDelayed(new ResetRejectingRunnable(this), 8000);
 				Events.DeclineCallEvent de = new Events.DeclineCallEvent(id);
-				engine.sendEvent(de);
+				engine.sendCommand(de);
 			}
 
 		} else if (viewId == R.id.speakerButton) {
@@ -455,12 +455,12 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				mute_button.setSelected(true);
 				this.muted = true;
 				Events.MuteEvent me = new Events.MuteEvent(id); 
-				this.engine.sendEvent(me);
+				this.engine.sendCommand(me);
 			} else {
 				mute_button.setSelected(false);
 				this.muted = false;
 				Events.UnMuteEvent um = new Events.UnMuteEvent(id);
-				this.engine.sendEvent(um);
+				this.engine.sendCommand(um);
 			}
 
 		} else if (viewId == R.id.dialpadButton) {
@@ -498,9 +498,9 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			}
 			this.hideMenuCluster.setVisibility(View.GONE);
 	
-			if (engine.getCallManager().getCalls().size() > 1) {
+			if (engine.getCallControl().getCallInfos().size() > 1) {
  
-				if (!engine.getCallManager().isMerged()) {
+				if (!engine.getCallControl().isMerged()) {
 					this.outgoingCluster.setVisibility(View.GONE);
 					this.swapCluster.setVisibility(View.VISIBLE);
 				} else {
@@ -511,31 +511,31 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				this.outgoingCluster.setVisibility(View.VISIBLE);
 			}
 			this.dtmfDigits.setLength(0);
-			CallDisplayInfo ci = (CallDisplayInfo) engine.getCallManager().getCalls().get(id);
+			CallDisplayInfo ci = (CallDisplayInfo) engine.getCallControl().getCallInfos().get(id);
 			if (ci != null) {
 				this.calledPartyView.setText(ci.dialedText);
 			}
 
 		} else if (viewId == R.id.swapCall) {
 
-			int altId = engine.getCallManager().getOtherCallId(id);
+			int altId = engine.getCallControl().findOtherCallId(id);
 			if (altId == -1) {
 				Events.EndCallEvent end = new Events.EndCallEvent(id);
 
-				engine.sendEvent(end);
+				engine.sendCommand(end);
 			} else {
-				CallDisplayInfo swapFind = (CallDisplayInfo) engine.getCallManager().getCalls()
+				CallDisplayInfo swapFind = (CallDisplayInfo) engine.getCallControl().getCallInfos()
 						.get(altId);
 				final String swapInfo = "Swap Info  = " + swapFind;
 				Events.HoldEvent hEvent = new Events.HoldEvent(id);
-				engine.sendEvent(hEvent);
+				engine.sendCommand(hEvent);
 				Events.UnHoldEvent unhEvent = new Events.UnHoldEvent(altId);
-				engine.sendEvent(unhEvent);
+				engine.sendCommand(unhEvent);
 				if (panelExpanded) {
 					rotateButtonCluster();
 				}
 
-				engine.getCallManager().setCurrentCallId(altId);
+				engine.getCallControl().setActiveCallId(altId);
 				if (swapFind != null) {
 					updatePhoto(swapFind.rowNumber);
 				}

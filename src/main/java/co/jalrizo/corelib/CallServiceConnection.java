@@ -20,7 +20,7 @@ final class CallServiceConnection implements ServiceConnection {
 
 		screen.engine = ((BackgroundEngineBinder) binder).getEngine();
 		screen.engine.setHandler(screen.handler);
-		screen.engine.setScreen(screen);
+		screen.engine.setCallScreen(screen);
 
 		screen.serviceBound = true;
 
@@ -31,10 +31,10 @@ final class CallServiceConnection implements ServiceConnection {
 
 		final boolean alternateCallSet = dialIntent.getBooleanExtra("second_call", false);
 
-		final int currentCallIndex = screen.engine.getCallModel().getActiveIndex();
-		final CallDisplayInfo callDisplayInfo = (CallDisplayInfo) screen.engine.getCallModel().getCallList().get(currentCallIndex);
+		final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
+		final CallDisplayInfo callDisplayInfo = (CallDisplayInfo) screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 		if ((callDisplayInfo != null) && (callDisplayInfo.callRecord == CallState.INCOMINGCALL)) {
-			screen.engine.startAudio();
+			screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 		}
 
 		final String callContact = dialIntent.getStringExtra("number");
@@ -48,14 +48,14 @@ final class CallServiceConnection implements ServiceConnection {
 
 			if (callDisplayInfo.callRecord == CallState.CALLING) {
 				final OutgoingCallEvent outgoingEvent = new OutgoingCallEvent(callContact, phoneId);
-				screen.engine.sendEvent(outgoingEvent);
-				screen.engine.startAudio();
+				screen.engine.sendCommand(outgoingEvent);
+				screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 				screen.topPanelView.setVisibility(View.GONE);
 				unbindServiceForNewView = false;
 
 			} else if (callDisplayInfo.callRecord == CallState.REFERRING) {
 				final Events.TransferCall transferEvent = new Events.TransferCall(callContact, currentCallIndex, false, 0);
-				screen.engine.sendEvent(transferEvent);
+				screen.engine.sendCommand(transferEvent);
 				unbindServiceForNewView = false;
 
 			} else if (callDisplayInfo.callRecord == CallState.INCOMINGCALL) {
@@ -70,10 +70,10 @@ final class CallServiceConnection implements ServiceConnection {
 		}
 
 		if (!unbindServiceForNewView) {
-			if (screen.engine.getCallModel().getCallList().size() > 1) {
+			if (screen.engine.getCallControl().getCallInfos().size() > 1) {
 				screen.topPanelView.setVisibility(View.GONE);
 				screen.hideMenuCluster.setVisibility(View.GONE);
-				if (!screen.engine.getCallModel().isConference()) {
+				if (!screen.engine.getCallControl().isMerged()) {
 					screen.mergeButton.setVisibility(View.VISIBLE);
 					screen.splitButton.setVisibility(View.GONE);
 					screen.outgoingCluster.setVisibility(View.GONE);
@@ -125,6 +125,6 @@ final class CallServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName className) {
 		screen.serviceBound = false;
 		screen.engine.setHandler(null);
-		screen.engine.setScreen(null);
+		screen.engine.setCallScreen(null);
 	}
 }

@@ -6,6 +6,6 @@ import java.util.ArrayList;
 public class CallSummary implements Serializable {
 
 	static final long serialVersionUID = -3726230178200297383L;
-	public ArrayList calls;
+	public ArrayList<CallDetail> calls;
 
 }

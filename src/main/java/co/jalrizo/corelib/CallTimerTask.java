@@ -58,7 +58,7 @@ final class CallTimerTask implements Runnable {
 		SharedSettings.getInstance();
 		if (SharedSettings.isSessionChatApp() && displayInfo.sipCode == 1) {
 			Events.EndCallEvent evt = new Events.EndCallEvent(callIndex);
-			control.engine.sendEvent(evt);
+			control.engine.sendCommand(evt);
 			
 			Handler handler = new Handler();	
 			handler.postDelayed(new DelayedEndCallTask(this), 2000);					

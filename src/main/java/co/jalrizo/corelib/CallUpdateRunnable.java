@@ -29,10 +29,10 @@ public final class CallUpdateRunnable implements Runnable {
         screen.swapCluster = screen.findViewById(R.id.swap_cluster);
         screen.elapsedView = (TextView) screen.findViewById(R.id.codecinuse);
 
-        final int currentCallIndex = screen.engine.getCallModel().getActiveIndex();
-        final CallDisplayInfo currentCallInfo = (CallDisplayInfo) screen.engine.getCallModel().getCallList().get(currentCallIndex);
+        final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
+        final CallDisplayInfo currentCallInfo = (CallDisplayInfo) screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 
-        final String infoListMug = " Number of calls is " + screen.engine.getCallModel().getCallList().size();
+        final String infoListMug = " Number of calls is " + screen.engine.getCallControl().getCallInfos().size();
         final String infoMug = " info = " + info + " call = " + callId;
         if (info != null) {
 			if (info.callRecord == CallState.INCOMINGCALL) {
@@ -40,7 +40,7 @@ public final class CallUpdateRunnable implements Runnable {
                 screen.outgoingCluster.setVisibility(View.GONE);
                 screen.hideMenuCluster.setVisibility(View.GONE);
                 screen.swapCluster.setVisibility(View.GONE);
-                if (screen.engine.getCallModel().getCallList().size() > 1) {
+                if (screen.engine.getCallControl().getCallInfos().size() > 1) {
                     if (screen.panelExpanded) {
                         screen.rotatePanels(90f, true);
                         screen.panelExpanded = false;
@@ -57,11 +57,11 @@ public final class CallUpdateRunnable implements Runnable {
                     holdButton.setSelected(false);
 				}
 
-				var numberOfCalls = screen.engine.getCallModel().getCallList().size();
+				var numberOfCalls = screen.engine.getCallControl().getCallInfos().size();
 				if (numberOfCalls > 1) {
 					screen.topPanelView.setVisibility(View.GONE);
 					screen.hideMenuCluster.setVisibility(View.GONE);
-					if (!screen.engine.getCallModel().isConference()) {
+					if (!screen.engine.getCallControl().isMerged()) {
 						screen.mergeButton.setVisibility(View.VISIBLE);
 						screen.splitButton.setVisibility(View.GONE);
 						screen.outgoingCluster.setVisibility(View.GONE);
@@ -120,8 +120,8 @@ public final class CallUpdateRunnable implements Runnable {
 
 				info.outgoing = false;
 				info.incoming = false;
-				screen.engine.getCallModel().setMuted(false);
-				if (screen.engine.getCallModel().getCallList().size() > 1) {
+				screen.engine.getCallControl().setMuted(false);
+				if (screen.engine.getCallControl().getCallInfos().size() > 1) {
 					screen.swapCluster.setVisibility(View.GONE);
 					screen.mergeButton.setVisibility(View.GONE);
 					screen.splitButton.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public final class CallUpdateRunnable implements Runnable {
 			if (callId == currentCallIndex) {
 
 				final ImageButton muteButton = (ImageButton) screen.findViewById(R.id.muteButton);
-				if (screen.engine.getCallModel().isMuted()) {
+				if (screen.engine.getCallControl().isMuted()) {
 					muteButton.setSelected(true);
 				} else {
 					muteButton.setSelected(false);

@@ -47,15 +47,15 @@ final class ContactListAdapter extends ArrayAdapter {
 							p.ProfileId);
 					final ImageView img = (ImageView) rowView
 							.findViewById(R.id.selector_image);
-					if (ai.registrationState == RegistrationState.NETWORK_UNAVAILABLE)
+					if (ai.state == AccountState.NETWORK_UNAVAILABLE)
 						img.setImageResource(R.drawable.no_network40);
-					else if (ai.registrationState == RegistrationState.NOT_REGISTERED)
+					else if (ai.state == AccountState.NOT_REGISTERED)
 						img.setImageResource(R.drawable.not_registered40);
-					else if (ai.registrationState == RegistrationState.REGISTERING)
+					else if (ai.state == AccountState.REGISTERING)
 						img.setImageResource(R.drawable.registering40);
-					else if (ai.registrationState == RegistrationState.REGISTER_ERROR)
+					else if (ai.state == AccountState.REGISTER_ERROR)
 						img.setImageResource(R.drawable.register_error40);
-					else if (ai.registrationState == RegistrationState.REGISTERED)
+					else if (ai.state == AccountState.REGISTERED)
 						img.setImageResource(R.drawable.registered40);
 				}
 			}

@@ -24,7 +24,7 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
 			intent.putExtra("contactlaunch", true);
 			activity.startActivity(intent);
 		} else {
-			if (activity.engine.getEngine().getCallInfos().size() > 0) {
+			if (activity.engine.getCallControl().getCallInfos().size() > 0) {
 				activity.openContextMenu(v);
 			} else {
 				activity.finish();

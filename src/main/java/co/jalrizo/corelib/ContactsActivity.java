@@ -430,7 +430,7 @@ implements LoaderManager.LoaderCallbacks{
 			if(engine!=null)
 			{
 
-				int collen = engine.getCallControl().getCalls().size();
+				int collen = engine.getCallControl().getCallInfos().size();
 				if (collen > 0)
 				{	
 					menu.findItem(R.id.back_to_call).setEnabled(true).setVisible(true);

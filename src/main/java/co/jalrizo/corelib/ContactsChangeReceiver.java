@@ -16,7 +16,7 @@ final class ContactsChangeReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		try {
-			if (activity.engine.getEngine().getCallInfos().size() == 0) {
+			if (activity.engine.getCallControl().getCallInfos().size() == 0) {
 				activity.getSherlockActivity().invalidateOptionsMenu();
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ final class ContactsServiceConnection implements ServiceConnection {
 		final BackgroundEngineBinder binder = (BackgroundEngineBinder) service;
 		activity.engine = binder.getEngine();
 		activity.bound = true;
-		if (activity.engine.getEngine().getCallInfos().size() > 0) {
+		if (activity.engine.getCallControl().getCallInfos().size() > 0) {
 			activity.getSherlockActivity().invalidateOptionsMenu();
 		}
 	}

@@ -13,7 +13,7 @@ final class DeliverEventRunnable implements Runnable {
 	@Override
 	public final void run() {
 		NetworkTimerEvent pe = new NetworkTimerEvent(this.pi);
-		rc.engine.postEvent(pe);
+		rc.engine.sendEvent(pe);
 	}
 	 
 }

@@ -39,7 +39,7 @@ public class DialRulePreference extends Preference {
 			LayoutInflater vi = activity.getLayoutInflater();
 			view = vi.inflate(R.layout.dialrulepref, parent, false);
 			
-			DialRuleViewHolder viewHolder = new DialRuleViewHolder();		
+			DialRuleViewHolder viewHolder = new DialRuleViewHolder(this, (byte) 0);		
 			
 			viewHolder.titleText=(TextView)view.findViewById(R.id.dialrulepreftextId);
 			

@@ -62,11 +62,11 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
     private class PostRegStateRunnable implements Runnable
     {
     	Dialler parent;
-    	RegistrationState state;
+    	AccountState state;
     	int profileId;
     	int code;
     	
-    	PostRegStateRunnable(Dialler parent,RegistrationState state, int profileId, int code)
+    	PostRegStateRunnable(Dialler parent,AccountState state, int profileId, int code)
     	{
     		this.parent = parent;
     		this.state = state;
@@ -80,89 +80,8 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
     }
     
     
-    private class DiallerClearFlagTask implements Runnable
-    {
-    	Dialler parent;
-    	DiallerClearFlagTask(Dialler parent)
-    	{
-    		this.parent = parent;
-    	}
-    	public void run()
-    	{
-    		callPending = false;
-    	}
-    }
-    
-    private class DiallerResetTask implements java.lang.Runnable{
-    	Dialler parent;
-    	DiallerResetTask(Dialler parent)
-    	{
-    		this.parent = parent;
-    	}
-    	public void run(){
-    	   callPending = false;
-           //Send the event so change the icon
-           Intent messageIntent = new Intent("co.jalrizo.corelib.UPDATE_MISSED_CALL");        
-           getSherlockActivity().getApplicationContext().sendBroadcast(messageIntent);
-   }
-  }
-    
-    private class DiallerInvalidateReceiver extends BroadcastReceiver 
-    {
-		Dialler parent;
-		DiallerInvalidateReceiver(Dialler parent)
-		{
-			this.parent = parent;
-		}
-		
-		@Override
-		public void onReceive(Context context, Intent intent) 
-		{
-			try {
-		        getSherlockActivity().runOnUiThread(new Runnable() {
-		            public void run() 
-		            {
-		            	SharedSettings settings = SharedSettings.getInstance();
-		            	
-		            	  ImageButton call1Button = (ImageButton) getView().findViewById(R.id.call1);
-		            	  if (settings.notificationsEnabled) 
-		            	  {	
-		        			call1Button.setImageResource(R.drawable.xfer);
-		        		  }
-		            	  else
-		            	  {			
-		        			call1Button.setImageResource(R.drawable.callbtnimg);
-		        		  }
-		            }
-		        });
-
-			} catch (Exception e) {
-			}
-		}
-    }
-    
 	private ServiceConnection serviceConnection = new DiallerServiceConnection(this);
 	
-	private class DiallerServiceConnection implements ServiceConnection {
-
-		Dialler parent;		
-
-		DiallerServiceConnection(Dialler parent)
-		{
-			this.parent = parent;
-		}
-
-	    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-	        MyBinder binder = (MyBinder) iBinder;
-	        parent.engine = binder.getService();
-	        parent.isBound = true;
-	    }
-
-	    public void onServiceDisconnected(ComponentName componentName) {
-	    	parent.isBound = false;
-	    }
-	}
-
 	private void stopIndicator()
     {
     	if (indicatorAnimation != null && indicatorAnimation.hasStarted())
@@ -225,7 +144,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 			if (current.ProfileId == profileId)
 			{
 				AccountInfo info = settings.getDisplayState().get(current.ProfileId);
-				RegistrationState state = info.registrationState;
+				AccountState state = info.state;
 				getSherlockActivity().runOnUiThread(new PostRegStateRunnable(this,state,profileId,-1));
 			}
 		}
@@ -235,7 +154,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	}
 
 	
-	public final void postRegState(RegistrationState state,int profileId)
+	public final void postRegState(AccountState state,int profileId)
 	{
 		try
 		{
@@ -247,7 +166,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 		}
 	}
 
-	public final void postRegStateWithCode(RegistrationState state,int profileId,int code)
+	public final void postRegStateWithCode(AccountState state,int profileId,int code)
 	{
 		try
 		{
@@ -259,7 +178,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 		}
 	}
 
-	   public final void updateRegState(RegistrationState state,int profileId,int code)
+	   public final void updateRegState(AccountState state,int profileId,int code)
 	    {
 	    	
 	    	try
@@ -277,14 +196,14 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 		      TextView  errReason = (TextView) getView().findViewById(R.id.siperror);
 		      
 		      
-	    	  if (state == RegistrationState.NETWORK_UNAVAILABLE)
+	    	  if (state == AccountState.NETWORK_UNAVAILABLE)
 	    	  {
 	    		  String str = "Dialler received NETWORK_UNAVAIL for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.no_network);
 	    		  regState.setText(R.string.no_network);
 	    		  stopIndicator();
 	    	  }
-	    	  else if (state == RegistrationState.REGISTERED)
+	    	  else if (state == AccountState.REGISTERED)
 	    	  {
 	    		  String str = "Dialler received REGISTERED for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registered);
@@ -292,7 +211,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    		  errReason.setText("");
 	    		  stopIndicator();
 	    	  }
-	    	  else if (state == RegistrationState.NOT_REGISTERED)
+	    	  else if (state == AccountState.NOT_REGISTERED)
 	    	  {
 	    		  String str = "Dialler received NOT_REGISTERED for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.not_registered);
@@ -300,7 +219,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 
 	    		  stopIndicator();
 	    	  }
-	    	  else if (state == RegistrationState.REGISTERING)
+	    	  else if (state == AccountState.REGISTERING)
 	              {
 	                 String str = "Dialler received REGISTERING for profile "+profileId;
                      buttonImage.setImageResource(R.drawable.registering);
@@ -317,7 +236,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	       		    	indicator.setVisibility(View.VISIBLE);
 		    			indicator.startAnimation(indicatorAnimation);
 	    	  }
-	    	  else if (state == RegistrationState.REGISTER_ERROR)
+	    	  else if (state == AccountState.REGISTER_ERROR)
 	    	  {
 	    	
 	    		  String str = "Writing to text!!!! REGISTER_ERROR for profile "+profileId+"Code "+code;
@@ -330,7 +249,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    		  } 
 	    		  stopIndicator();
 	    	  }
-	    	  else if (state == RegistrationState.REREGISTER)
+	    	  else if (state == AccountState.REREGISTER)
 	    	  {
 	    		  String str = "Dialler received REREGISTER for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registering);
@@ -347,7 +266,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	       		    	indicator.setVisibility(View.VISIBLE);
 		    			indicator.startAnimation(indicatorAnimation);
 	    	  }
-	    	  else if (state == RegistrationState.UNREGISTERING)
+	    	  else if (state == AccountState.UNREGISTERING)
 	    	  {
 	    		  String str = "Dialler received UNREGISTERING for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registering);
@@ -539,9 +458,9 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 			    	      for (CallSummary sum : pendingCalls)
 			    	      {
 			    	    	  CallDetail det = sum.calls.get(0);
-			    	    	  if (det.direction == CallType.OUTGOING)
+			    	    	  if (det.e == CallType.OUTGOING)
 			    	    	  {
-			    	    		  numberEdit.setText(det.number);
+			    	    		  numberEdit.setText(det.b);
 			    	    		  numberEdit.setSelection(numberEdit.getText().length());
 			    	    	  }
 			    	      }
@@ -641,7 +560,7 @@ public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.action
            for (Profile p : settings.getProfiles())
            {
         	  ExitEvent e = new ExitEvent(p.ProfileId);
-		      engine.sendCommand(e);
+		      engine.sendEvent(e);
            }
            getSherlockActivity().sendBroadcast(new Intent("co.jalrizo.corelib.ACTION_STOP_APP"));
           

@@ -18,7 +18,7 @@ final class DiallerInvalidateReceiver extends BroadcastReceiver
   {
     try
     {
-      if(dialler.engine.getCallManager().getCalls().size() == 0)
+      if(dialler.engine.getCallControl().getCallInfos().size() == 0)
         dialler.getSherlockActivity().invalidateOptionsMenu();
     }
     catch (Exception e) {

@@ -35,7 +35,7 @@ final class DiallerServiceConnection implements ServiceConnection
     {
       AccountState s;
       
-      s = settings.getDisplayState().get(activeProfile.ProfileId).accountState;
+      s = settings.getDisplayState().get(activeProfile.ProfileId).state;
       
       dialler.updateRegState(s, activeProfile.ProfileId, Dialler.noErrorCode);
     }

@@ -74,7 +74,7 @@ final class DialpadTouchListener implements View.OnTouchListener
     {
       dialler.toneGenerator.stopTone();
       
-      if(dialler.engine.getCallManager().getCalls().size() > 0)
+      if(dialler.engine.getCallControl().getCallInfos().size() > 0)
       {
         dialler.handler.postDelayed(new DialpadDelayedCheck(this), 100);
       }

@@ -13,7 +13,7 @@ final class DtmfTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
-        final int callId = screen.engine.getCallModel().getActiveIndex();
+        final int callId = screen.engine.getCallControl().getActiveCallId();
         Integer toneCode = -1;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v.getId() == R.id.dtmf1) {
@@ -42,7 +42,7 @@ final class DtmfTouchListener implements View.OnTouchListener {
                 toneCode = (int)'#';
             }
             final DtmfDigitEvent digitEvent = new DtmfDigitEvent(toneCode, callId);
-            screen.engine.sendEvent(digitEvent);
+            screen.engine.sendCommand(digitEvent);
             if ((toneCode != (int) '#') && (toneCode != (int) '*')) {
                 screen.dtmfDigits.append(toneCode.toString());
             } else {
@@ -54,7 +54,7 @@ final class DtmfTouchListener implements View.OnTouchListener {
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             final DtmfStopEvent stopEvent = new DtmfStopEvent(callId);
-            screen.engine.sendEvent(stopEvent);
+            screen.engine.sendCommand(stopEvent);
             screen.calledPartyView.setText(screen.dtmfDigits);
             screen.toneGenerator.stopTone();
         }

@@ -43,7 +43,7 @@ public class FavoriteListActivity extends AppBaseActivity {
 		adapterNameList.add(de);
 		adapterTypeList.add(dv);
 		// offer a transfer entry while calls are present
-		if (engine.getCallControl().getCalls().size() > 0) {
+		if (engine.getCallControl().getCallInfos().size() > 0) {
 			adapterNameList.add(de);
 			adapterTypeList.add(getString(R.string.transfertype));
 		}

@@ -42,23 +42,23 @@ final class FavoriteListAdapter extends ArrayAdapter {
           AccountInfo state = settings.getDisplayState().get(p.ProfileId);
   
           ImageView imgView = (ImageView) rowView.findViewById(R.id.selector_image);
-          if(state.accountState == AccountState.NETWORK_UNAVAILABLE)
+          if(state.state == AccountState.NETWORK_UNAVAILABLE)
           {
             imgView.setImageResource(R.drawable.no_network40);
           }
-          else if(state.accountState == AccountState.NOT_REGISTERED)
+          else if(state.state == AccountState.NOT_REGISTERED)
           {
             imgView.setImageResource(R.drawable.not_registered40);
           }
-          else if(state.accountState == AccountState.REGISTERING)
+          else if(state.state == AccountState.REGISTERING)
           {
             imgView.setImageResource(R.drawable.registering40);
           }
-          else if(state.accountState == AccountState.REGISTER_ERROR)
+          else if(state.state == AccountState.REGISTER_ERROR)
           {
             imgView.setImageResource(R.drawable.register_error40);
           }
-          else if(state.accountState == AccountState.REGISTERED)
+          else if(state.state == AccountState.REGISTERED)
           {
             imgView.setImageResource(R.drawable.registered40);
           }

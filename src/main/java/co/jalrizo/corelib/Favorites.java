@@ -734,7 +734,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 			for (Profile p : (ArrayList<Profile>) SharedSettings.getInstance().getProfiles())
 			{
 				ExitEvent exitEvent = new ExitEvent(p.ProfileId);
-				engine.postEvent(exitEvent);
+				engine.sendEvent(exitEvent);
 			}
 			getSherlockActivity().sendBroadcast(new Intent("co.jalrizo.corelib.ACTION_STOP_APP"));
 			result = true;
@@ -755,7 +755,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 		{
 			if (engine != null)
 			{
-				if (engine.getCallControl().getActiveCalls().size() > 0)
+				if (engine.getCallControl().getCallInfos().size() > 0)
 				{
 					menu.findItem(R.id.back_to_call).setEnabled(true).setVisible(true);
 				}

@@ -18,7 +18,7 @@ final class FavoritesInvalidateReceiver extends BroadcastReceiver
   {
     try
     {
-      if(favorites.engine.getCallManager().getCalls().size() == 0)
+      if(favorites.engine.getCallControl().getCallInfos().size() == 0)
         favorites.getSherlockActivity().invalidateOptionsMenu();
     }
     catch (Exception e) {

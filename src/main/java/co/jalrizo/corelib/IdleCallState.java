@@ -15,7 +15,7 @@ public final class IdleCallState implements CallStep {
 		try {
 			if (ev.getEventId() == EventId.OUTGOING_CALL) {
 				if (Build.VERSION.SDK_INT >= 12) {
-					cc.getEngine().prepareForCall();
+					cc.getEngine().acquireWifiLock();
 				}
 				final OutgoingCallEvent evt = (OutgoingCallEvent) ev;
 				final String dialedNumber = evt.number;

@@ -1,6 +1,6 @@
 package co.jalrizo.corelib;
 
-public class IntEvent extends EventRecord {
+public class IntEvent extends BaseEvent {
 
 	IntEvent(EventId id, int v) {
 		super(id);

@@ -9,7 +9,7 @@ public final class NotConnectedState implements RegistrationState{
 	SharedSettings ss = SharedSettings.getInstance();
 	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
 		AccountState.NETWORK_UNAVAILABLE;
-		if(rc.getService().getConnectivityListener().getState()==NetworkConnectivityListener$State.CONNECTED){
+		if(rc.getEngine().getNetworkListener().getState()==NetworkConnectivityListener.State.CONNECTED){
 		String msg = "Local IP " + rc.detectLocalIp();
 			
 			if(rc.startConnection(profile)){
@@ -25,7 +25,7 @@ public final class NotConnectedState implements RegistrationState{
 		
 		// still without network: wait for connectivity to come back
 		if(ns==null){
-			rc.getService().listenForNetwork();
+			rc.getEngine().StartListeningNetwork();
 		}
 	return ns;
 	}

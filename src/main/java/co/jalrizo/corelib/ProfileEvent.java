@@ -1,6 +1,6 @@
 package co.jalrizo.corelib;
 
-public class ProfileEvent extends EventRecord {
+public class ProfileEvent extends BaseEvent {
 	
 	private int profile;
 	

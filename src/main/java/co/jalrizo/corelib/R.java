@@ -36,6 +36,8 @@ public final class R
         public static final int transportvalues = 2131558407;
         public static final int transport_types = 2131558400;
         public static final int tutorials = 2131558401;
+        public static final int preconfigured_names = 2131558414;
+        public static final int preconfigured_domains = 2131558415;
 
     }
 
@@ -253,6 +255,49 @@ public final class R
         public static final int tab_space_plus1 = 2131296299;
         public static final int tab_space_top = 2131296297;
         public static final int tab_space_unselected_top = 2131296301;
+    }
+
+    public static final class drawable
+    {
+        public static final int about4android = 0x7f020000;
+        public static final int about_icon = 0x7f020001;
+        public static final int alert_dialog_icon = 0x7f020002;
+        public static final int box = 0x7f020003;
+        public static final int callbtnimg = 0x7f020004;
+        public static final int contacts = 0x7f020005;
+        public static final int favorite_add2 = 0x7f020006;
+        public static final int favorite_add2_dark = 0x7f020007;
+        public static final int greentick = 0x7f020008;
+        public static final int help_icon = 0x7f020009;
+        public static final int help_ruleicon = 0x7f02000a;
+        public static final int history = 0x7f02000b;
+        public static final int incoming_call = 0x7f02000c;
+        public static final int incoming_notif = 0x7f02000d;
+        public static final int keypad = 0x7f02000e;
+        public static final int mail40 = 0x7f02000f;
+        public static final int missed_call = 0x7f020010;
+        public static final int missed_notif = 0x7f020011;
+        public static final int myaccounts_icon = 0x7f020012;
+        public static final int newsplash = 0x7f020013;
+        public static final int no_network = 0x7f020014;
+        public static final int no_network40 = 0x7f020015;
+        public static final int not_registered = 0x7f020016;
+        public static final int not_registered40 = 0x7f020017;
+        public static final int notiferror = 0x7f020018;
+        public static final int notifreg = 0x7f020019;
+        public static final int outgoing_call = 0x7f02001a;
+        public static final int prefs_icon = 0x7f02001b;
+        public static final int register_error = 0x7f02001c;
+        public static final int register_error40 = 0x7f02001d;
+        public static final int registered = 0x7f02001e;
+        public static final int registered40 = 0x7f02001f;
+        public static final int registering = 0x7f020020;
+        public static final int registering40 = 0x7f020021;
+        public static final int rule_icon = 0x7f020022;
+        public static final int settingstab = 0x7f020023;
+        public static final int smallsplash = 0x7f020024;
+        public static final int star = 0x7f020025;
+        public static final int xfer = 0x7f020026;
     }
 
     public static final class id {
@@ -593,6 +638,13 @@ public final class R
         public static final int historymenu = 0x7f0e0001;
         public static final int siplist_menu = 0x7f0e0004;
         public static final int tabmenu = 0x7f0e0005;
+    }
+
+    public static final class xml
+    {
+        public static final int dialplanrule = 0x7f050000;
+        public static final int sipaccount = 0x7f050001;
+        public static final int userpreferences = 0x7f050002;
     }
 
     public static final class string {

@@ -59,8 +59,8 @@ public class RegistrationControl {
 	
 	//native callbacks
 	public void RegisterSuccessCallback(int profile, int timeout){
-               Events.Registration ev = new Events.Registration(profile, RegistrationState.REGISTERED);
-               engine.postEvent(ev);
+               Events.Registration ev = new Events.Registration(profile, AccountState.REGISTERED);
+               engine.sendEvent(ev);
 	}
 
 	/**
@@ -70,8 +70,8 @@ public class RegistrationControl {
 	 */
 	public void RegisterFailureCallback(int profile, int error){
 		
-               Events.Registration ev = new Events.Registration(profile, RegistrationState.REGISTER_ERROR, error);
-               engine.postEvent(ev);
+               Events.Registration ev = new Events.Registration(profile, AccountState.REGISTER_ERROR, error);
+               engine.sendEvent(ev);
 	}
 	
 	/**
@@ -82,21 +82,21 @@ public class RegistrationControl {
 	 */
 	public void RegisterRemoveCallback(int profile, int status){
 		
-               Events.Registration ev = new Events.Registration(profile, RegistrationState.NOT_REGISTERED);
-               engine.postEvent(ev);
+               Events.Registration ev = new Events.Registration(profile, AccountState.NOT_REGISTERED);
+               engine.sendEvent(ev);
         }
 	
 	public void RegisterRetryCallback(int profile, int status)
 	{
-            ((AccountInfo) SharedSettings.getInstance().getDisplayState().get(profile)).state = RegistrationState.REGISTERING;
-            Events.Registration ev = new Events.Registration(profile, RegistrationState.REGISTERING);
-            engine.postEvent(ev);
+            ((AccountInfo) SharedSettings.getInstance().getDisplayState().get(profile)).state = AccountState.REGISTERING;
+            Events.Registration ev = new Events.Registration(profile, AccountState.REGISTERING);
+            engine.sendEvent(ev);
 	}
         
         public void ReRegisterCallback(int profile, int regState)
         {
-            Events.Registration ev = new Events.Registration(profile, RegistrationState.REREGISTER);
-            engine.postEvent(ev);    
+            Events.Registration ev = new Events.Registration(profile, AccountState.REREGISTER);
+            engine.sendEvent(ev);    
         }
 	
 	/**
@@ -174,7 +174,7 @@ public class RegistrationControl {
         {
             String localMessage = "Network start for profile" + profile;
             //Info
-            ResipTimer timer = new ResipTimer(7000, new NetworkTimeoutTask(this, profile));
+            ResipTimer timer = new ResipTimer(7000, new DeliverEventRunnable(this, profile));
             timer.startTimer();
             networkTimers.put(profile, timer);		
         }
@@ -196,7 +196,7 @@ public class RegistrationControl {
             profileStates.put(profile, null);
             SharedSettings session = SharedSettings.getInstance();
             AccountInfo state = new AccountInfo();
-            state.state = RegistrationState.NETWORK_UNAVAILABLE;
+            state.state = AccountState.NETWORK_UNAVAILABLE;
             session.getDisplayState().put(profile, state);
             engine.sendAppStart(profile);
 	}	
@@ -207,7 +207,7 @@ public class RegistrationControl {
 	}
 	
 	//Dispatch an event to a specific Profile
-	public final void dispatchEvent(RegistrationEvent event)
+	public final void dispatchEvent(ProfileEvent event)
 	{
 		boolean profileFound = false;
 		
@@ -230,10 +230,10 @@ public class RegistrationControl {
 			
 			if(profileStates.get(p) == null)
 			{
-				profileStates.put(p, new IdleProfileState());
+				profileStates.put(p, new AppStartedState());
 			}
 			
-			ProfileState result = ((ProfileState) profileStates.get(p)).onEvent(this, p, event);
+			RegistrationState result = ((RegistrationState) profileStates.get(p)).onEvent(this, p, event);
 			
 			//While a new state is returned
 			//continue to execute it.
@@ -242,7 +242,7 @@ public class RegistrationControl {
 				//Update the state.
 				profileStates.put(p, result);
 				
-				result = ((ProfileState) profileStates.get(p)).onEnter(this, p);
+				result = ((RegistrationState) profileStates.get(p)).onEnter(this, p);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class RegistrationControl {
            mProcessingEvent = true;
            while (!mEventQueue.isEmpty()) {
                try {
-                   RegistrationEvent event = (RegistrationEvent) mEventQueue.element();
+                   ProfileEvent event = (ProfileEvent) mEventQueue.element();
                    mEventQueue.remove();
                    dispatchEvent(event);
                } catch (Exception ex) {                  
@@ -267,25 +267,25 @@ public class RegistrationControl {
 	 * Notify the dialler and the accounts picker
 	 * of the registration state of a profile.
 	 */
-	public final void informObserverOfStatus(RegistrationState state, int profile)
+	public final void informObserverOfStatus(AccountState state, int profile)
 	{
             String localMessage = "InformObserverOfStatus State = " + state + "Profile = " + profile;
             //Info
             if (engine.getDialler() != null) 
             {
-                engine.getDialler().updateRegistrationState(state, profile);
+                engine.getDialler().postRegState(state, profile);
             } 
 	
             if (engine.getTopLevelAccounts() != null) 
             {
                 String localMessage2 = "Update Accounts picker  state = " + state;
                 //Info				
-                engine.getTopLevelAccounts().refresh();
+                engine.getTopLevelAccounts().postRefresh();
             }	
             engine.showRegistrationNotification();
 	}
 	
-	public final void informObserverOfStatusError(RegistrationState state, int profile, int error)
+	public final void informObserverOfStatusError(AccountState state, int profile, int error)
 	{
             String localMessage = "InformObserverOfStatus State = " + state + "Profile = " + profile + "Code = " + error;
             //Info
@@ -293,7 +293,7 @@ public class RegistrationControl {
             {
                 if (engine.getDialler() != null) 
                 {
-                    engine.getDialler().updateRegistrationState(state, profile, error);
+                    engine.getDialler().postRegStateWithCode(state, profile, error);
                 }
             }
 	
@@ -301,7 +301,7 @@ public class RegistrationControl {
             {
                 String localMessage2 = "Update Accounts picker  state" + state + "Err =" + error;
                 //Info				
-                engine.getTopLevelAccounts().refresh();
+                engine.getTopLevelAccounts().postRefresh();
             }	
             engine.showRegistrationNotification();	
 	}
@@ -351,7 +351,7 @@ public class RegistrationControl {
                     profileStates.put(p.ProfileId, null);	
                     SharedSettings session = SharedSettings.getInstance(); 
                     AccountInfo state = new AccountInfo();
-                    state.state = RegistrationState.NETWORK_UNAVAILABLE;
+                    state.state = AccountState.NETWORK_UNAVAILABLE;
                     session.getDisplayState().put(p.ProfileId, state);
 		}
 		
@@ -363,6 +363,13 @@ public class RegistrationControl {
 	 */
 	public final boolean isShutdown(){
 		return shutdown;
+	}
+
+	/**
+	 * @return true once no profile is left on the stack.
+	 */
+	public final boolean areAllUnregistered(){
+		return !connectionStarted;
 	}
         
 	/*
@@ -383,7 +390,7 @@ public class RegistrationControl {
 		
 		try{
 			DatagramSocket socket = new DatagramSocket();
-			socket.connect(InetAddress.getByName("192.168.1.1"), 80); // IP adress doesn't matter 
+			socket.connect(InetAddress.getByName(System.getProperty("co.jalrizo.corelib.ipprobe", "192.168.1.1")), 80); // IP adress doesn't matter 
 			ip= socket.getLocalAddress().getHostAddress(); 
 		
 			localIp = ip;
@@ -435,8 +442,8 @@ public class RegistrationControl {
                 String localIp = this.localIp;
                 profileIps.put(ProfileId, localIp);
                 if (!registerProfileById(ProfileId)) {
-                    Events.Registration ev = new Events.Registration(ProfileId, RegistrationState.REGISTER_ERROR);
-                    engine.postEvent(ev);
+                    Events.Registration ev = new Events.Registration(ProfileId, AccountState.REGISTER_ERROR);
+                    engine.sendEvent(ev);
                 }
                 return true;
             }

@@ -33,7 +33,7 @@ public class ResipTimer {
             callback = c;
             //Set the runnable for the tick
             //event
-            tickRunnable = new TimerTickTask(this);
+            tickRunnable = new RepeatingTimerTask(this);
         }
     }
     

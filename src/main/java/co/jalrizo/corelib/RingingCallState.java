@@ -28,7 +28,7 @@ public final class RingingCallState implements CallStep {
 				final Events.CallStateChange evt = (Events.CallStateChange) ev;
 				if (evt.getCall() == CallState.RINGING) {
 					if (Build.VERSION.SDK_INT >= 12) {
-						cc.getEngine().prepareForCall();
+						cc.getEngine().acquireWifiLock();
 					}
 					cdi.contactName = "Incoming Call";
 					cdi.startDate = new Date();
@@ -60,7 +60,7 @@ public final class RingingCallState implements CallStep {
 						if (cc.getCallInfos().size() < 2) {
 							cc.getEngine().setSpeakerphone(true);
 						}
-						cc.getEngine().startRingtone();
+						cc.getEngine().playRingtone();
 					}
 					if (userPrefs.vibrate == true) {
 						final long[] pattern = new long[3];
@@ -111,13 +111,13 @@ public final class RingingCallState implements CallStep {
 				final Events.CallStateChangeAlert evt = (Events.CallStateChangeAlert) ev;
 				if (evt.getCall() == CallState.ESTABLISHED) {
 					if (Build.VERSION.SDK_INT >= 12) {
-						cc.getEngine().prepareForCall();
+						cc.getEngine().acquireWifiLock();
 					}
 					cc.informObserverOfStatus(CallState.ESTABLISHED, callId);
 					return new ActiveCallState();
 				}
 			} else if (ev.getEventId() == EventId.ACCEPT_CALL) {
-				cc.getEngine().setAudioMode(userPrefs.audioMode);
+				cc.getEngine().applyAudioMode(userPrefs.audioMode);
 				cc.getEngine().setSpeakerphone(false);
 				cc.answerCall(callId);
 				return null;

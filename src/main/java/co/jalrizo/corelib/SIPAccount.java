@@ -125,7 +125,7 @@ public class SIPAccount extends PreferenceActivity implements
 		profile.Stun3GEnabled = prefs.getBoolean("stun3G", false);
 		profile.StunServer = prefs.getString("stunserver", "");
 
-		profile.saveToPreferences();
+		saveToPreferences();
 	}
 
 	private ServiceConnection serviceConnection = new SIPAccountServiceConnection(

@@ -71,7 +71,7 @@ public class SessionTalkActivity extends SherlockFragmentActivity {
 
 			SharedSettings sharedSettings = SharedSettings.getInstance();
 			sharedSettings.setEnabled(false);
-			if (!SharedSettings.serviceStarted)
+			if (!SharedSettings.engineRunning)
 				startService(new Intent(this, BackgroundEngine.class));
 
 			// Set up call ended receiver
@@ -141,6 +141,14 @@ public class SessionTalkActivity extends SherlockFragmentActivity {
 			getApplicationContext().bindService(intent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		} catch (Exception err) {
+		}
+	}
+
+	// A call has ended: the history tab shows it
+	void refreshHistory() {
+		History history = (History) getSupportFragmentManager().findFragmentByTag("History");
+		if (history != null && history.isAdded()) {
+			history.reload();
 		}
 	}
 

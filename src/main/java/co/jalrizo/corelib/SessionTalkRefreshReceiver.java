@@ -15,7 +15,7 @@ final class SessionTalkRefreshReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent){
 		try {
-			SessionTalkActivity.access$600(activity);
+			activity.refreshHistory();
 		} catch(Exception e) {}
 	}
 }

@@ -6,21 +6,23 @@ import java.util.HashMap;
 public class SharedSettings {    
     private boolean enabled = true;
     private ArrayList<Profile> profiles = new ArrayList<Profile>();
-    private ArrayList<Profile> pendingProfiles;
-	HashMap<Integer,Boolean> displayState = new HashMap<Integer,Boolean>();
+    private ArrayList<CallSummary> pendingProfiles;
+	HashMap<Integer,AccountInfo> displayState = new HashMap<Integer,AccountInfo>();
 
     UserPrefsSettings userPrefs = new UserPrefsSettings();
-    private HashMap<SipCredentialsProfile,Integer> profileIndex;
+    private HashMap<Integer,ImageInfo> profileIndex;
     
     public boolean notificationsEnabled;
+    public boolean callActive;
+    public static boolean engineRunning = false;
     public static boolean	sessionFlagA = false;
     public static boolean	sessionFlagB = false;
     
     private static SharedSettings instance = null;
   
     private SharedSettings() {
-    	setPendingProfiles(new ArrayList<Profile>());
-    	profileIndex = new HashMap<SipCredentialsProfile,Integer>();
+    	setPendingProfiles(new ArrayList<CallSummary>());
+    	profileIndex = new HashMap<Integer,ImageInfo>();
     }
  
     public static SharedSettings getInstance(){
@@ -33,7 +35,7 @@ public class SharedSettings {
 
 	}
 	
-	public void SetDisplayState(HashMap<Integer,Boolean> disp){
+	public void SetDisplayState(HashMap<Integer,AccountInfo> disp){
 		displayState = disp;
 	}
 	
@@ -48,11 +50,11 @@ public class SharedSettings {
 		this.userPrefs = userPrefs;
 	}
 
-	public final void setPendingProfiles(ArrayList<Profile> pendingProfiles) {
+	public final void setPendingProfiles(ArrayList<CallSummary> pendingProfiles) {
 		this.pendingProfiles = pendingProfiles;
 	}
 
-	public final void setProfileIndex(HashMap<SipCredentialsProfile,Integer> profileIndexiv){
+	public final void setProfileIndex(HashMap<Integer,ImageInfo> profileIndexiv){
 		profileIndex = profileIndexiv;
 	}
 	
@@ -81,11 +83,11 @@ public class SharedSettings {
     	return activeProfile;
     }
 
-	public final HashMap<SipCredentialsProfile,Integer> getProfileIndex() {
+	public final HashMap<Integer,ImageInfo> getProfileIndex() {
 		return profileIndex;
 	}
 
-	public final ArrayList<Profile> getPendingProfiles() {
+	public final ArrayList<CallSummary> getPendingProfiles() {
 		return pendingProfiles;
 	}
 
@@ -97,7 +99,7 @@ public class SharedSettings {
 		return profiles;
 	}
 
-	public final HashMap<Integer,Boolean> getDisplayState() {
+	public final HashMap<Integer,AccountInfo> getDisplayState() {
 		return displayState;
 	}
 }

@@ -86,7 +86,7 @@ public class SipAccountsList extends AppBaseActivity {
 				    				   															
 					Intent intent = new Intent(DIAL_ACCOUNT_CHANGED);
 					intent.putExtra("profile", profile.ProfileId);
-					engine.getCallControl().activateAccount(profile.ProfileId);
+					engine.getCallControl().setOutgoingProfile(profile.ProfileId);
 					SessionTalkApp.getAppContext().getApplicationContext().sendBroadcast(intent);					
 					listView.invalidateViews();
 					
@@ -105,7 +105,7 @@ public class SipAccountsList extends AppBaseActivity {
 				     mSettings.getDisplayState().remove(info.position);
 				     mSettings.getProfiles().remove(info.position);
 				
-				     engine.getRegistrationControl().removeRegistration(profile.ProfileId);
+				     engine.getRegistrationControl().removeProfileState(profile.ProfileId);
 								     
 				   engine.saveProfiles();
 				

@@ -87,8 +87,8 @@ public class TopLevelAccounts extends AppBaseActivity {
 	
 					profile.active= true;									    
 				    (info.targetView).findViewById(R.id.sip_select_name);				
-					engine.getCallControl().activateAccount(profile.ProfileId);
-					if (engine.getDialler() != null) engine.getDialler().setActiveAccount(profile.ProfileId);
+					engine.getCallControl().setOutgoingProfile(profile.ProfileId);
+					if (engine.getDialler() != null) engine.getDialler().refreshAccountState(profile.ProfileId);
 					listView.invalidateViews();				
 					handled = true;
 											
@@ -100,9 +100,9 @@ public class TopLevelAccounts extends AppBaseActivity {
 					 mSettings = SharedSettings.getInstance();
 				
 					 profile = mSettings.getProfiles().get(info.position);
-				     engine.getRegistrationControl().unregisterProfile(profile.ProfileId);
+				     engine.getRegistrationControl().unregister(profile.ProfileId);
 				     mSettings.getProfiles().remove(info.position);
-				     engine.getRegistrationControl().removeRegistration(profile.ProfileId);
+				     engine.getRegistrationControl().removeProfileState(profile.ProfileId);
 								     
 				     engine.saveProfiles();
 				

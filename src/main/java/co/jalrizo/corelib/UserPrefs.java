@@ -551,7 +551,7 @@ public class UserPrefs extends PreferenceActivity implements
 
 	}
 
-	private ServiceConnection serviceConnection = new UserPrefsServiceConnection(this);
+	private ServiceConnection serviceConnection = new UserPrefsConnection(this);
 
 	@Override
 	protected void onStart() {

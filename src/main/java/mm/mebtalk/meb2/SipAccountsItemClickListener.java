@@ -38,7 +38,7 @@ final class SipAccountsItemClickListener implements AdapterView.OnItemClickListe
 
     Intent intent = new Intent("co.jalrizo.corelib.action.DIAL_ACC_CHANGED");
     intent.putExtra("profile", pro_sele.ProfileId);
-    list.engine.getCallControl().setDialProfile(pro_sele.ProfileId);
+    list.engine.getCallControl().setOutgoingProfile(pro_sele.ProfileId);
     SessionTalkApp.getAppContext().getApplicationContext().sendBroadcast(intent);
     SipAccountsList.accountList.invalidateViews();
   }

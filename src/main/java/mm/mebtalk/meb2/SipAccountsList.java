@@ -104,7 +104,7 @@ public class SipAccountsList extends AppBaseActivity {
 	    	
 	    	Intent i = new Intent(DIAL_ACCOUNT_CHANGED);
 	    	i.putExtra("profile", srcItem.ProfileId);
-	    	engine.getCallControl().setDialProfile(srcItem.ProfileId);
+	    	engine.getCallControl().setOutgoingProfile(srcItem.ProfileId);
 	    	SessionTalkApp.getAppContext().getApplicationContext().sendBroadcast(i);
 
 	    	accountList.invalidateViews();
@@ -118,7 +118,7 @@ public class SipAccountsList extends AppBaseActivity {
 	    	engine.getRegistrationControl().RemoveProfile(srcItem1.ProfileId);
 	    	conf.getDisplayState().remove(Integer.valueOf(info.position));  	    	
 	    	conf.getProfiles().remove(info.position);
-	    	engine.getRegistrationControl().clearProfileState(srcItem1.ProfileId);
+	    	engine.getRegistrationControl().removeProfileState(srcItem1.ProfileId);
 	    	engine.saveProfiles();
 
 	    	if (conf.getProfiles().size() != 0){
@@ -220,7 +220,7 @@ public class SipAccountsList extends AppBaseActivity {
 	    		contactLaunch = false;
 	    	}else if (historyLaunch){
 	    		overridePendingTransition(R.anim.slidefrombottom, R.anim.slideouttophigh);
-	    		History.historyLoadPending=true;
+	    		History.reloadPending=true;
 	    		historyLaunch = false;
 	    	}else if (favoriteLaunch){
 	    		overridePendingTransition(R.anim.slidefrombottom, R.anim.slideouttophigh);

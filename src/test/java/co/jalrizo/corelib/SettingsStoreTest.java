@@ -19,14 +19,14 @@ public class SettingsStoreTest {
 		SettingsStore store = new SettingsStore(RuntimeEnvironment.getApplication());
 		store.openWritableDatabase();
 		store.initRow();
-		ArrayList<DialRule> accounts = new ArrayList<DialRule>();
-		DialRule rule = new DialRule();
-		rule.dialNumber = "00";
-		accounts.add(rule);
+		ArrayList<Profile> accounts = new ArrayList<Profile>();
+		Profile profile = new Profile();
+		profile.Domain = "localhost";
+		accounts.add(profile);
 		ArrayList<CallSummary> recents = new ArrayList<CallSummary>();
 		recents.add(new CallSummary());
-		HashMap<Integer, Object> favorites = new HashMap<Integer, Object>();
-		favorites.put(3, null);
+		HashMap<Integer, ImageInfo> favorites = new HashMap<Integer, ImageInfo>();
+		favorites.put(3, new ImageInfo());
 		UserPrefsSettings prefs = new UserPrefsSettings();
 		prefs.ringtone = "bell";
 		store.saveSip(accounts);
@@ -38,9 +38,9 @@ public class SettingsStoreTest {
 		store = new SettingsStore(RuntimeEnvironment.getApplication());
 		store.openWritableDatabase();
 		store.initRow();
-		assertEquals("00", ((ArrayList<DialRule>) store.loadSip()).get(0).dialNumber);
+		assertEquals("localhost", ((ArrayList<Profile>) store.loadSip()).get(0).Domain);
 		assertEquals(1, ((ArrayList<?>) store.loadRecents()).size());
-		assertTrue(((HashMap<?, ?>) store.loadFavorites()).containsKey(3));
+		assertTrue(((HashMap<?, ?>) store.loadFavorites()).get(3) instanceof ImageInfo);
 		assertEquals("bell", ((UserPrefsSettings) store.loadPreferences()).ringtone);
 		store.close();
 	}

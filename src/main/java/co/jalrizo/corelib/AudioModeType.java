@@ -1,0 +1,8 @@
+package co.jalrizo.corelib;
+
+enum AudioModeType {
+	INCALL,
+	COMMUNICATION,
+	NORMAL,
+	RINGING
+}
