@@ -5,25 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.jalrizo.corelib.BackgroundEngine;
 import co.jalrizo.corelib.Profile;
 import co.jalrizo.corelib.SettingsStore;
 
+import dalvik.system.CloseGuard;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Stand-in for the parts of Android that Robolectric leaves to the caller: it creates
@@ -40,10 +53,30 @@ public final class Host {
 	private static BackgroundEngine engine;
 
 	/**
+	 * Android as this app, written for API 17, sees it: a cleared preference file calls no
+	 * listener with a null key. Robolectric's reports of unclosed cursors are left out.
+	 */
+	private static void prepare() {
+		CloseGuard.setEnabled(false);
+		Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+			@Override
+			public boolean isChangeEnabled(long change) {
+				return change != 119147584L;
+			}
+		});
+	}
+
+	/** The engine service this run created. */
+	public static BackgroundEngine engine() {
+		return engine;
+	}
+
+	/**
 	 * Creates the engine service and serves it to every bind. The engine of an earlier
 	 * run in this JVM is gone with its process: its thread and its stack are stopped.
 	 */
 	public static BackgroundEngine startEngine() {
+		prepare();
 		if (engine != null) {
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t instanceof HandlerThread && t.getName().equals("BackgroundEngine")) {
@@ -58,19 +91,21 @@ public final class Host {
 		return engine;
 	}
 
-	/** Stores an account in the settings database, as an earlier session of the app did. */
+	/** Stores an account in the settings database, as an earlier session of the app did; the first is active. */
 	public static void storeAccount(String user, String password, String domain) {
+		prepare();
 		Profile profile = new Profile();
 		profile.AccountName = user;
 		profile.Username = user;
 		profile.Password = password;
 		profile.Domain = domain;
-		profile.active = true;
-		ArrayList<Profile> profiles = new ArrayList<Profile>();
-		profiles.add(profile);
 		SettingsStore store = new SettingsStore(app());
 		store.openWritableDatabase();
 		store.initRow();
+		ArrayList<Profile> profiles = (ArrayList<Profile>) store.loadSip();
+		profile.ProfileId = profiles.size();
+		profile.active = profiles.isEmpty();
+		profiles.add(profile);
 		store.saveSip(profiles);
 		store.close();
 	}
@@ -88,13 +123,60 @@ public final class Host {
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Runs the main thread until the condition holds, for at most the given seconds. */
+	/** Starts the app from its launcher as a user does: the splash, then the tabs it hands over to. */
+	public static Activity launch() throws Exception {
+		startEngine();
+		Robolectric.buildActivity(Class.forName("mm.mebtalk.meb2.SplashActivity").asSubclass(Activity.class)).setup();
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 5);
+		return follow();
+	}
+
+	/** Picks an item of the options menu, as the system does when the user taps it. */
+	public static boolean clickMenu(Activity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+	}
+
+	/** The item picked in the context menu of a list's row, as the system hands it to the screen. */
+	public static MenuItem contextItem(final int id, ListView list, int position) {
+		View row = row(list, position);
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
+		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
+				(proxy, method, args) -> method.getName().equals("getItemId") ? (Object) id
+						: method.getName().equals("getMenuInfo") ? info : null);
+	}
+
+	/** A row of a list as the screen shows it. */
+	public static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps a row of a list. */
+	public static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/**
+	 * Runs the main thread, one task at a time, until the condition holds, for at most the
+	 * given seconds; the clock moves on 10 ms at each round.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (condition.getAsBoolean()) {
-				return true;
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			while (true) {
+				if (condition.getAsBoolean()) {
+					return true;
+				}
+				if (main.isIdle()) {
+					break;
+				}
+				main.runOneTask();
 			}
 			Thread.sleep(10);
 		}

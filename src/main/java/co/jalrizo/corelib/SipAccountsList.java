@@ -102,7 +102,7 @@ public class SipAccountsList extends AppBaseActivity {
 					 profile = mSettings.getProfiles().get(info.position);
 				     engine.getRegistrationControl().RemoveProfile(profile.ProfileId);
 				    
-				     mSettings.getDisplayState().remove(info.position);
+				     mSettings.getDisplayState().remove(profile.ProfileId);
 				     mSettings.getProfiles().remove(info.position);
 				
 				     engine.getRegistrationControl().removeProfileState(profile.ProfileId);
@@ -110,8 +110,8 @@ public class SipAccountsList extends AppBaseActivity {
 				   engine.saveProfiles();
 				
 					if( mSettings.getProfiles().size()  != 0) {
-					 	profile = mSettings.getProfiles().get(0);
-						profile.active = true;
+						// the first account becomes active when none is
+						mSettings.getActiveProfile();
 					}
 				 
 					findViewById(R.id.sipaccountslist);

@@ -107,12 +107,13 @@ public class TopLevelAccounts extends AppBaseActivity {
 				     engine.saveProfiles();
 				
 					if( mSettings.getProfiles().size()  != 0) {
-					 	profile = mSettings.getProfiles().get(0);
-						profile.active = true;
+						// the first account becomes active when none is
+						mSettings.getActiveProfile();
 					}
 				 
 					findViewById(R.id.accountslist);
 					reloadList();
+					engine.showRegistrationNotification();
 					
 					handled = true;				
 					break; 

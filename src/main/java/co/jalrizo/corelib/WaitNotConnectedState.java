@@ -8,6 +8,7 @@ public final class WaitNotConnectedState implements RegistrationState{
 	SharedSettings ss = SharedSettings.getInstance();
 	((AccountInfo) (ss.getDisplayState()).get(p)).state = 
 		AccountState.NETWORK_UNAVAILABLE;
+	rc.informObserverOfStatus(AccountState.NETWORK_UNAVAILABLE,p);
 	rc.startNetworkTimer(p);
 	return null;
 	}

@@ -116,13 +116,13 @@ public class SipAccountsList extends AppBaseActivity {
 	    	Profile srcItem1 = profs.get(info.position);
 
 	    	engine.getRegistrationControl().RemoveProfile(srcItem1.ProfileId);
-	    	conf.getDisplayState().remove(Integer.valueOf(info.position));  	    	
+	    	conf.getDisplayState().remove(Integer.valueOf(srcItem1.ProfileId));  	    	
 	    	conf.getProfiles().remove(info.position);
 	    	engine.getRegistrationControl().removeProfileState(srcItem1.ProfileId);
 	    	engine.saveProfiles();
 
 	    	if (conf.getProfiles().size() != 0){
-	    		((Profile) conf.getProfiles().get(0)).active=true;
+	    		conf.getActiveProfile(); // the first account becomes active when none is
     		}
 
 	    	this.findViewById(R.id.sipaccountslist);

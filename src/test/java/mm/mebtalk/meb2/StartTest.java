@@ -12,7 +12,6 @@ import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +19,7 @@ public class StartTest {
 
 	/** Splash, then the tabs; returns the tabs screen once its header shows the state. */
 	private Activity start(String state) throws Exception {
-		Host.startEngine();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		assertTrue(Host.waitFor(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity() != null, 5));
-		final Activity tabs = Host.follow();
+		final Activity tabs = Host.launch();
 		assertTrue(tabs instanceof SessionTalkActivity);
 		Host.waitFor(() -> state.equals(text(tabs, co.jalrizo.corelib.R.id.regstate)), 5);
 		return tabs;
