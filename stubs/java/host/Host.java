@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -54,10 +55,12 @@ public final class Host {
 
 	/**
 	 * Android as this app, written for API 17, sees it: a cleared preference file calls no
-	 * listener with a null key. Robolectric's reports of unclosed cursors are left out.
+	 * listener with a null key; the device's sounds play. Robolectric's reports of unclosed
+	 * cursors are left out.
 	 */
 	private static void prepare() {
 		CloseGuard.setEnabled(false);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
 			@Override
 			public boolean isChangeEnabled(long change) {
@@ -131,12 +134,17 @@ public final class Host {
 		return follow();
 	}
 
-	/** Picks an item of the options menu, as the system does when the user taps it. */
-	public static boolean clickMenu(Activity activity, int id) {
+	/** The options menu as the system builds it when the user opens it. */
+	public static Menu menu(Activity activity) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		return menu;
+	}
+
+	/** Picks an item of the options menu, as the system does when the user taps it. */
+	public static boolean clickMenu(Activity activity, int id) {
+		return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(id));
 	}
 
 	/** The item picked in the context menu of a list's row, as the system hands it to the screen. */

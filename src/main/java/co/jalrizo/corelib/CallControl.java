@@ -27,6 +27,7 @@ public class CallControl {
 	private Map<Integer, ResipTimer> callTimers = new HashMap<Integer, ResipTimer>();
 	private int activeCallId = -1;
 	private int nextCallId = 1;
+	private int missedCalls = 0;
 	private boolean merged = false;
 	private boolean muted = false;
 	private ToneGenerator ringback = null;
@@ -308,6 +309,9 @@ public class CallControl {
 			text = R.string.call_ended;
 			info.endTime = new Date();
 			merged = false;
+			if (info.callType == CallType.MISSED) {
+				engine.showMissedCalls(++missedCalls);
+			}
 		}
 		if (text != -1) {
 			info.contactName = engine.getString(text);
@@ -353,6 +357,7 @@ public class CallControl {
 	}
 
 	final void rejectCall(int callId) {
+		callInfos.get(callId).callType = CallType.INCOMING;
 		RejectCall(callId);
 	}
 

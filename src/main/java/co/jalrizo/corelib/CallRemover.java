@@ -18,6 +18,7 @@ public final class CallRemover implements CallStep {
 			cm.stopLocalRinging();
 			cm.getEngine().getVibrator().cancel();
 			cm.getEngine().setAudioMode(AudioModeType.NORMAL);
+			cm.getEngine().setSpeakerphone(false);
 			cm.getEngine().stopRingtone();
 
 			cm.stopCallTimer(callId);

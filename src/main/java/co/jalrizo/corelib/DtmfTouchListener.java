@@ -1,5 +1,6 @@
 package co.jalrizo.corelib;
 
+import android.media.ToneGenerator;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,6 +42,8 @@ final class DtmfTouchListener implements View.OnTouchListener {
             } else if(v.getId() == R.id.dtmfhash) {
                 toneCode = (int)'#';
             }
+            screen.toneGenerator.startTone(toneCode == (int) '*' ? ToneGenerator.TONE_DTMF_S
+                    : toneCode == (int) '#' ? ToneGenerator.TONE_DTMF_P : toneCode);
             final DtmfDigitEvent digitEvent = new DtmfDigitEvent(toneCode, callId);
             screen.engine.sendCommand(digitEvent);
             if ((toneCode != (int) '#') && (toneCode != (int) '*')) {
