@@ -30,10 +30,13 @@ import dalvik.system.CloseGuard;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,13 +126,33 @@ public final class Host {
 		if (name.equals("co.jalrizo.corelib.Start")) {
 			name = "co.jalrizo.corelib.SessionTalkActivity";
 		}
-		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		return start(Class.forName(name).asSubclass(Activity.class), intent);
+	}
+
+	private static Map<Activity, ActivityController<? extends Activity>> controllers =
+			new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Starts an activity and shows it. */
+	public static Activity start(Class<? extends Activity> activity, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The user leaves an activity for good: it pauses, stops and is destroyed. */
+	public static void close(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
+	}
+
+	/** The user comes back to an activity: it pauses for what covered it, and resumes. */
+	public static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
 	}
 
 	/** Starts the app from its launcher as a user does: the splash, then the tabs it hands over to. */
 	public static Activity launch() throws Exception {
 		startEngine();
-		Robolectric.buildActivity(Class.forName("mm.mebtalk.meb2.SplashActivity").asSubclass(Activity.class)).setup();
+		start(Class.forName("mm.mebtalk.meb2.SplashActivity").asSubclass(Activity.class), null);
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 5);
 		return follow();
 	}

@@ -133,6 +133,17 @@ private TopLevelAccounts topLevelAccounts = null;
         }
     }
 
+    public final void saveRecents() {
+        try {
+            settingsStorage.openWritableDatabase();
+            settingsStorage.saveRecents(SharedSettings.getInstance().getPendingProfiles());
+        } catch (Exception e) {
+
+        } finally {
+            settingsStorage.close();
+        }
+    }
+
     public final void saveAccountSettings() {
         try {
             settingsStorage.openWritableDatabase();

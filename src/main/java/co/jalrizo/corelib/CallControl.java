@@ -323,6 +323,45 @@ public class CallControl {
 	}
 
 	/**
+	 * Enters a finished call in the recents: the call goes first among its party's
+	 * calls, and the party goes last in the list, which keeps the oldest first.
+	 */
+	final void addRecent(CallDisplayInfo info) {
+		Profile profile = SharedSettings.getInstance().getProfile(info.groupCount);
+		CallDetail call = new CallDetail();
+		call.a = info.dialedText;
+		call.b = info.numberText.replace("sip:", "");
+		if (call.b.contains("@")) {
+			call.b = call.b.substring(0, call.b.indexOf('@'));
+		}
+		call.c = profile != null ? profile.AccountName : "";
+		call.e = info.callType;
+		call.f = info.startDate != null ? info.startDate : new Date();
+		call.g = info.endTime;
+		call.h = info.groupCount;
+		call.i = info.typeLabel;
+		call.k = info.numberText.contains("@") || profile == null ? info.numberText
+				: "sip:" + info.numberText + "@" + profile.Domain;
+		call.m = profile != null && call.b.equals(profile.Username);
+		call.q = info.rowNumber;
+		ArrayList<CallSummary> recents = SharedSettings.getInstance().getPendingProfiles();
+		CallSummary party = null;
+		for (CallSummary summary : recents) {
+			if (summary.calls.get(0).b.equals(call.b)) {
+				party = summary;
+			}
+		}
+		if (party == null) {
+			party = new CallSummary();
+			party.calls = new ArrayList<CallDetail>();
+		}
+		recents.remove(party);
+		party.calls.add(0, call);
+		recents.add(party);
+		engine.saveRecents();
+	}
+
+	/**
 	 * The last call is gone: reset the call state and dismiss the screen.
 	 */
 	final void updateCallScreen(CallState state, int callId) {

@@ -100,14 +100,14 @@ public class CallDetailActivity extends AppBaseActivity implements SectionedData
             String hourString = getString(R.string.hourString);
             String hoursString = getString(R.string.hoursString);
 
-            if (s == 0) {//No format options, just a blank string
+            if (seconds == 0) {//No format options, just a blank string
                 detailTime.setText("");
             }
 
-            else if (s == 1){//1 second
+            else if (seconds == 1){//1 second
                 detailTime.setText(String.format("%d %s", s, secondString));
             }
-            else if ( s < 60 && m <= 0) {
+            else if (seconds < 60) {
                 detailTime.setText(String.format("%d %s", s, secondsString));
             }
             else if (h <= 0 && m == 1) {//1 min X secs

@@ -24,6 +24,7 @@ public final class CallRemover implements CallStep {
 			cm.stopCallTimer(callId);
 
 			CallDisplayInfo removedCall = cm.getCallInfos().get(callId);
+			cm.addRecent(removedCall);
 			int otherCallID = cm.findOtherCallId(callId);
 
 			// Check wait state
@@ -64,6 +65,7 @@ public final class CallRemover implements CallStep {
 			}
 
 			CallDisplayInfo removedCall = cm.getCallInfos().get(callId);
+			cm.addRecent(removedCall);
 			int otherCallID = cm.findOtherCallId(callId);
 			if (otherCallID != -1) {
 				cm.setActiveCallId(otherCallID);

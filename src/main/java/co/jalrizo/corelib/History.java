@@ -34,6 +34,7 @@ public class History extends SherlockListFragment {
 
 	BackgroundEngine engine;
 	boolean bound = false;
+	private CallDetail pendingCall = null;
 	private ServiceConnection serviceConnection = new HistoryServiceConnection(this);
 
 	/** The party shown at a list position. */
@@ -46,13 +47,15 @@ public class History extends SherlockListFragment {
 		setListAdapter(new HistoryAdapter(this, SharedSettings.getInstance().getPendingProfiles()));
 	}
 
-	/** Stores the recents list as it now stands. */
+	/** Stores the recents list as it now stands, and shows it. */
 	final void saveRecents() {
-		SettingsStore store = new SettingsStore(getSherlockActivity());
-		store.openWritableDatabase();
-		store.saveRecents(SharedSettings.getInstance().getPendingProfiles());
-		store.close();
+		engine.saveRecents();
 		reload();
+	}
+
+	/** Calls the party of a history entry back. */
+	final void callBack(CallDetail cd) {
+		MakeCall.placeCall(cd.a, cd.i, (int) cd.q, cd.b, getSherlockActivity(), engine);
 	}
 
 	/** Opens the calls of the party at a list position. */
@@ -87,11 +90,20 @@ public class History extends SherlockListFragment {
 		reload();
 	}
 
+	/**
+	 * Calls the party back; with several accounts, once the user has chosen the account.
+	 */
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		CallDetail cd = summaryAt(position).calls.get(0);
-		if (SharedSettings.getInstance().getActiveProfile() != null && engine != null) {
-			MakeCall.placeCall(cd.a, null, (int) cd.q, cd.b, getSherlockActivity(), engine);
+		if (SharedSettings.getInstance().getProfiles().size() > 1) {
+			pendingCall = cd;
+			Intent intent = new Intent(getSherlockActivity(), TopLevelAccounts.class);
+			intent.putExtra("drop", false);
+			intent.putExtra("historyLaunch", true);
+			startActivity(intent);
+		} else if (SharedSettings.getInstance().getActiveProfile() != null) {
+			callBack(cd);
 		}
 	}
 
@@ -137,6 +149,10 @@ public class History extends SherlockListFragment {
 				new Intent(getSherlockActivity(), BackgroundEngine.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		if (reloadPending) {
 			reloadPending = false;
+			if (pendingCall != null) {
+				callBack(pendingCall);
+				pendingCall = null;
+			}
 		}
 		reload();
 	}

@@ -38,7 +38,7 @@ public final class MakeCall {
 			info.numberText = number;
 			info.typeLabel = numberType;
 			info.rowNumber = contactRow;
-			info.profileId = profile.ProfileId;
+			info.groupCount = profile.ProfileId;
 			info.callType = CallType.OUTGOING;
 			info.callRecord = CallState.CALLING;
 			info.contactName = activity.getString(R.string.calling);
