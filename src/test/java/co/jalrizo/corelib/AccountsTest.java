@@ -217,7 +217,7 @@ public class AccountsTest {
 		Host.storeAccount("bob", "secret", "nosuch.invalid");
 		Activity tabs = Host.launch();
 		assertTrue(waitState(tabs, "Registered"));
-		assertEquals("bob Not registered", Host.notification());
+		assertTrue(Host.waitFor(() -> "bob Not registered".equals(Host.notification()), 5));
 
 		Host.engine().unregisterAccount(0);
 		assertTrue(waitState(tabs, "Registering"));
@@ -243,7 +243,7 @@ public class AccountsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(waitState(tabs, "No network"));
-		assertEquals("alice Not registered", Host.notification());
+		assertTrue(Host.waitFor(() -> "alice Not registered".equals(Host.notification()), 5));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

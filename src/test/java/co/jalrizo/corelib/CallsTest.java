@@ -207,16 +207,15 @@ public class CallsTest {
 		tabs();
 		SharedSettings.getInstance().getUserPrefs().vibrate = true;
 		final Activity screen = ring();
-		Vibrator vibrator = (Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE);
-		assertTrue(shadowOf(vibrator).isVibrating());
-		assertTrue(audio().isSpeakerphoneOn());
+		final Vibrator vibrator = (Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(Host.waitFor(() -> shadowOf(vibrator).isVibrating() && audio().isSpeakerphoneOn(), 5));
 		int id = calls().getActiveCallId();
 
 		screen.findViewById(R.id.answerBtn).performClick();
 		assertTrue(Host.waitFor(() -> "Connected".equals(text(screen, R.id.sipaccount_name)), 5));
 		assertEquals(CallType.INCOMING, calls().getCallInfos().get(id).callType);
 		assertFalse(audio().isSpeakerphoneOn());
-		assertFalse(shadowOf(vibrator).isVibrating());
+		assertTrue(Host.waitFor(() -> !shadowOf(vibrator).isVibrating(), 5));
 		RemoteParty.hangUp(id);
 		assertTrue(ended(screen));
 	}

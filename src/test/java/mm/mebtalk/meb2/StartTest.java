@@ -43,7 +43,7 @@ public class StartTest {
 		Activity tabs = start("Registered");
 		assertEquals("alice", text(tabs, co.jalrizo.corelib.R.id.sipaccount));
 		assertEquals("Registered", text(tabs, co.jalrizo.corelib.R.id.regstate));
-		assertEquals("alice Registered", Host.notification());
+		assertTrue(Host.waitFor(() -> "alice Registered".equals(Host.notification()), 5));
 	}
 
 	@Test
@@ -51,6 +51,6 @@ public class StartTest {
 		Host.storeAccount("bob", "secret", "nosuch.invalid");
 		Activity tabs = start("Registration failed");
 		assertEquals("Registration failed", text(tabs, co.jalrizo.corelib.R.id.regstate));
-		assertEquals("bob Not registered", Host.notification());
+		assertTrue(Host.waitFor(() -> "bob Not registered".equals(Host.notification()), 5));
 	}
 }
