@@ -171,9 +171,12 @@ public final class Host {
 	}
 
 	/** The item picked in the context menu of a list's row, as the system hands it to the screen. */
-	public static MenuItem contextItem(final int id, ListView list, int position) {
-		View row = row(list, position);
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
+	public static MenuItem contextItem(int id, ListView list, int position) {
+		return contextItem(id, new AdapterView.AdapterContextMenuInfo(row(list, position), position, position));
+	}
+
+	/** The item picked in a context menu opened on a view that told the system this about itself. */
+	public static MenuItem contextItem(final int id, final ContextMenu.ContextMenuInfo info) {
 		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
 				(proxy, method, args) -> method.getName().equals("getItemId") ? (Object) id
 						: method.getName().equals("getMenuInfo") ? info : null);

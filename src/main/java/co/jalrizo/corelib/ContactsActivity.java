@@ -155,12 +155,12 @@ implements LoaderManager.LoaderCallbacks{
 	private void configureSearch(MenuItem menuItem) {
 		try {
 			MenuItem searchMenuItem = menuItem;
-			searchView.setOnQueryTextListener(queryTextListener);
+			searchView.setOnQueryTextListener(new SearchQueryListener(this));
 			int collapseActionView = MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW;
 			int showAsActionAlways = MenuItem.SHOW_AS_ACTION_ALWAYS;
 			int showOption = showAsActionAlways | collapseActionView;
 			searchMenuItem.setShowAsAction(showOption);
-			searchMenuItem.setOnActionExpandListener(actionExpandListener);
+			searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
 		} catch(Exception ex) {
 		}
 	}

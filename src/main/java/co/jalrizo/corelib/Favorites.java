@@ -326,6 +326,10 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 	{
 		HashMap<Integer, ImageInfo> index;
 
+		if (requestCode == EDIT_CONTACT)
+		{
+			return;
+		}
 		try
 		{
 			index = SharedSettings.getInstance().getProfileIndex();
@@ -593,7 +597,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 			            {
 			          	  String sipAddress = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS));
 			          	  plist.add(sipAddress);
-			          	  tlist.add("sipuri");
+			          	  tlist.add("sipuri:");
 			            }		            
 
 			            phones.close();				        
