@@ -46,6 +46,7 @@ public class CallImagePreference extends co.jalrizo.corelib.CallImagePreference 
 
 	@Override
 	protected void onClick() {
+		super.onClick();
 		if (userPrefs != null) userPrefs.pickImage();
 	}
 }
