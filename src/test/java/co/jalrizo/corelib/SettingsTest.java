@@ -187,7 +187,10 @@ public class SettingsTest {
 		Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(Host.app().getContentResolver()).registerInputStreamSupplier(image,
 				() -> new ByteArrayInputStream(png.toByteArray()));
+		prefs.getListView().measure(0, 0);
+		prefs.getListView().layout(0, 0, 480, 4000);
 		shadowOf(prefs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+		assertTrue(((ImageView) prefs.findViewById(R.id.callImage)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(prefs.getFileStreamPath("smallbitmap.png").exists());
 		assertTrue(prefs.getFileStreamPath("largebitmap.png").exists());
 		View row = ((co.jalrizo.corelib.CallImagePreference) prefs.findPreference("callimgpref")).getView(null,
