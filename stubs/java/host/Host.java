@@ -27,6 +27,8 @@ import co.jalrizo.corelib.SettingsStore;
 
 import dalvik.system.CloseGuard;
 
+import mm.mebtalk.meb2.SplashActivity;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,11 +124,7 @@ public final class Host {
 		if (intent == null) {
 			return null;
 		}
-		String name = intent.getComponent().getClassName();
-		if (name.equals("co.jalrizo.corelib.Start")) {
-			name = "co.jalrizo.corelib.SessionTalkActivity";
-		}
-		return start(Class.forName(name).asSubclass(Activity.class), intent);
+		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	private static Map<Activity, ActivityController<? extends Activity>> controllers =
@@ -152,7 +150,7 @@ public final class Host {
 	/** Starts the app from its launcher as a user does: the splash, then the tabs it hands over to. */
 	public static Activity launch() throws Exception {
 		startEngine();
-		start(Class.forName("mm.mebtalk.meb2.SplashActivity").asSubclass(Activity.class), null);
+		start(SplashActivity.class, null);
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 5);
 		return follow();
 	}
