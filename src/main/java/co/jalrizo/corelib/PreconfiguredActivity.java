@@ -34,11 +34,16 @@ public class PreconfiguredActivity extends ListActivity {
 		Profile profile = new Profile();
 		profile.AccountName = getResources().getStringArray(R.array.preconfigured_names)[position];
 		profile.Domain = getResources().getStringArray(R.array.preconfigured_domains)[position];
+		openEditor(profile);
+		finish();
+	}
+
+	/** Opens the account editor on the new account for its credentials. */
+	protected void openEditor(Profile profile) {
 		SIPAccount.profile = profile;
 		Intent intent = new Intent(this, SIPAccount.class);
 		intent.putExtra("newaccount", true);
 		startActivity(intent);
-		finish();
 	}
 
 	@Override

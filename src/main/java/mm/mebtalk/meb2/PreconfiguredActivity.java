@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
 
 import co.jalrizo.corelib.AppBaseActivity;
 import co.jalrizo.corelib.BackgroundEngine;
@@ -28,15 +26,11 @@ public class PreconfiguredActivity extends co.jalrizo.corelib.PreconfiguredActiv
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Profile profile = new Profile();
-		profile.AccountName = getResources().getStringArray(R.array.preconfigured_names)[position];
-		profile.Domain = getResources().getStringArray(R.array.preconfigured_domains)[position];
+	protected void openEditor(Profile profile) {
 		SIPAccount.selectedProfile = profile;
 		Intent intent = new Intent(this, SIPAccount.class);
 		intent.putExtra("newaccount", true);
 		startActivity(intent);
-		finish();
 	}
 
 	@Override
