@@ -352,6 +352,8 @@ JNIEXPORT void JNICALL Java_co_jalrizo_corelib_CallControl_ReferCall(JNIEnv *env
 
 JNIEXPORT void JNICALL Java_co_jalrizo_corelib_CallControl_Conference(JNIEnv *env, jobject cc, jint id,
         jint other, jboolean join) {
+    act(id, UNHOLD);
+    act(other, join ? UNHOLD : HOLD);
 }
 
 JNIEXPORT void JNICALL Java_co_jalrizo_corelib_CallControl_SetEchoCancel(JNIEnv *env, jobject cc, jboolean on) {

@@ -3,6 +3,7 @@ package co.jalrizo.corelib;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar.Tab;
@@ -70,6 +71,10 @@ public final class FragmentTabListener implements TabListener {
 	@Override
 	public void onTabSelected(final Tab tab, final FragmentTransaction ft) {
 		try {
+			if (fragment == null) {
+				// the fragment that the FragmentManager restored under this tag, if any
+				fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+			}
 			if (fragment == null) {
 				// Instantiate the fragment and add it to the activity
 				fragment = Fragment.instantiate(activity, fragmentClass.getName(), arguments);

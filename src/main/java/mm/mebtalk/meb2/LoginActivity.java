@@ -38,7 +38,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
 		profile.Domain = ((EditText) findViewById(R.id.login_server)).getText().toString().trim();
 		profile.AccountName = profile.Username;
 		if (profile.Username.equals("") || profile.Password.equals("") || profile.Domain.equals("")) {
-			Toast.makeText(this, R.string.dismissprofilemessage, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.login_needed, Toast.LENGTH_LONG).show();
 			return;
 		}
 		profile.active = true;

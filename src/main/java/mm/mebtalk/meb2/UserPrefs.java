@@ -18,6 +18,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.widget.ImageView;
@@ -173,6 +174,8 @@ public class UserPrefs extends PreferenceActivity implements
     edit.commit();
 
     addPreferencesFromResource(R.xml.userpreferences);
+    // single touch is the brand's own setting (singletouch_enable)
+    ((PreferenceGroup) findPreference("misc")).removePreference(findPreference("singletouch"));
     if (getString(R.string.uselog).equals("Yes")) {
       findPreference("deletelog").setOnPreferenceClickListener(
           new SiplogDeleteListener(this));

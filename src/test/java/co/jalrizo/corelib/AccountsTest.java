@@ -81,7 +81,7 @@ public class AccountsTest {
 		assertTrue(login instanceof LoginActivity);
 		((EditText) login.findViewById(mm.mebtalk.meb2.R.id.login_username)).setText("carol");
 		login.findViewById(mm.mebtalk.meb2.R.id.login_button).performClick();
-		assertEquals(login.getString(R.string.dismissprofilemessage), ShadowToast.getTextOfLatestToast());
+		assertEquals("User name, password and server are all needed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(SharedSettings.getInstance().getProfiles().isEmpty());
 
 		((EditText) login.findViewById(mm.mebtalk.meb2.R.id.login_password)).setText("pw");

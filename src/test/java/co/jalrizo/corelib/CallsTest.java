@@ -311,8 +311,12 @@ public class CallsTest {
 
 		screen.findViewById(R.id.mergeButton1).performClick();
 		assertTrue(calls().isMerged());
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callRecord == CallState.ESTABLISHED
+				&& calls().getCallInfos().get(first).callRecord == CallState.ESTABLISHED, 5));
 		screen.findViewById(R.id.splitButton1).performClick();
 		assertFalse(calls().isMerged());
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callRecord == CallState.LOCALHOLD
+				&& calls().getCallInfos().get(first).callRecord == CallState.ESTABLISHED, 5));
 		screen.findViewById(R.id.mergeButton1).performClick();
 		screen.findViewById(R.id.endButton).performClick();
 		assertTrue(ended(screen));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,8 +15,8 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
-import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,19 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	static int fragmentsShown(Activity tabs) {
-		int shown = 0;
-		for (String tag : new String[] { "Dialler", "History", "Contacts", "Favorites", "Settings" }) {
-			Fragment f = ((SherlockFragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag(tag);
-			if (f != null && f.isAdded() && !f.isDetached()) {
-				shown++;
-			}
-		}
-		return shown;
+		return ((ViewGroup) tabs.findViewById(R.id.fragment_container)).getChildCount();
 	}
 
 	@Test
@@ -67,6 +62,13 @@ public class SettingsTest {
 		tabs = controller.recreate().get();
 		Host.run(100);
 		assertEquals(3, tabs.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(1, fragmentsShown(tabs));
+		tabs.getSupportActionBar().setSelectedNavigationItem(4);
+		tabs = controller.recreate().get();
+		Host.run(100);
+		assertEquals(1, fragmentsShown(tabs));
+		tabs.getSupportActionBar().setSelectedNavigationItem(0);
+		Host.run(50);
 		assertEquals(1, fragmentsShown(tabs));
 	}
 
@@ -141,7 +143,11 @@ public class SettingsTest {
 		check(prefs, "wifiawake", false);
 		check(prefs, "contactimage", true);
 		check(prefs, "autoStart", false);
-		check(prefs, "singletouch", true);
+		CheckBoxPreference singleTouch = (CheckBoxPreference) prefs.findPreference("singletouch");
+		assertEquals(screen == UserPrefs.class, singleTouch != null); // the brand sets its own single touch
+		if (singleTouch != null) {
+			singleTouch.setChecked(true);
+		}
 		choose(prefs, "inputsource", "VOICE_CALL");
 		choose(prefs, "playbackstream", "MUSIC");
 		choose(prefs, "audiomode", "MODE_IN_CALL");
@@ -215,6 +221,13 @@ public class SettingsTest {
 			ListView topics = (ListView) help.findViewById(R.id.tutorialslist);
 			assertEquals(4, topics.getAdapter().getCount());
 			assertEquals("Dial rules", ((TextView) Host.row(topics, 3)).getText().toString());
+			String[] texts = help.getResources().getStringArray(mm.mebtalk.meb2.R.array.tutorial_texts);
+			for (int topic = 0; topic < 4; topic++) {
+				Host.click(topics, topic);
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals(texts[topic], shadowOf(shown).getMessage().toString());
+				shown.dismiss();
+			}
 		}
 		ListView topics = (ListView) Host.start(Help.class, null).findViewById(R.id.tutorialslist);
 		assertEquals("Adding an account", ((TextView) Host.row(topics, 0)).getText().toString());
