@@ -15,7 +15,7 @@ final class AttendedTransferItemClickListener implements AdapterView.OnItemClick
   @Override
   public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
   {
-    if (arg2 == 1) {
+    if (arg2 == 1 && activity.engine != null) {
       // init transfer
       CallDisplayInfo info = (CallDisplayInfo) activity.engine.getCallControl().getCallInfos().get(AttendedTransfer.otherCallId);
       boolean attended = true;

@@ -74,9 +74,9 @@ final class AudioPlaybackRunnable implements Runnable {
 					// don't use pause as it will cause jerkiness in audio
 					engine.audioTrack.stop();
 				}
-				engine.audioTrack.release();
-				engine.audioTrack = null;
 			}
+			engine.audioTrack.release();
+			engine.audioTrack = null;
 
 			engine.playStopped();
 

@@ -33,7 +33,7 @@ public class AudioRecordInterface
 	Runnable recordTask = new AudioRecordThread(this);
 	
 	Thread recordThread = null;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	
 	public static int getAudioSource(String sourceName)
 	{

@@ -47,10 +47,10 @@ final class AudioRecordThread implements Runnable {
 				if(owner.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 					owner.recorder.stop();
 				}
-
-				owner.recorder.release();
-				owner.recorder = null;
 			}
+
+			owner.recorder.release();
+			owner.recorder = null;
 
 			owner.recordStopped();
 

@@ -11,7 +11,7 @@ public class AudioTrackInterface {
 	int bufferLimit;
 	int frameSize;
 
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	int bufferPosition = 0;
 
 	int streamType = AudioManager.STREAM_VOICE_CALL;

@@ -159,7 +159,8 @@ public class AutoResizeTextView extends TextView
                     final int before, final int after) {
              // Reset the text size to the base size
             this.needsResize = true;
-            this.baseTextSize = this.getTextSize();
+            if (this.baseTextSize == 0f)
+                    this.baseTextSize = this.getTextSize();
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.baseTextSize);
             this.maxTextSize = this.baseTextSize;
     }

@@ -251,6 +251,7 @@ private TopLevelAccounts topLevelAccounts = null;
             try {
                 Uri notification = Uri.parse(ringtone);
 
+                stopRingtone();
                 mediaPlayer= new MediaPlayer();
 
                 if (callControl.getCallInfos().size() < 2) {
@@ -275,9 +276,10 @@ private TopLevelAccounts topLevelAccounts = null;
     }
     public final void stopRingtone()
     {
-        if((mediaPlayer != null) && mediaPlayer.isPlaying())
+        if(mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            if(mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer= null;
        }

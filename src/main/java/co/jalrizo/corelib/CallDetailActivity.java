@@ -119,13 +119,13 @@ public class CallDetailActivity extends AppBaseActivity implements SectionedData
             else if (h == 1 && m == 1) {//1 hr 1min
                 detailTime.setText(String.format("%d %s %2d %s", h, hourString, m, minString));
             }
-            else if (h == 1 && m > 1) {//1 hr X mins
+            else if (h == 1 && m != 1) {//1 hr X mins
                 detailTime.setText(String.format("%d %s %2d %s", h, hourString, m, minsString));
             }
             else if (h > 1 && m == 1){//X hrs 1 min
                 detailTime.setText(String.format("%d %s %2d %s", h, hoursString, m, minString));
             }
-            else if (h > 1 && m > 1) {//X hrs Y mins
+            else if (h > 1 && m != 1) {//X hrs Y mins
                 detailTime.setText(String.format("%d %s %2d %s", h, hoursString, m, minsString));
             }
         }

@@ -63,6 +63,7 @@ public View getView(View convertView, ViewGroup parent){
                 FileInputStream fi = activity.openFileInput("smallbitmap.png");
 
                 Bitmap picture = BitmapFactory.decodeStream(fi);
+                fi.close();
                 holder.imageView.setImageBitmap(picture);
             } catch (FileNotFoundException fx) {
                 holder.imageView.setImageResource(R.drawable.smallsplash);

@@ -54,6 +54,7 @@ public final class CallRemover implements CallStep {
 			// Clear screen
 			if (cm.getCallInfos().size() == 0) {
 				SharedSettings.getInstance().callActive = false;
+				SharedSettings.getInstance().notificationsEnabled = false;
 				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}
@@ -86,6 +87,8 @@ public final class CallRemover implements CallStep {
 
 			if (cm.getCallInfos().size() == 0) {
 				String endedMessage = "Call ended dismissing call" + callId;
+				SharedSettings.getInstance().callActive = false;
+				SharedSettings.getInstance().notificationsEnabled = false;
 				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}

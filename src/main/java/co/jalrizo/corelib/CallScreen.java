@@ -114,6 +114,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			}
 			if (input != null) {
 				bm = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 		} catch (Exception e) {
 			// Do nothing
@@ -144,6 +145,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			FileInputStream fis = openFileInput("largebitmap.png");
 			photo.setBackgroundDrawable(null);
 			photo.setImageBitmap(BitmapFactory.decodeStream(fis));
+			fis.close();
 		} catch (Exception e) {
 			photo.setBackgroundResource(R.drawable.newsplash);
 		}
@@ -357,6 +359,8 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 						}
 					}
 				}
+				if (currentInfo == null)
+					return;
 				if (currentInfo.callType == CallType.OUTGOING
 						|| currentInfo.callType == CallType.SECOND_OUTGOING)
 					currentInfo.callType = CallType.SECOND_OUTGOING;
@@ -407,6 +411,8 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallControl()
 						.getCallInfos().get(id);
 
+				if (currentInfo == null)
+					return;
 				if (currentInfo.outgoing) {
 					this.finish();
 				}
@@ -596,7 +602,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				Animation animate2 = AnimationUtils.loadAnimation(this,
 						R.anim.slidefrombottom);
 				animate2.setInterpolator(new AccelerateDecelerateInterpolator());
-				animate.setFillAfter(true);
+				animate2.setFillAfter(true);
 				frameLayout.setAnimation(animate2);
 				frameLayout.setVisibility(View.VISIBLE);
 
@@ -692,6 +698,10 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			}
 			if (this.dismissReceiver != null) {
 				this.unregisterReceiver(this.dismissReceiver);
+			}
+			if ((this.proximityWakeLock != null)
+					&& this.proximityWakeLock.isHeld()) {
+				this.proximityWakeLock.release();
 			}
 			this.dialing = false;
 		} catch (Exception ex) {

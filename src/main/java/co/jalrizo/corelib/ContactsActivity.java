@@ -343,7 +343,7 @@ implements LoaderManager.LoaderCallbacks{
 				if (isResumed()) {
 					setListShown(true);
 				} else {
-					setListShown(false);
+					setListShownNoAnimation(true);
 				}
 			}
 		} catch(Exception ex) {

@@ -69,6 +69,7 @@ public class DialRuleActivity extends PreferenceActivity implements SharedPrefer
 		}
 		catch(Exception ex)
 		{			
+			super.onBackPressed();
 		}
 		
 	}

@@ -113,7 +113,8 @@ public class DialRulesList extends AppBaseActivity {
 	    super.onCreateContextMenu(menu, v, menuInfo);
 	    
 	    // Add a menu item to delete the rule
-	    menu.add(0, 0, 0, getResources().getString(R.string.delete));
+	    if (((AdapterView.AdapterContextMenuInfo) menuInfo).position > 0)
+	    	menu.add(0, 0, 0, getResources().getString(R.string.delete));
 	}
 		
 	@Override

@@ -111,7 +111,9 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 
 			if (input != null)
 			{
-				return BitmapFactory.decodeStream(input);
+				Bitmap photo = BitmapFactory.decodeStream(input);
+				input.close();
+				return photo;
 			}
 		}
 		catch (Exception e)
@@ -906,7 +908,8 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 		super.onStop();
 		
 		try {
-			engine.saveAccountInfos();
+			if (engine != null)
+				engine.saveAccountInfos();
 			
 			if (engineBound)
 			{

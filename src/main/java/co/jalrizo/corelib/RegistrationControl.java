@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -158,6 +159,7 @@ public class RegistrationControl {
 		profileStates = new HashMap();
                 networkTimers = new HashMap();
                 profileIps = new HashMap();
+                mEventQueue = new LinkedList();
                 callControl = engine.getCallControl();
 	}
          
@@ -392,6 +394,7 @@ public class RegistrationControl {
 			DatagramSocket socket = new DatagramSocket();
 			socket.connect(InetAddress.getByName(System.getProperty("co.jalrizo.corelib.ipprobe", "192.168.1.1")), 80); // IP adress doesn't matter 
 			ip= socket.getLocalAddress().getHostAddress(); 
+			socket.close();
 		
 			localIp = ip;
 		} catch (IOException e) {

@@ -12,7 +12,9 @@ final class RepeatingTimerTask implements Runnable {
 	public final void run() {
 		if(timer.callback!=null) {
 			timer.callback.run();
-			timer.handler.postDelayed(timer.tickRunnable, timer.interval);
+			if(timer.getIsTicking()) {
+				timer.handler.postDelayed(timer.tickRunnable, timer.interval);
+			}
 		}
 	}
 	 

@@ -113,10 +113,16 @@ public class SIPAccount extends PreferenceActivity implements
 		profile.IncomingCalls = prefs.getBoolean("incoming", true);
 
 		// Advanced preferences
-		profile.RegExpiry = Integer.parseInt(prefs.getString("sipregister",
-				"600"));
+		try {
+			profile.RegExpiry = Integer.parseInt(prefs.getString("sipregister",
+					"600"));
+		} catch (NumberFormatException e) {
+		}
 		profile.EnableUdpKeepalives = prefs.getBoolean("udp", true);
-		profile.UdpInterval = Integer.parseInt(prefs.getString("interval", "15"));
+		try {
+			profile.UdpInterval = Integer.parseInt(prefs.getString("interval", "15"));
+		} catch (NumberFormatException e) {
+		}
 
 		// Network preferences
 		profile.GlobalIP = prefs.getBoolean("globalip", true);
@@ -225,6 +231,8 @@ public class SIPAccount extends PreferenceActivity implements
 			if (!profile.Username.equals("") && !profile.Password.equals("")
 					&& !profile.AccountName.equals("")
 					&& !profile.Domain.equals("")) {
+				if (service == null)
+					return;
 				SharedSettings settings = SharedSettings.getInstance();
 				if (newAccount) {
 					settings.getProfiles().add(profile);

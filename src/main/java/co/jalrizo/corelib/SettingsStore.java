@@ -145,6 +145,7 @@ public final class SettingsStore {
 						&& cursor.getInt(0) != rowId) {
 					createRow = true;
 				}
+				cursor.close();
 
 				if (createRow) {
 					clearRows();
@@ -220,6 +221,7 @@ public final class SettingsStore {
 		}
 
 		byte[] sipb = cursor.getBlob(1);
+		cursor.close();
 		Object obj = deserialize(sipb);
 		return obj;
 	}
@@ -269,6 +271,7 @@ public final class SettingsStore {
 		}
 
 		byte[] recentsb = cursor.getBlob(1);
+		cursor.close();
 		Object obj = deserialize(recentsb);
 		return obj;
 	}
@@ -318,6 +321,7 @@ public final class SettingsStore {
 		}
 
 		byte[] favb = cursor.getBlob(1);
+		cursor.close();
 		Object obj = deserialize(favb);
 		return obj;
 	}
@@ -368,6 +372,7 @@ public final class SettingsStore {
 		}
 
 		byte[] prefsb = cursor.getBlob(1);
+		cursor.close();
 		Object obj = deserialize(prefsb);
 		return obj;
 	}

@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class UserPrefs extends PreferenceActivity implements
 	SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
@@ -68,13 +70,13 @@ public class UserPrefs extends PreferenceActivity implements
 	}
 
 	private Bitmap decodeSampledBitmap(Uri selectedImageUri, int sizeRequired)
-			throws FileNotFoundException {
+			throws IOException {
 		// First decode bounds
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				getContentResolver().openInputStream(selectedImageUri), null,
-				options);
+		InputStream in = getContentResolver().openInputStream(selectedImageUri);
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
 
 		// Calculate inSampleSize
 		int maxsize = sizeRequired;
@@ -93,9 +95,10 @@ public class UserPrefs extends PreferenceActivity implements
 		// Decode bitmap with inSampleSize set
 		BitmapFactory.Options outoptions = new BitmapFactory.Options();
 		outoptions.inSampleSize = scale;
-		return BitmapFactory.decodeStream(
-				getContentResolver().openInputStream(selectedImageUri), null,
-				outoptions);
+		in = getContentResolver().openInputStream(selectedImageUri);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, outoptions);
+		in.close();
+		return bitmap;
 	}
 
 	public final void pickImage() {
@@ -140,6 +143,7 @@ public class UserPrefs extends PreferenceActivity implements
 					FileOutputStream out = this.openFileOutput("smallbitmap.png",
 							Context.MODE_PRIVATE);
 					small.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.close();
 					// Delete old file 
 					File oldfile = this.getFileStreamPath("largebitmap.png");
 					if (oldfile.exists()) {
@@ -149,6 +153,7 @@ public class UserPrefs extends PreferenceActivity implements
 					out = this.openFileOutput("largebitmap.png",
 							Context.MODE_PRIVATE);
 					large.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.close();
 					image.setImageBitmap(small);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+
 /**
  * The branded call background image preference: shows the picked image,
  * and picks another on a tap.
@@ -37,7 +39,9 @@ public class CallImagePreference extends co.jalrizo.corelib.CallImagePreference 
 		CallImageViewHolder holder = (CallImageViewHolder) convertView.getTag();
 		holder.label.setText(R.string.imgpreftext);
 		try {
-			holder.image.setImageBitmap(BitmapFactory.decodeStream(activity.openFileInput("smallbitmap.png")));
+			FileInputStream in = activity.openFileInput("smallbitmap.png");
+			holder.image.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (Exception e) {
 			holder.image.setImageResource(R.drawable.smallsplash);
 		}

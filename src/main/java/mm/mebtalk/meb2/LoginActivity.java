@@ -41,6 +41,8 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
 			Toast.makeText(this, R.string.login_needed, Toast.LENGTH_LONG).show();
 			return;
 		}
+		if (engine == null)
+			return;
 		profile.active = true;
 		SharedSettings.getInstance().getProfiles().add(profile);
 		engine.saveProfiles();

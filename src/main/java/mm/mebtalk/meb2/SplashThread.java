@@ -23,6 +23,8 @@ final class SplashThread extends Thread {
     } catch (Exception e) {
       Log.e(SplashActivity.className, e.getMessage());
     }
+    if (splash.isFinishing())
+      return;
     Intent intent = new Intent(splash, SessionTalkActivity.class);
     splash.startActivity(intent);
     splash.finish();

@@ -30,6 +30,8 @@ import co.jalrizo.corelib.UserPrefsSettings;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class UserPrefs extends PreferenceActivity implements
     SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
@@ -55,12 +57,13 @@ public class UserPrefs extends PreferenceActivity implements
   private ServiceConnection connection = new UserPrefsServiceConnection(this);
 
   private Bitmap decodeSampledBitmap(Uri uri, int reqSize)
-      throws FileNotFoundException {
+      throws IOException {
     // First decode with inJustDecodeBounds=true to check dimensions
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,
-        options);
+    InputStream in = getContentResolver().openInputStream(uri);
+    BitmapFactory.decodeStream(in, null, options);
+    in.close();
 
     // Calculate inSampleSize
     int height = options.outHeight;
@@ -76,8 +79,10 @@ public class UserPrefs extends PreferenceActivity implements
     // Decode bitmap with inSampleSize set
     options = new BitmapFactory.Options();
     options.inSampleSize = inSampleSize;
-    return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),
-        null, options);
+    in = getContentResolver().openInputStream(uri);
+    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+    in.close();
+    return bitmap;
   }
 
   public final void pickImage() {
@@ -102,6 +107,7 @@ public class UserPrefs extends PreferenceActivity implements
         FileOutputStream stream1 = openFileOutput("smallbitmap.png", 0);
 
         icon.compress(Bitmap.CompressFormat.PNG, 90, stream1);
+        stream1.close();
 
         File dfile = getFileStreamPath("largebitmap.png");
         if (dfile.exists()) {
@@ -109,6 +115,7 @@ public class UserPrefs extends PreferenceActivity implements
         }
         FileOutputStream stream2 = openFileOutput("largebitmap.png", 0);
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream2);
+        stream2.close();
         image.setImageBitmap(icon);
 
       } catch (FileNotFoundException e) {

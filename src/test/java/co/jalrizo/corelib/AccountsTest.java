@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -77,8 +78,9 @@ public class AccountsTest {
 	@Test
 	public void theFirstAccountIsEnteredAtLoginAndRegisters() throws Exception {
 		Host.launch();
-		Activity login = Host.follow();
-		assertTrue(login instanceof LoginActivity);
+		Intent shown = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), shown.getComponent().getClassName());
+		Activity login = Robolectric.buildActivity(LoginActivity.class, shown).create().start().resume().get();
 		((EditText) login.findViewById(mm.mebtalk.meb2.R.id.login_username)).setText("carol");
 		login.findViewById(mm.mebtalk.meb2.R.id.login_button).performClick();
 		assertEquals("User name, password and server are all needed.", ShadowToast.getTextOfLatestToast());
@@ -87,11 +89,15 @@ public class AccountsTest {
 		((EditText) login.findViewById(mm.mebtalk.meb2.R.id.login_password)).setText("pw");
 		((EditText) login.findViewById(mm.mebtalk.meb2.R.id.login_server)).setText("localhost");
 		login.findViewById(mm.mebtalk.meb2.R.id.login_button).performClick();
+		assertTrue(SharedSettings.getInstance().getProfiles().isEmpty());
+		Host.run(100);
+		login.findViewById(mm.mebtalk.meb2.R.id.login_button).performClick();
 		assertTrue(login.isFinishing());
 		assertEquals("localhost", stored().get(0).Domain);
 		Activity tabs = Host.follow();
 		assertTrue(waitState(tabs, "Registered"));
 		assertEquals("carol", text(tabs, R.id.sipaccount));
+		Host.engine().getRegistrationControl().ProcessEventQueue();
 	}
 
 	@Test
@@ -156,6 +162,26 @@ public class AccountsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(10);
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void aNewAccountIsSavedOnceWithAClearedNumberLeftAsItWas() throws Exception {
+		Host.launch();
+		SIPAccount.profile = new Profile();
+		ActivityController<SIPAccount> edit = Robolectric.buildActivity(SIPAccount.class,
+				new Intent().putExtra("newaccount", true)).create().start().resume();
+		set(edit.get(), "accountname", "erin");
+		set(edit.get(), "username", "erin");
+		set(edit.get(), "password", "pw");
+		set(edit.get(), "domain", "localhost");
+		set(edit.get(), "sipregister", "");
+		edit.pause().resume();
+		edit.get().onBackPressed();
+		Host.run(100);
+		edit.get().onBackPressed();
+		assertTrue(edit.get().isFinishing());
+		assertEquals(1, stored().size());
+		assertEquals(600, stored().get(0).RegExpiry);
 	}
 
 	@Test

@@ -26,13 +26,16 @@ import android.widget.TextView;
 import host.Host;
 import host.RemoteParty;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -200,6 +203,13 @@ public class CallsTest {
 		rules.onContextItemSelected(Host.contextItem(0, list, 1));
 		assertEquals(1, profile.Rules.size());
 		assertEquals("uk", profile.Rules.get(0).matchPrefix);
+		assertFalse(Host.row(list, 0).showContextMenu());
+		assertTrue(Host.row(list, 1).showContextMenu());
+
+		DialRuleActivity.currentRule = null;
+		edit = Robolectric.buildActivity(DialRuleActivity.class).setup().get();
+		edit.onBackPressed();
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test
@@ -218,6 +228,22 @@ public class CallsTest {
 		assertTrue(Host.waitFor(() -> !shadowOf(vibrator).isVibrating(), 5));
 		RemoteParty.hangUp(id);
 		assertTrue(ended(screen));
+	}
+
+	@Test
+	public void aCallRingingOverAnotherLeavesNoRingtoneBehind() throws Exception {
+		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		tabs();
+		ring();
+		ring();
+		for (int id : new ArrayList<Integer>(calls().getCallInfos().keySet())) {
+			RemoteParty.hangUp(id);
+		}
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().isEmpty(), 5));
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test
@@ -277,6 +303,19 @@ public class CallsTest {
 		Activity second = Host.follow();
 		assertTrue(ended(second));
 		assertFalse(SharedSettings.getInstance().notificationsEnabled);
+	}
+
+	@Test
+	public void aCallThatEndsAsItIsTransferredLeavesTheNextCallOrdinary() throws Exception {
+		Activity tabs = tabs();
+		dial(tabs, "100").findViewById(R.id.transfer1).performClick();
+		RemoteParty.hangUp(calls().getActiveCallId());
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().isEmpty(), 5));
+		Activity screen = dial(tabs, "300");
+		RemoteParty.hangUp(calls().getActiveCallId());
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().isEmpty(), 5));
+		screen.findViewById(R.id.transfer1).performClick();
+		assertTrue(ended(screen));
 	}
 
 	@Test

@@ -29,7 +29,9 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,6 +171,19 @@ public class ContactsTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 6, 5));
 		assertEquals("Bea", name(list, 1));
+	}
+
+	@Test
+	public void contactsChangedWhileTheListIsCoveredAreShownOnItsReturn() throws Exception {
+		Host.storeAccount("alice", "secret", "localhost");
+		Host.startEngine();
+		ActivityController<SessionTalkActivity> tabs = Robolectric.buildActivity(SessionTalkActivity.class).setup();
+		final ListView list = contacts(tabs.get(), 6);
+		tabs.pause();
+		ContactsProvider.add("Dora", "400", Phone.TYPE_HOME);
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 8, 5));
+		tabs.resume();
+		assertTrue(list.isShown());
 	}
 
 	static View slot(Activity tabs, int slot) {
