@@ -135,7 +135,6 @@ public final class ActiveCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.DTMF_DIGIT) {
 				final DtmfDigitEvent evt = (DtmfDigitEvent) ev;
 				final int digit = evt.getDigit();
-				String debugMessage = "Got DTMF digit " + digit;
 				cc.sendDtmf(callId, digit);
 				return null;
 			} else if (ev.getEventId() == EventId.DTMF_STOP) {
@@ -157,8 +156,6 @@ public final class ActiveCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.SHUTDOWN) {
 				return new TerminalStep();
 			} else {
-				String debugMessage = "Not interested in this %d event."
-						+ ev.getEventId();
 				return null;
 			}
 			return null;

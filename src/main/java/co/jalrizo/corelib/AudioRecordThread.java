@@ -31,9 +31,7 @@ final class AudioRecordThread implements Runnable {
 			owner.recorder = 
 				new AudioRecord(source, 8000, AudioFormat.CHANNEL_IN_MONO, SF, minBufferSize);
 
-			String message = "Setup of AudioRecord okay. Buffer size = " + minBufferSize;
 
-			message = "\tSample buffer size = " + owner.sampleBufferSize;
 
 			if(owner.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				owner.recorder.startRecording();

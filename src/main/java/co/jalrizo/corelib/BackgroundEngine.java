@@ -377,7 +377,6 @@ private TopLevelAccounts topLevelAccounts = null;
 
         msg.obj = new AppStartEvent(profileId);
         msg.what = appEventWhat;
-    	String m = " Sending AppStart event for " + profileId;
 
         eventHandler.sendMessage(msg);
     } 
@@ -388,7 +387,6 @@ private TopLevelAccounts topLevelAccounts = null;
 
         msg.obj = new ProfileChangedEvent(profId);
         msg.what = appEventWhat;
-    	String m = " SendProfileChangedMessage "+profId;
         eventHandler.sendMessage(msg);
     }
     
@@ -823,7 +821,6 @@ private TopLevelAccounts topLevelAccounts = null;
 
               sendMessage.obj = new AppStartEvent(profile.ProfileId);
               sendMessage.what = appEventWhat;
-              String m = " Sending AppStart event for " + profile.ProfileId;
               eventHandler.sendMessage(sendMessage);
         	
         }

@@ -14,7 +14,6 @@ public class BootReceiver extends BroadcastReceiver {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		boolean autostart = settings.getBoolean("autoStart", true);
-		String m = "Auto start value is "+autostart;
 		
 		if (autostart && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
 			context.startService(new Intent(context, BackgroundEngine.class));

@@ -32,7 +32,6 @@ public final class CallRemover implements CallStep {
 				cm.setActiveCallId(otherCallID);
 			}
 
-			String removingCallMessage = "removing call" + callId;
 			cm.getCallInfos().remove(Integer.valueOf(callId));
 			cm.getCallStates().remove(Integer.valueOf(callId));
 
@@ -45,7 +44,6 @@ public final class CallRemover implements CallStep {
 			for (Iterator<CallGroup> i = cm.getCallGroups().iterator(); i.hasNext() && !groupRemoved;) {
 				CallGroup g = i.next();
 				if (g.groupId == callId) {
-					String removingGroupMessage = "removing group" + callId;
 					i.remove();
 					groupRemoved = true;
 				}
@@ -72,21 +70,18 @@ public final class CallRemover implements CallStep {
 				cm.setActiveCallId(otherCallID);
 			}
 
-			String removingCallMessage = "removing call" + callId;
 			cm.getCallInfos().remove(Integer.valueOf(callId));
 			cm.getCallStates().remove(Integer.valueOf(callId));
 
 			for (Iterator<CallGroup> i = cm.getCallGroups().iterator(); i.hasNext() && !madeChange;) {
 				CallGroup g = i.next();
 				if (g.groupId == callId) {
-					String removingGroupMessage = "removing group" + callId;
 					i.remove();
 					madeChange = true;
 				}
 			}
 
 			if (cm.getCallInfos().size() == 0) {
-				String endedMessage = "Call ended dismissing call" + callId;
 				SharedSettings.getInstance().callActive = false;
 				SharedSettings.getInstance().notificationsEnabled = false;
 				cm.updateCallScreen(CallState.DISMISS, callId);

@@ -237,7 +237,6 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 	@Override
 	protected void onCreate(final Bundle icicle) {
-		final String s = "onCreate()...  this = " + this;
 		super.onCreate(icicle);
 		this.powerManager = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
@@ -288,7 +287,6 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
-		final String s = "onDestroy()...  this = " + this;
 		super.onDestroy();
 		if ((this.proximityWakeLock != null)
 				&& this.proximityWakeLock.isHeld()) {
@@ -311,16 +309,12 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 			if (!engine.getCallControl().isMerged()) {
 
-				String str = "End Current call Id = " + id;
-
 				Events.EndCallEvent endEvent = new Events.EndCallEvent(id); 
 
 				engine.sendCommand(endEvent);
 			} else {
 
 				int altId = engine.getCallControl().findOtherCallId(id);
-				String str = "Ending 2 calls alt = " + altId + "current = "
-						+ id;
 				Events.EndCallEvent endEvent = new Events.EndCallEvent(
 						altId);
 				engine.sendCommand(endEvent);
@@ -532,7 +526,6 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			} else {
 				CallDisplayInfo swapFind = (CallDisplayInfo) engine.getCallControl().getCallInfos()
 						.get(altId);
-				final String swapInfo = "Swap Info  = " + swapFind;
 				Events.HoldEvent hEvent = new Events.HoldEvent(id);
 				engine.sendCommand(hEvent);
 				Events.UnHoldEvent unhEvent = new Events.UnHoldEvent(altId);
@@ -622,7 +615,6 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 			} else {
 				this.animationEnabled = true;
 			}
-			final String message = "Distance is now " + distance;
 		}
 		if (this.firstSensorEvent) {
 			this.firstSensorEvent = false;
@@ -658,7 +650,6 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 							.getDeclaredMethod(
 									"getSupportedWakeLockFlags",
 									new Class[]{}).invoke(this.powerManager);
-					final String message = ">>> Flags supported : " + wakeFlags;
 					final int proxFlag = (Integer) PowerManager.class
 							.getDeclaredField("PROXIMITY_SCREEN_OFF_WAKE_LOCK")
 							.get(null);

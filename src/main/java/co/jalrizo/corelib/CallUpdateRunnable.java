@@ -32,8 +32,6 @@ public final class CallUpdateRunnable implements Runnable {
         final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
         final CallDisplayInfo currentCallInfo = (CallDisplayInfo) screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 
-        final String infoListMug = " Number of calls is " + screen.engine.getCallControl().getCallInfos().size();
-        final String infoMug = " info = " + info + " call = " + callId;
         if (info != null) {
 			if (info.callRecord == CallState.INCOMINGCALL) {
                 screen.topPanelView.setVisibility(View.VISIBLE);
@@ -165,12 +163,9 @@ public final class CallUpdateRunnable implements Runnable {
 					muteButton.setSelected(false);
 				}
                 screen.calledPartyView.setText(info.dialedText);
-                String placeHolder = "";
 				if (info.hoursPart == -1) {
-                    placeHolder = " code = -1 -> state string = " + info.contactName;
 					accountNameview.setText(info.contactName);
 				} else {
-					placeHolder = " Response code " + info.statusLabel;
 					if (info.statusLabel == null || info.statusLabel.equals("")) {
 						accountNameview.setText(info.contactName);
 					} else {

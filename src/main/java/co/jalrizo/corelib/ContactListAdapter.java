@@ -66,7 +66,6 @@ final class ContactListAdapter extends ArrayAdapter {
 			sipNumber = (TextView) rowView.findViewById(R.id.phone_sip_number);
 			final String sipnum = (String) sipNumbers.get(position);
 			final String typeNumber = (String) phoneTypes.get(position);
-			final String dbginfo = " type" + typeNumber + "number" + sipnum;
 			phoneType.setText(typeNumber);
 			sipNumber.setText(sipnum);
 		}

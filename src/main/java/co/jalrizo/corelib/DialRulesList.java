@@ -49,7 +49,6 @@ public class DialRulesList extends AppBaseActivity {
 		
 		for (DialRule rule : profile.Rules) 
 		{
-			String str = "Added name to array" + rule.matchPrefix;
 			numbers.add(rule.matchPrefix);
 		}
 	

@@ -45,8 +45,6 @@ public final class DialingCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.SHUTDOWN) {
 				return new TerminalStep();
 			} else {
-				String debugMessage = "Not interested in this %d event"
-						+ ev.getEventId();
 				return null;
 			}
 		} catch (Exception e) {

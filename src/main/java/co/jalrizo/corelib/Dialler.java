@@ -183,7 +183,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	
 	    	try
 	    	{
-	           String stri = "UpdateRegState!!!! State =  "+state+"Profile = "+profileId+"Code = "+code;
 	    	   SharedSettings settings = SharedSettings.getInstance();
 	    	   Profile current = settings.getActiveProfile();
 	    	   if (current.ProfileId != profileId)
@@ -198,14 +197,12 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 		      
 	    	  if (state == AccountState.NETWORK_UNAVAILABLE)
 	    	  {
-	    		  String str = "Dialler received NETWORK_UNAVAIL for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.no_network);
 	    		  regState.setText(R.string.no_network);
 	    		  stopIndicator();
 	    	  }
 	    	  else if (state == AccountState.REGISTERED)
 	    	  {
-	    		  String str = "Dialler received REGISTERED for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registered);
 	    		  regState.setText(R.string.registered);
 	    		  errReason.setText("");
@@ -213,7 +210,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	  }
 	    	  else if (state == AccountState.NOT_REGISTERED)
 	    	  {
-	    		  String str = "Dialler received NOT_REGISTERED for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.not_registered);
 	    		  regState.setText(R.string.not_registered);
 
@@ -221,7 +217,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	  }
 	    	  else if (state == AccountState.REGISTERING)
 	              {
-	                 String str = "Dialler received REGISTERING for profile "+profileId;
                      buttonImage.setImageResource(R.drawable.registering);
     		  	     regState.setText(R.string.registering);
     		  	     if (indicatorAnimation == null)
@@ -239,7 +234,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	  else if (state == AccountState.REGISTER_ERROR)
 	    	  {
 	    	
-	    		  String str = "Writing to text!!!! REGISTER_ERROR for profile "+profileId+"Code "+code;
 	    		  buttonImage.setImageResource(R.drawable.register_error);
 	    		  regState.setText(R.string.register_error);
 	    		  if (code != Dialler.noErrorCode) 
@@ -251,7 +245,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	  }
 	    	  else if (state == AccountState.REREGISTER)
 	    	  {
-	    		  String str = "Dialler received REREGISTER for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registering);
   		  	      regState.setText(R.string.registering);
 	    		  if (indicatorAnimation == null)
@@ -268,7 +261,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 	    	  }
 	    	  else if (state == AccountState.UNREGISTERING)
 	    	  {
-	    		  String str = "Dialler received UNREGISTERING for profile "+profileId;
 	    		  buttonImage.setImageResource(R.drawable.registering);
   		  	      regState.setText(R.string.registering);
   		  	     if (indicatorAnimation == null)
@@ -284,7 +276,6 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 		    			indicator.startAnimation(indicatorAnimation);
 	    	  }
 	          accountName.setText(current.AccountName);
-				String stri2 = "setting account name "+current.AccountName;
 	    	}
 	    	catch (Exception e)
 	    	{

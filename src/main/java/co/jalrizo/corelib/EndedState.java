@@ -16,12 +16,9 @@ public final class EndedState implements RegistrationState{
 		if(ev.getEventId()==EventId.EXIT){
 			rc.stopConnection(profile);
 			nextState = new EndedState();
-		} else {
-		String msg = "StateEnded Not interested in event:" + ev.getEventId();
 		}
 		
 	}catch(Exception e){
-		String msg = "StateEnded OnEvent Exception caught for profile = " + profile;	
 		rc.stopConnection(profile);
 		nextState = new WaitNotConnectedState();
 	}

@@ -42,9 +42,6 @@ public final class EndingCallState implements CallStep {
 				return new CallRemover();
 			} else if (ev.getEventId() == EventId.SHUTDOWN) {
 				return new TerminalStep();
-			} else {
-				String debugMessage = "Not interested in this %d event."
-						+ ev.getEventId();
 			}
 		} catch (Exception e) {
 			cc.informObserverOfStatus(CallState.CALL_ENDED, callId);

@@ -76,8 +76,6 @@ final class FavoriteListAdapter extends ArrayAdapter {
           String num = (String)this.numbers.get(position);
           String t   = (String)this.types.get(position);
 
-          String desc = " type" + t  +"number" + num;
-
           txtTitle.setText(t);
           sipNumber.setText(num);
     }

@@ -29,7 +29,6 @@ public final class IdleCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.INCOMING_CALL) {
 				final IncomingCallEvent evt = (IncomingCallEvent) ev;
 				final String displayName = evt.getDisplayName();
-				String debugMessage = "Display Name " + displayName;
 				final String contactName = evt.getContactName();
 				final String typeOfCall = evt.getCallType();
 				final String dateOfCall = evt.getCallDate();
@@ -63,8 +62,6 @@ public final class IdleCallState implements CallStep {
 				cinfo.displayIndex = -1;
 				cinfo.hoursPart = -1;
 				cc.setActiveCallId(callId);
-				debugMessage = "Incoming call event setting current call "
-						+ callId;
 				final Map<Integer, CallDisplayInfo> callInfos = cc
 						.getCallInfos();
 				callInfos.put(callId, cinfo);
@@ -77,8 +74,6 @@ public final class IdleCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.SHUTDOWN) {
 				return new TerminalStep();
 			} else {
-				String debugMessage = "Not interested in this event"
-						+ ev.getEventId();
 				return null;
 			}
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ public final class NotConnectedState implements RegistrationState{
 	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
 		AccountState.NETWORK_UNAVAILABLE;
 		if(rc.getEngine().getNetworkListener().getState()==NetworkConnectivityListener.State.CONNECTED){
-		String msg = "Local IP " + rc.detectLocalIp();
+		rc.detectLocalIp();
 			
 			if(rc.startConnection(profile)){
 			ns = new UnregisteredState();
@@ -19,7 +19,6 @@ public final class NotConnectedState implements RegistrationState{
 				}
 		}
 	}catch(Exception e){
-		String msg = "StateNotConnected OnEnter Exception caught for profile = " + profile;
 			ns = new WaitNotConnectedState();
 		}
 		
@@ -38,7 +37,7 @@ public final class NotConnectedState implements RegistrationState{
 		if(ev.getEventId()==EventId.NETWORK_UNAVAIL){
 		nextState = new WaitNotConnectedState();
 		} else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-			String msg = "Local IP " + rc.detectLocalIp();
+			rc.detectLocalIp();
 			if(rc.startConnection(profile)){
 				nextState = new UnregisteredState();
 			} else {
@@ -46,11 +45,8 @@ public final class NotConnectedState implements RegistrationState{
 			}
 		} else if(ev.getEventId()==EventId.EXIT){
 			nextState = new EndedState();
-		} else {
-		String msg = "Not interested in event:" + ev.getEventId();
 		}
 		}catch(Exception e){
-		String msg = "StateNotConnected OnEvent Exception caught for profile = " + profile;	
 		nextState = new WaitNotConnectedState();
 		}
 	return nextState;

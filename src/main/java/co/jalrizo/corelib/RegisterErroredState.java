@@ -24,11 +24,8 @@ public final class RegisterErroredState implements RegistrationState{
 			rc.stopConnection(profile);
 			nextState = new EndedState();
 	}else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-		int pi = ((Events.NetworkConnected) ev).getCount();
 		String ip = rc.detectLocalIp();
 		String oldIp = rc.getProfileIp(profile);
-		String msg = "NETWORK_CONNECTED " + " StateRegisterErrored IP =" + ip
-		+ "Previous IP=" + oldIp + "Profile = " + pi;
 		if((ip!=null)&&(!ip.equals(oldIp))){
 			rc.stopConnection(profile);
 			nextState = new WaitNotConnectedState();
@@ -46,12 +43,9 @@ public final class RegisterErroredState implements RegistrationState{
 		int errCode = ((Events.Registration) ev).getExpires();
 		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	}
-	} else {
-	String msg = "StateRegisterErrored Not interested in event:" + ev.getEventId();
 	}
 
 	}catch(Exception e){
-	String msg = "StateRegisterErrored OnEvent Exception caught for profile = " + profile;	
 	rc.stopConnection(profile);
 	nextState = new WaitNotConnectedState();
 	}

@@ -24,13 +24,9 @@ public final class RegisteredState implements RegistrationState{
 			rc.stopConnection(profile);
 			nextState = new EndedState();
 	}else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-		int pi = ((Events.NetworkConnected) ev).getCount();
 		String ip = rc.detectLocalIp();
 		String oldIp = rc.getProfileIp(profile);
-		String msg = "NETWORK_CONNECTED " + " StateRegistered IP =" + ip
-		+ "Previous IP=" + oldIp + "Profile = " + pi;
 		if((ip!=null)&&(!ip.equals(oldIp))){
-		msg = "Different ip so reregister IP =" + ip;
 		rc.stopConnection(profile);
 		nextState = new WaitNotConnectedState();
 		}
@@ -52,12 +48,9 @@ public final class RegisteredState implements RegistrationState{
 		((Events.SubscriptionEvent) ev).getHeaders();
 		((Events.SubscriptionEvent) ev).getCount();
 		RegistrationControl.empty();
-	} else {
-	String msg = "Not interested in event:" + ev.getEventId();
 	}
 
 	}catch(Exception e){
-	String msg = "StateRegistered OnEvent Exception caught for profile = " + profile;	
 	rc.stopConnection(profile);
 	nextState = new WaitNotConnectedState();
 	}

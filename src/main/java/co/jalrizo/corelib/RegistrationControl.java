@@ -174,8 +174,6 @@ public class RegistrationControl {
 		
 	public final void startNetworkTimer(int profile)
         {
-            String localMessage = "Network start for profile" + profile;
-            //Info
             ResipTimer timer = new ResipTimer(7000, new DeliverEventRunnable(this, profile));
             timer.startTimer();
             networkTimers.put(profile, timer);		
@@ -183,8 +181,6 @@ public class RegistrationControl {
 		
 	public final void stopNetworkTimer(int profile)
         {
-            String localMessage = "Network stop for profile" + profile;
-            //Info
             ResipTimer timer = (ResipTimer) networkTimers.get(profile);
             timer.stopTimer();		
         }
@@ -193,8 +189,6 @@ public class RegistrationControl {
 	//profile
 	public final void addProfileState(int profile)
 	{		
-            String localMessage = "Adding new profile to state machine list p=" + profile;
-            //Info
             profileStates.put(profile, null);
             SharedSettings session = SharedSettings.getInstance();
             AccountInfo state = new AccountInfo();
@@ -271,8 +265,6 @@ public class RegistrationControl {
 	 */
 	public final void informObserverOfStatus(AccountState state, int profile)
 	{
-            String localMessage = "InformObserverOfStatus State = " + state + "Profile = " + profile;
-            //Info
             if (engine.getDialler() != null) 
             {
                 engine.getDialler().postRegState(state, profile);
@@ -280,8 +272,6 @@ public class RegistrationControl {
 	
             if (engine.getTopLevelAccounts() != null) 
             {
-                String localMessage2 = "Update Accounts picker  state = " + state;
-                //Info				
                 engine.getTopLevelAccounts().postRefresh();
             }	
             engine.showRegistrationNotification();
@@ -289,8 +279,6 @@ public class RegistrationControl {
 	
 	public final void informObserverOfStatusError(AccountState state, int profile, int error)
 	{
-            String localMessage = "InformObserverOfStatus State = " + state + "Profile = " + profile + "Code = " + error;
-            //Info
             if (engine.getDialler() != null) 
             {
                 if (engine.getDialler() != null) 
@@ -301,8 +289,6 @@ public class RegistrationControl {
 	
             if (engine.getTopLevelAccounts() != null) 
             {
-                String localMessage2 = "Update Accounts picker  state" + state + "Err =" + error;
-                //Info				
                 engine.getTopLevelAccounts().postRefresh();
             }	
             engine.showRegistrationNotification();	
@@ -348,8 +334,6 @@ public class RegistrationControl {
 		while(it.hasNext())
 		{
                     p = (Profile) it.next();
-                    String localMessage = "Init state machine profile " + p.ProfileId;
-                    //Info
                     profileStates.put(p.ProfileId, null);	
                     SharedSettings session = SharedSettings.getInstance(); 
                     AccountInfo state = new AccountInfo();
@@ -412,7 +396,6 @@ public class RegistrationControl {
 	 */
 	public final void sendReregister(int profileID)
         {
-            String localMessage = "Profile changed send reregister message p=" + profileID;   //Info
             engine.sendProfileChanged(profileID);
         }
         
@@ -438,8 +421,6 @@ public class RegistrationControl {
 
             if (incomingCalls) 
             {
-                String localMessage = "registering profile " + ProfileId;
-                //Info
                 //Add registered ip to cached profile list
                 
                 String localIp = this.localIp;
@@ -463,8 +444,6 @@ public class RegistrationControl {
                 Profile p = (Profile) it.next();
                 if (p.ProfileId == profileId)
                 {
-                    String localMessage = " Register called " + p.ProfileId;
-                    //Info
                     if (engine.getNetworkListener().isConnected()) 
                     {
                         return RegisterProfile(p, 1);
@@ -486,7 +465,6 @@ public class RegistrationControl {
          * @param profileId : ProfileID
 	 */
 	public final boolean startConnection(int profileId){
-                String localMessage = "StartConnection checking flags conn started =" + connectionStarted + "shutdown=" + shutdown + "for Profile" + profileId; //Info
                 SharedSettings session = SharedSettings.getInstance();
                 UserPrefsSettings userPrefs = session.getUserPrefs();
                 if (userPrefs == null) 
@@ -502,8 +480,6 @@ public class RegistrationControl {
                     p = (Profile) it.next();
                     if (p.ProfileId == profileId)
                     {
-                        String localMessage2 = " Register called " + p.ProfileId;
-                        //Info
                         if (engine.getNetworkListener().isConnected()) 
                             {
                                 AddProfile(p, 1);
@@ -532,8 +508,6 @@ public class RegistrationControl {
 	//Unregister to allow connection
 	//to be replaced.
 	public final void unregister(int profileID){
-		String localMessage = " Unregister called " + profileID;
-                //Info
 		UnregisterProfile(profileID);
 		
 	}
@@ -542,8 +516,6 @@ public class RegistrationControl {
 	//to be replaced.
 	public final void stopConnection(int profileID)
         {
-            String localMessage = " Stop connection called " + profileID;
-            //Info
             if(connectionStarted)
             {
                 StopSIPConnection();

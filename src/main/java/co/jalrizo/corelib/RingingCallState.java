@@ -44,8 +44,6 @@ public final class RingingCallState implements CallStep {
 								.startActivity(intent);
 					} else {
 
-						String debugMessage = "Incoming call starting activity"
-								+ callId;
 						final Context context = SessionTalkApp.getAppContext();
 
 						final Intent myIntent = new Intent(
@@ -72,8 +70,6 @@ public final class RingingCallState implements CallStep {
 						v.vibrate(pattern, 0);
 					}
 					cc.enableEchoCancel(userPrefs.echoCancellation);
-					String debugMessage = "Call size greater than 1 informing observer  new incoming call"
-							+ callId;
 					cc.informObserverOfStatus(CallState.INCOMINGCALL, callId);
 					return null;
 				} else if (evt.getCall() == CallState.FORWARDING) {
@@ -131,8 +127,6 @@ public final class RingingCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.SHUTDOWN) {
 				return new TerminalStep();
 			} else {
-				String debugMessage = "Not interested in this event."
-						+ ev.getEventId();
 				return null;
 			}
 		} catch (final Exception e) {

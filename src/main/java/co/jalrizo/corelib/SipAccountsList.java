@@ -45,7 +45,6 @@ public class SipAccountsList extends AppBaseActivity {
     	ArrayList<String> names = new ArrayList<String>();
     	for (Profile profile : SharedSettings.getInstance().getProfiles()) {
     		names.add(profile.AccountName);
-    		String msg = "Added name to array" + profile.AccountName;
     	}
     	adapter = new SipDetailAdapter(this, names);
 		listView = lv;

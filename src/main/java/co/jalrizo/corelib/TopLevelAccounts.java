@@ -46,7 +46,6 @@ public class TopLevelAccounts extends AppBaseActivity {
     	ArrayList<String> names = new ArrayList<String>();
     	for (Profile profile : SharedSettings.getInstance().getProfiles()) {
     		names.add(profile.AccountName);
-    		String msg = "Added name to array" + profile.AccountName;
     	}
     	adapter = new RegIconAdapter(this, names);
 		listView = lv;

@@ -18,7 +18,6 @@ public final class UnregisteredState implements RegistrationState{
 			}
 
 		}catch(Exception e){
-			String msg = "StateUnregistered OnEnter Exception caught for profile = " + profile;	
 			rc.stopConnection(profile);
 			nextState = new WaitNotConnectedState();
 		}
@@ -39,13 +38,9 @@ public final class UnregisteredState implements RegistrationState{
 			rc.stopConnection(profile);
 			nextState = new EndedState();
 	} else if(ev.getEventId()==EventId.NETWORK_CONNECTED){
-		int pi = ev.getCount();
 		String ip = rc.detectLocalIp();
 		String oldIp = rc.getProfileIp(profile);
-		String msg = "NETWORK_CONNECTED " + " StateUnregistered IP =" + ip
-		+ "Previous" + oldIp + "Profile " + profile;
 		if((ip!=null)&&(!ip.equals(oldIp))){
-		msg = "Different ip so reregister Profile = " + pi;
 		rc.stopConnection(profile);
 		return new WaitNotConnectedState();
 		}
@@ -75,12 +70,10 @@ public final class UnregisteredState implements RegistrationState{
 		RegistrationControl.empty();
 		return null;
 	} else {
-	String msg = "Not interested in event:" + ev.getEventId();
 	return null;
 	}
 
 	}catch(Exception e){
-	String msg = "StateUnregistered OnEvent Exception caught for profile = " + profile;	
 	rc.stopConnection(profile);
 	nextState = new WaitNotConnectedState();
 	return nextState;

@@ -39,11 +39,8 @@ public final class UnregisteringState implements RegistrationState{
 	}
 	} else if(ev.getEventId()==EventId.PROFILE_CHANGED){
 		nextState = new UnregisteredState();
-	} else {
-	String msg = "Not interested in event:" + ev.getEventId();
 	}
 	}catch(Exception e){
-	String msg = "StateUnregistering OnEvent Exception caught for profile = " + profile;	
 	rc.stopConnection(profile);
 	nextState = new WaitNotConnectedState();
 	}

@@ -64,7 +64,6 @@ public class SipAccountsList extends AppBaseActivity {
 		ArrayList<Profile> accountsArray = SharedSettings.getInstance().getProfiles();
 		
 		for (Profile acc : accountsArray ) {
-			String message = "Added name to array" + acc.AccountName;
 			displayedAccountNames.add(acc.AccountName);
 		}
 
