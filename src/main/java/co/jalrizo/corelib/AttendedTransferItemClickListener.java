@@ -17,7 +17,7 @@ final class AttendedTransferItemClickListener implements AdapterView.OnItemClick
   {
     if (arg2 == 1 && activity.engine != null) {
       // init transfer
-      CallDisplayInfo info = (CallDisplayInfo) activity.engine.getCallControl().getCallInfos().get(AttendedTransfer.otherCallId);
+      CallDisplayInfo info = activity.engine.getCallControl().getCallInfos().get(AttendedTransfer.otherCallId);
       boolean attended = true;
       Events.TransferCall transfer = new Events.TransferCall(info.numberText,AttendedTransfer.currentCallId,attended,AttendedTransfer.otherCallId);
       activity.engine.sendCommand(transfer);

@@ -36,7 +36,7 @@ final class AudioPlaybackRunnable implements Runnable {
 			if (engine.bufferSize < 6000)
 				engine.bufferSize = 2 * engine.bufferSize;
 
-			engine.bufferLimit = (int) (engine.bufferSize / 2);
+			engine.bufferLimit = engine.bufferSize / 2;
 
 			engine.frameBuffer = new short[engine.frameSize];
 

@@ -498,9 +498,9 @@ private TopLevelAccounts topLevelAccounts = null;
              int regCount = 0;
              ArrayList<String> regAccounts = new ArrayList<String>();
              ArrayList<String> notRegAccounts = new ArrayList<String>();
-             for(Profile profile: (ArrayList<Profile>) settings.getProfiles())
+             for(Profile profile: settings.getProfiles())
              {
-                 AccountInfo info = (AccountInfo) settings.getDisplayState().get(profile.ProfileId);
+                 AccountInfo info = settings.getDisplayState().get(profile.ProfileId);
                  if(info.state == AccountState.REGISTERED )
                  {
                      regAccounts.add(profile.AccountName);
@@ -815,7 +815,7 @@ private TopLevelAccounts topLevelAccounts = null;
     	
     	registrationControl.initStateMachine(settings.getProfiles());
 
-        for(Profile profile: (ArrayList<Profile>) settings.getProfiles())
+        for(Profile profile: settings.getProfiles())
         {
               Message sendMessage = eventHandler.obtainMessage();
 

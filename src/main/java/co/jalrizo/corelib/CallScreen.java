@@ -252,24 +252,24 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		this.dtmfCluster = (LinearLayout) this.findViewById(R.id.dtmfCluster);
 		this.container = (FrameLayout) this.findViewById(R.id.container);
 		this.dtmfCluster.setVisibility(View.GONE);
-		this.swapCluster = (View) this.findViewById(R.id.swap_cluster);
-		this.outgoingCluster = (View) this.findViewById(R.id.outgoing_cluster);
-		this.hideMenuCluster = (View) this.findViewById(R.id.hide_menucluster);
-		this.mergeButton = (View) this.findViewById(R.id.mergeButton1);
-		this.splitButton = (View) this.findViewById(R.id.splitButton1);
-		this.addButton = (View) this.findViewById(R.id.addButton1);
-		final View mTakePicture1 = (View) this.findViewById(R.id.dtmf1);
-		final View mTakePicture2 = (View) this.findViewById(R.id.dtmf2);
-		final View mTakePicture3 = (View) this.findViewById(R.id.dtmf3);
-		final View mTakePicture4 = (View) this.findViewById(R.id.dtmf4);
-		final View mTakePicture5 = (View) this.findViewById(R.id.dtmf5);
-		final View mTakePicture6 = (View) this.findViewById(R.id.dtmf6);
-		final View mTakePicture7 = (View) this.findViewById(R.id.dtmf7);
-		final View mTakePicture8 = (View) this.findViewById(R.id.dtmf8);
-		final View mTakePicture9 = (View) this.findViewById(R.id.dtmf9);
-		final View mTakePicture10 = (View) this.findViewById(R.id.dtmfstar);
-		final View mTakePicture11 = (View) this.findViewById(R.id.dtmfzero);
-		final View mTakePicture12 = (View) this.findViewById(R.id.dtmfhash);
+		this.swapCluster = this.findViewById(R.id.swap_cluster);
+		this.outgoingCluster = this.findViewById(R.id.outgoing_cluster);
+		this.hideMenuCluster = this.findViewById(R.id.hide_menucluster);
+		this.mergeButton = this.findViewById(R.id.mergeButton1);
+		this.splitButton = this.findViewById(R.id.splitButton1);
+		this.addButton = this.findViewById(R.id.addButton1);
+		final View mTakePicture1 = this.findViewById(R.id.dtmf1);
+		final View mTakePicture2 = this.findViewById(R.id.dtmf2);
+		final View mTakePicture3 = this.findViewById(R.id.dtmf3);
+		final View mTakePicture4 = this.findViewById(R.id.dtmf4);
+		final View mTakePicture5 = this.findViewById(R.id.dtmf5);
+		final View mTakePicture6 = this.findViewById(R.id.dtmf6);
+		final View mTakePicture7 = this.findViewById(R.id.dtmf7);
+		final View mTakePicture8 = this.findViewById(R.id.dtmf8);
+		final View mTakePicture9 = this.findViewById(R.id.dtmf9);
+		final View mTakePicture10 = this.findViewById(R.id.dtmfstar);
+		final View mTakePicture11 = this.findViewById(R.id.dtmfzero);
+		final View mTakePicture12 = this.findViewById(R.id.dtmfhash);
 		mTakePicture1.setOnTouchListener(this.dtmfTouchListener);
 		mTakePicture2.setOnTouchListener(this.dtmfTouchListener);
 		mTakePicture3.setOnTouchListener(this.dtmfTouchListener);
@@ -325,14 +325,14 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 			if (getString(R.string.whitelabel_basic).equals("No")) {
 				SharedSettings settings = SharedSettings.getInstance();
-				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallControl()
+				CallDisplayInfo currentInfo = engine.getCallControl()
 						.getCallInfos().get(id);
 				if (currentInfo != null && currentInfo.outgoing) {
 					if (!settings.notificationsEnabled) {
 
 						if (engine.getCallControl().getCallInfos().size() > 1) {
 							int targetId = engine.getCallControl().findOtherCallId(id);
-							CallDisplayInfo altInfo = (CallDisplayInfo) engine
+							CallDisplayInfo altInfo = engine
 									.getCallControl().getCallInfos().get(targetId);
 							if (altInfo.outgoing) {
 								final Intent didIntent = new Intent(this,
@@ -402,7 +402,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 		} else if (viewId == R.id.addButton1) {
 			if (getString(R.string.whitelabel_basic).equals("No")) {
-				CallDisplayInfo currentInfo = (CallDisplayInfo) engine.getCallControl()
+				CallDisplayInfo currentInfo = engine.getCallControl()
 						.getCallInfos().get(id);
 
 				if (currentInfo == null)
@@ -511,7 +511,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				this.outgoingCluster.setVisibility(View.VISIBLE);
 			}
 			this.dtmfDigits.setLength(0);
-			CallDisplayInfo ci = (CallDisplayInfo) engine.getCallControl().getCallInfos().get(id);
+			CallDisplayInfo ci = engine.getCallControl().getCallInfos().get(id);
 			if (ci != null) {
 				this.calledPartyView.setText(ci.dialedText);
 			}
@@ -524,7 +524,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 				engine.sendCommand(end);
 			} else {
-				CallDisplayInfo swapFind = (CallDisplayInfo) engine.getCallControl().getCallInfos()
+				CallDisplayInfo swapFind = engine.getCallControl().getCallInfos()
 						.get(altId);
 				Events.HoldEvent hEvent = new Events.HoldEvent(id);
 				engine.sendCommand(hEvent);

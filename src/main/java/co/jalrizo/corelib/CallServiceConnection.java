@@ -32,7 +32,7 @@ final class CallServiceConnection implements ServiceConnection {
 		final boolean alternateCallSet = dialIntent.getBooleanExtra("second_call", false);
 
 		final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
-		final CallDisplayInfo callDisplayInfo = (CallDisplayInfo) screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
+		final CallDisplayInfo callDisplayInfo = screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 		if ((callDisplayInfo != null) && (callDisplayInfo.callRecord == CallState.INCOMINGCALL)) {
 			screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 		}

@@ -30,7 +30,7 @@ public final class CallUpdateRunnable implements Runnable {
         screen.elapsedView = (TextView) screen.findViewById(R.id.codecinuse);
 
         final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
-        final CallDisplayInfo currentCallInfo = (CallDisplayInfo) screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
+        final CallDisplayInfo currentCallInfo = screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 
         if (info != null) {
 			if (info.callRecord == CallState.INCOMINGCALL) {

@@ -31,8 +31,6 @@ final class ContactDeleteListener implements DialogInterface.OnClickListener
       case DialogInterface.BUTTON_POSITIVE:
         // Delete the contact
         
-        AdapterContextMenuInfo info = (AdapterContextMenuInfo) this.info; // info contains the position
-        
         ListView lView = (ListView) info.targetView.getParent();
         
         Cursor c = (Cursor)lView.getItemAtPosition(info.position);

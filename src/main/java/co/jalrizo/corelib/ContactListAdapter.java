@@ -43,7 +43,7 @@ final class ContactListAdapter extends ArrayAdapter {
 				Profile p = it.next();
 				if (p.active) {
 					username.setText(p.AccountName);
-					AccountInfo ai = (AccountInfo) gs.getDisplayState().get(
+					AccountInfo ai = gs.getDisplayState().get(
 							p.ProfileId);
 					final ImageView img = (ImageView) rowView
 							.findViewById(R.id.selector_image);

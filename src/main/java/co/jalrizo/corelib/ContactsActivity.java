@@ -329,10 +329,9 @@ implements LoaderManager.LoaderCallbacks{
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		Loader cursor = (Loader) loader;
 		Cursor result = (Cursor) data;
 		try {
-			if (cursor.getId() == this.loaderId) {
+			if (loader.getId() == this.loaderId) {
 
 				// The list should now be shown.
 				if (adapter != null) {
@@ -393,7 +392,7 @@ implements LoaderManager.LoaderCallbacks{
 			}
 			else if (option == R.id.exit_menu) {
 				SharedSettings settings = SharedSettings.getInstance();
-				for (Profile profile : (ArrayList<Profile>) settings.getProfiles()) {
+				for (Profile profile : settings.getProfiles()) {
 					ExitEvent e = new ExitEvent(profile.ProfileId);
 					engine.sendEvent(e);
 				}

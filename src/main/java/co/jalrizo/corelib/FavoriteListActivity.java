@@ -34,7 +34,7 @@ public class FavoriteListActivity extends AppBaseActivity {
 		contactList = (ListView) findViewById(R.id.contactlist);
 		ArrayList adapterNameList = new ArrayList();
 		ArrayList adapterTypeList = new ArrayList();
-		for (Profile e : (ArrayList<Profile>) SharedSettings.getInstance().getProfiles()) {
+		for (Profile e : SharedSettings.getInstance().getProfiles()) {
 			if (!e.active)
 				continue;
 			adapterNameList.add(e.AccountName);

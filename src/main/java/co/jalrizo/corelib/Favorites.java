@@ -737,7 +737,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 		}
 		else if (itemId == R.id.exit_menu)
 		{
-			for (Profile p : (ArrayList<Profile>) SharedSettings.getInstance().getProfiles())
+			for (Profile p : SharedSettings.getInstance().getProfiles())
 			{
 				ExitEvent exitEvent = new ExitEvent(p.ProfileId);
 				engine.sendEvent(exitEvent);

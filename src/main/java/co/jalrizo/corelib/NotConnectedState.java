@@ -7,7 +7,7 @@ public final class NotConnectedState implements RegistrationState{
 	RegistrationState ns = null;
 	try{
 	SharedSettings ss = SharedSettings.getInstance();
-	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+	ss.getDisplayState().get(profile).state = 
 		AccountState.NETWORK_UNAVAILABLE;
 		if(rc.getEngine().getNetworkListener().getState()==NetworkConnectivityListener.State.CONNECTED){
 		rc.detectLocalIp();

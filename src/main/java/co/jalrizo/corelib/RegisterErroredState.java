@@ -7,7 +7,7 @@ public final class RegisterErroredState implements RegistrationState{
 	@Override
 	public final RegistrationState onEnter(RegistrationControl rc, int profile){
 	SharedSettings ss = SharedSettings.getInstance();
-	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+	ss.getDisplayState().get(profile).state = 
 		AccountState.REGISTER_ERROR;
 	return null;
 	}

@@ -5,7 +5,7 @@ public final class RegisteredState implements RegistrationState{
 	@Override
 	public final RegistrationState onEnter(RegistrationControl rc, int profile){
 		SharedSettings ss = SharedSettings.getInstance();
-		((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+		ss.getDisplayState().get(profile).state = 
 		AccountState.REGISTERED;
 		rc.informObserverOfStatus(AccountState.REGISTERED,profile);
      	return null;

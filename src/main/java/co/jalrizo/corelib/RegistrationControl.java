@@ -89,7 +89,7 @@ public class RegistrationControl {
 	
 	public void RegisterRetryCallback(int profile, int status)
 	{
-            ((AccountInfo) SharedSettings.getInstance().getDisplayState().get(profile)).state = AccountState.REGISTERING;
+            SharedSettings.getInstance().getDisplayState().get(profile).state = AccountState.REGISTERING;
             Events.Registration ev = new Events.Registration(profile, AccountState.REGISTERING);
             engine.sendEvent(ev);
 	}

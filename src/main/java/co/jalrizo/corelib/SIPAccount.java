@@ -238,7 +238,7 @@ public class SIPAccount extends PreferenceActivity implements
 					settings.getProfiles().add(profile);
 					setResult(2);
 				} else {
-					for (Profile existingProfile : (ArrayList<Profile>) settings.getProfiles()) {
+					for (Profile existingProfile : settings.getProfiles()) {
 						if (existingProfile.ProfileId == profile.ProfileId) {
 							int modifiedProfileIndex = settings.getProfiles()
 									.indexOf(existingProfile);

@@ -42,7 +42,7 @@ final class SipAccountsListItemClickListener implements AdapterView.OnItemClickL
 		profile.active = true;
 		view.findViewById(R.id.sip_select_name);
 		final Intent intent_account = new Intent("co.jalrizo.corelib.action.DIAL_ACC_CHANGED");
-		intent_account.putExtra("profile", (int) profile.ProfileId);
+		intent_account.putExtra("profile", profile.ProfileId);
 		list.engine.getCallControl().setOutgoingProfile(profile.ProfileId);
 		SessionTalkApp.getAppContext().getApplicationContext().sendBroadcast(intent_account);
 		SipAccountsList.listView.invalidateViews();

@@ -48,7 +48,7 @@ final class TopLevelAccountsItemClickListener implements AdapterView.OnItemClick
 			accounts.engine.getCallControl().setOutgoingProfile(profile.ProfileId);
 
 			if (accounts.engine.getDialler() != null) {
-				accounts.engine.getDialler().refreshAccountState((int) profile.ProfileId);
+				accounts.engine.getDialler().refreshAccountState(profile.ProfileId);
 			}
 
 		} else {

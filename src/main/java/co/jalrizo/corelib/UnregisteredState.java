@@ -8,11 +8,11 @@ public final class UnregisteredState implements RegistrationState{
 		try{
 			SharedSettings ss = SharedSettings.getInstance();
 			if(!rc.registerIfIncoming(profile)){
-				((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+				ss.getDisplayState().get(profile).state = 
 				AccountState.NOT_REGISTERED;
 				rc.informObserverOfStatus(AccountState.NOT_REGISTERED,profile);
 			} else {
-			((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+			ss.getDisplayState().get(profile).state = 
 			AccountState.REGISTERING;
 			rc.informObserverOfStatus(AccountState.REGISTERING,profile);
 			}

@@ -8,7 +8,7 @@ public final class UnregisteringState implements RegistrationState{
 	public final RegistrationState onEnter(RegistrationControl rc, int profile){
 	SharedSettings ss = SharedSettings.getInstance();
 	
-	((AccountInfo) (ss.getDisplayState()).get(profile)).state = 
+	ss.getDisplayState().get(profile).state = 
 		AccountState.UNREGISTERING;
 	rc.unregister(profile);
 	rc.informObserverOfStatus(AccountState.UNREGISTERING,profile);

@@ -5,7 +5,7 @@ public final class WaitNotConnectedState implements RegistrationState{
 	@Override
 	public final RegistrationState onEnter(RegistrationControl rc, int p){
 	SharedSettings ss = SharedSettings.getInstance();
-	((AccountInfo) (ss.getDisplayState()).get(p)).state = 
+	ss.getDisplayState().get(p).state = 
 		AccountState.NETWORK_UNAVAILABLE;
 	rc.informObserverOfStatus(AccountState.NETWORK_UNAVAILABLE,p);
 	rc.startNetworkTimer(p);

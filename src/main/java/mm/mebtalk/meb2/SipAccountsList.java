@@ -90,13 +90,13 @@ public class SipAccountsList extends AppBaseActivity {
 	    	srcItem.active = true;
 	    	int pid = srcItem.ProfileId;
 	    	
-	    	for (Profile acc : (ArrayList<Profile>) settings.getProfiles()){
+	    	for (Profile acc : settings.getProfiles()){
 	    		if (acc.ProfileId != pid){
 	    			acc.active = false;   		
 	    		}
     		}
 	    	
-	    	srcItem = (Profile) settings.getProfiles().get(info.position);
+	    	srcItem = settings.getProfiles().get(info.position);
 	    	srcItem.active = true;
 
 	    	info.targetView.findViewById(R.id.sip_select_name);

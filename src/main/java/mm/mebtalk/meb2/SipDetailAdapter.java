@@ -42,7 +42,7 @@ class SipDetailAdapter extends ArrayAdapter {
 		Profile profile;
 		SharedSettings settings = SharedSettings.getInstance();
 		
-		profile=(Profile) settings.getProfiles().get(position);
+		profile=settings.getProfiles().get(position);
 		if(settings.getProfiles().size() == 1){
 		    label.setText((CharSequence) accounts.get(position));
 		}else{	
