@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +26,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -343,7 +345,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 									AttendedTransfer.transferTarget = altInfo.dialedText;
 								else
 									AttendedTransfer.transferTarget = altInfo.numberText;
-								didIntent.addFlags(0x00010000);
+								didIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 								this.startActivity(didIntent);
 							}
 						} else {
@@ -569,15 +571,15 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 	protected void onResume() {
 		super.onResume();
 		if (this.proximitySensor != null && !this.sensorRegistered) {
-			this.sensorManager.registerListener(this, this.proximitySensor, 3);
+			this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 			this.sensorRegistered = true;
 		}
 		final Window window = this.getWindow();
-		window.addFlags(4194304);
-		window.addFlags(524288);
-		window.addFlags('\u0080');
+		window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		window.addFlags(2097152);
+		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		if (!skipEntryAnimation) {
 			if (this.animationEnabled) {
@@ -633,7 +635,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		final IntentFilter dismissIntent = new IntentFilter();
 		dismissIntent.addAction("co.jalrizo.corelib.action.DISMISS_INCALL");
 		this.registerReceiver(this.dismissReceiver, dismissIntent);
-		this.toneGenerator = new ToneGenerator(1, 50);
+		this.toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 50);
 		if (this.keyguardManager == null) {
 			this.keyguardManager = (KeyguardManager) this
 					.getSystemService(Context.KEYGUARD_SERVICE);
