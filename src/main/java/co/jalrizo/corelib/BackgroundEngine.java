@@ -107,11 +107,11 @@ private TopLevelAccounts topLevelAccounts = null;
         }
     }
 
-    public final void saveAccountInfos() {
+    public final void saveFavorites() {
         try {
             settingsStorage.openWritableDatabase();
             SharedSettings settings = SharedSettings.getInstance();
-            HashMap<Integer, ImageInfo> infos = settings.getProfileIndex();
+            HashMap<Integer, ImageInfo> infos = settings.getFavorites();
             settingsStorage.saveFavorites(infos);
         } catch (Exception e) {
 
@@ -136,7 +136,7 @@ private TopLevelAccounts topLevelAccounts = null;
     public final void saveRecents() {
         try {
             settingsStorage.openWritableDatabase();
-            settingsStorage.saveRecents(SharedSettings.getInstance().getPendingProfiles());
+            settingsStorage.saveRecents(SharedSettings.getInstance().getRecents());
         } catch (Exception e) {
 
         } finally {
@@ -157,18 +157,18 @@ private TopLevelAccounts topLevelAccounts = null;
         }
     }
 
-    private void loadSettings() {
+    private void loadFavorites() {
         SharedSettings sharedSettings = SharedSettings.getInstance();
         try {
             settingsStorage.openReadableDatabase();
             HashMap<Integer, ImageInfo> infos = (HashMap<Integer, ImageInfo>) settingsStorage.loadFavorites();
             if (null != infos) {
-                sharedSettings.setProfileIndex(infos);
+                sharedSettings.setFavorites(infos);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            HashMap<Integer, ImageInfo> infos = sharedSettings.getProfileIndex();
+            HashMap<Integer, ImageInfo> infos = sharedSettings.getFavorites();
 
             if ((null != infos) && (infos.size() != 12)) {
                 infos.clear();
@@ -750,7 +750,7 @@ private TopLevelAccounts topLevelAccounts = null;
         settingsStorage.initRow();
 
         settingsStorage.close();
-        loadSettings();
+        loadFavorites();
 
 
     	try
@@ -780,14 +780,14 @@ private TopLevelAccounts topLevelAccounts = null;
 
 			SharedSettings sharedSettings = SharedSettings.getInstance();
             if(null != infos) {
-                sharedSettings.setPendingProfiles(infos);
+                sharedSettings.setRecents(infos);
             }
     	}
     	catch(Exception e)
     	{
   		   SharedSettings sharedSettings = SharedSettings.getInstance();
 		   ArrayList<CallSummary> infos = new ArrayList<CallSummary>();
-		   sharedSettings.setPendingProfiles(infos);
+		   sharedSettings.setRecents(infos);
 			e.printStackTrace();
         }
     	 finally {

@@ -344,7 +344,7 @@ public class CallControl {
 				: "sip:" + info.numberText + "@" + profile.Domain;
 		call.m = profile != null && call.b.equals(profile.Username);
 		call.q = info.rowNumber;
-		ArrayList<CallSummary> recents = SharedSettings.getInstance().getPendingProfiles();
+		ArrayList<CallSummary> recents = SharedSettings.getInstance().getRecents();
 		CallSummary party = null;
 		for (CallSummary summary : recents) {
 			if (summary.calls.get(0).b.equals(call.b)) {

@@ -52,7 +52,7 @@ public final class CallRemover implements CallStep {
 			// Clear screen
 			if (cm.getCallInfos().size() == 0) {
 				SharedSettings.getInstance().callActive = false;
-				SharedSettings.getInstance().notificationsEnabled = false;
+				SharedSettings.getInstance().transferPending = false;
 				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}
@@ -83,7 +83,7 @@ public final class CallRemover implements CallStep {
 
 			if (cm.getCallInfos().size() == 0) {
 				SharedSettings.getInstance().callActive = false;
-				SharedSettings.getInstance().notificationsEnabled = false;
+				SharedSettings.getInstance().transferPending = false;
 				cm.updateCallScreen(CallState.DISMISS, callId);
 				CallControl.onNoCallsLeft();
 			}

@@ -330,7 +330,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				CallDisplayInfo currentInfo = engine.getCallControl()
 						.getCallInfos().get(id);
 				if (currentInfo != null && currentInfo.outgoing) {
-					if (!settings.notificationsEnabled) {
+					if (!settings.transferPending) {
 
 						if (engine.getCallControl().getCallInfos().size() > 1) {
 							int targetId = engine.getCallControl().findOtherCallId(id);
@@ -349,7 +349,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 								this.startActivity(didIntent);
 							}
 						} else {
-							settings.notificationsEnabled = true;
+							settings.transferPending = true;
 
 							this.finish();
 						}

@@ -107,7 +107,7 @@ final class CallServiceConnection implements ServiceConnection {
 
 		final TextView accountNameview = (TextView) screen.findViewById(R.id.sipaccount_name);
 
-		settings.notificationsEnabled = false;
+		settings.transferPending = false;
 		if (currentCallIndex != -1) {
 			if (callDisplayInfo != null) {
 				screen.calledPartyView.setText(callDisplayInfo.dialedText);

@@ -38,7 +38,7 @@ public class ContactListActivity extends AppBaseActivity{
 	    
 		case 0:
         	
-        	settings.notificationsEnabled=false;
+        	settings.transferPending=false;
         	this.finish();
         	TextView text1 = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
         	final String text2 = text1.getText().toString();
@@ -50,7 +50,7 @@ public class ContactListActivity extends AppBaseActivity{
         	}
         	return true;
 	    case 1:
-        	settings.notificationsEnabled=true;
+        	settings.transferPending=true;
         	this.finish();
         	TextView textelement1 = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
         	final String textcontent2 = textelement1.getText().toString();

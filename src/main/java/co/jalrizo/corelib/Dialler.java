@@ -445,7 +445,7 @@ public class Dialler extends SherlockFragment implements View.OnClickListener,
 			          {
 			    	  if (numberEdit.getText().length() == 0 )
 			    	  {      
-			    	      ArrayList<CallSummary> pendingCalls = settings.getPendingProfiles();
+			    	      ArrayList<CallSummary> pendingCalls = settings.getRecents();
 			    	      for (CallSummary sum : pendingCalls)
 			    	      {
 			    	    	  CallDetail det = sum.calls.get(0);
@@ -599,7 +599,7 @@ public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.action
 	
 	SharedSettings settings = SharedSettings.getInstance();
     ImageButton call1Button = (ImageButton) getView().findViewById(R.id.call1);
-	  if (settings.notificationsEnabled) 
+	  if (settings.transferPending) 
 	  {	
 		call1Button.setImageResource(R.drawable.xfer);
 	  }

@@ -53,7 +53,7 @@ final class DiallerServiceConnection implements ServiceConnection
     }
     
     ImageButton callBtn = (ImageButton) dialler.getView().findViewById(R.id.call1);
-    if(settings.notificationsEnabled)
+    if(settings.transferPending)
     {
       callBtn.setImageResource(R.drawable.xfer);
     }

@@ -33,7 +33,7 @@ final class FavoriteListItemClickListener implements AdapterView.OnItemClickList
     }
     else if(index == 1)
     {
-      settings.notificationsEnabled = false;
+      settings.transferPending = false;
       this.activity.finish();
       TextView sipNumberView = (TextView)view.findViewById(R.id.phone_sip_number);
       String destNumber = sipNumberView.getText().toString();
@@ -45,7 +45,7 @@ final class FavoriteListItemClickListener implements AdapterView.OnItemClickList
     }
     else
     {
-      settings.notificationsEnabled = true;
+      settings.transferPending = true;
       this.activity.finish();
       TextView sipNumberView = (TextView)view.findViewById(R.id.phone_sip_number);
       String destNumber = sipNumberView.getText().toString();

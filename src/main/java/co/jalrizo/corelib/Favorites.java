@@ -334,7 +334,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 		}
 		try
 		{
-			index = SharedSettings.getInstance().getProfileIndex();
+			index = SharedSettings.getInstance().getFavorites();
 			
 		    if (data == null)
 		    {
@@ -479,7 +479,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 	
 			final SharedSettings settings = SharedSettings.getInstance();
 	        Profile profile = settings.getActiveProfile();
-			HashMap<Integer, ImageInfo> index = settings.getProfileIndex();
+			HashMap<Integer, ImageInfo> index = settings.getFavorites();
 			
 			if (index.containsKey(selectedSlot) && index.get(selectedSlot) != null)
 			{
@@ -563,7 +563,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 	
 				Integer selectedSlot = getSlotForViewId(iinfo.getId());
 				
-				HashMap<Integer, ImageInfo> index = settings.getProfileIndex();
+				HashMap<Integer, ImageInfo> index = settings.getFavorites();
 	
 				if (index.containsKey(selectedSlot) && index.get(selectedSlot) != null)
 				{
@@ -621,7 +621,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 				selectedSlot = getSlotForViewId(iinfo.getId());
 				this.selectedSlot = selectedSlot;
 				
-				index = settings.getProfileIndex();
+				index = settings.getFavorites();
 	
 				if (index.containsKey(selectedSlot) && index.get(selectedSlot) != null)
 				{
@@ -662,7 +662,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 				selectedSlot = getSlotForViewId(iinfo.getId());
 				this.selectedSlot = selectedSlot;
 				
-				index = settings.getProfileIndex();
+				index = settings.getFavorites();
 	
 				if (index.containsKey(selectedSlot) && index.get(selectedSlot) != null)
 				{
@@ -781,7 +781,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 
 		try
 		{
-			HashMap<Integer, ImageInfo> index = SharedSettings.getInstance().getProfileIndex();
+			HashMap<Integer, ImageInfo> index = SharedSettings.getInstance().getFavorites();
 
 			Set<Integer> slots = index.keySet();
 			
@@ -909,7 +909,7 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 		
 		try {
 			if (engine != null)
-				engine.saveAccountInfos();
+				engine.saveFavorites();
 			
 			if (engineBound)
 			{

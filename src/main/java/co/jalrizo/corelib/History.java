@@ -39,12 +39,12 @@ public class History extends SherlockListFragment {
 
 	/** The party shown at a list position. */
 	final CallSummary summaryAt(int position) {
-		ArrayList<CallSummary> recents = SharedSettings.getInstance().getPendingProfiles();
+		ArrayList<CallSummary> recents = SharedSettings.getInstance().getRecents();
 		return recents.get(recents.size() - 1 - position);
 	}
 
 	final void reload() {
-		setListAdapter(new HistoryAdapter(this, SharedSettings.getInstance().getPendingProfiles()));
+		setListAdapter(new HistoryAdapter(this, SharedSettings.getInstance().getRecents()));
 	}
 
 	/** Stores the recents list as it now stands, and shows it. */
@@ -116,7 +116,7 @@ public class History extends SherlockListFragment {
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-		SharedSettings.getInstance().getPendingProfiles().remove(summaryAt(position));
+		SharedSettings.getInstance().getRecents().remove(summaryAt(position));
 		saveRecents();
 		return true;
 	}
@@ -133,7 +133,7 @@ public class History extends SherlockListFragment {
 					.setMessage(R.string.deleteallcallsquery)
 					.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							SharedSettings.getInstance().getPendingProfiles().clear();
+							SharedSettings.getInstance().getRecents().clear();
 							saveRecents();
 						}
 					}).setNegativeButton("Cancel", null).show();

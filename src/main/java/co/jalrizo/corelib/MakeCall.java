@@ -30,7 +30,7 @@ public final class MakeCall {
 
 		Intent intent = new Intent(activity, CallScreen.class);
 		intent.putExtra("number", number);
-		if (settings.notificationsEnabled) {
+		if (settings.transferPending) {
 			cc.getCallInfos().get(cc.getActiveCallId()).callRecord = CallState.REFERRING;
 		} else {
 			CallDisplayInfo info = new CallDisplayInfo();

@@ -34,7 +34,7 @@ final class NumberClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 
-		SharedSettings.getInstance().getProfileIndex().put(favorites.selectedSlot, info);
+		SharedSettings.getInstance().getFavorites().put(favorites.selectedSlot, info);
 		Favorites.numberDialog.dismiss();
 	}
 }

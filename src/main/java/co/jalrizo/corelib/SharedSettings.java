@@ -6,13 +6,13 @@ import java.util.HashMap;
 public class SharedSettings {    
     private boolean enabled = true;
     private ArrayList<Profile> profiles = new ArrayList<Profile>();
-    private ArrayList<CallSummary> pendingProfiles;
+    private ArrayList<CallSummary> recents;
 	HashMap<Integer,AccountInfo> displayState = new HashMap<Integer,AccountInfo>();
 
     UserPrefsSettings userPrefs = new UserPrefsSettings();
-    private HashMap<Integer,ImageInfo> profileIndex;
+    private HashMap<Integer,ImageInfo> favorites;
     
-    public boolean notificationsEnabled;
+    public boolean transferPending;
     public boolean callActive;
     public static boolean engineRunning = false;
     public static boolean	sessionFlagA = false;
@@ -21,8 +21,8 @@ public class SharedSettings {
     private static SharedSettings instance = null;
   
     private SharedSettings() {
-    	setPendingProfiles(new ArrayList<CallSummary>());
-    	profileIndex = new HashMap<Integer,ImageInfo>();
+    	setRecents(new ArrayList<CallSummary>());
+    	favorites = new HashMap<Integer,ImageInfo>();
     }
  
     public static SharedSettings getInstance(){
@@ -50,12 +50,12 @@ public class SharedSettings {
 		this.userPrefs = userPrefs;
 	}
 
-	public final void setPendingProfiles(ArrayList<CallSummary> pendingProfiles) {
-		this.pendingProfiles = pendingProfiles;
+	public final void setRecents(ArrayList<CallSummary> recents) {
+		this.recents = recents;
 	}
 
-	public final void setProfileIndex(HashMap<Integer,ImageInfo> profileIndexiv){
-		profileIndex = profileIndexiv;
+	public final void setFavorites(HashMap<Integer,ImageInfo> favorites){
+		this.favorites = favorites;
 	}
 	
 	public final void setEnabled(boolean enabled) {
@@ -83,12 +83,12 @@ public class SharedSettings {
     	return activeProfile;
     }
 
-	public final HashMap<Integer,ImageInfo> getProfileIndex() {
-		return profileIndex;
+	public final HashMap<Integer,ImageInfo> getFavorites() {
+		return favorites;
 	}
 
-	public final ArrayList<CallSummary> getPendingProfiles() {
-		return pendingProfiles;
+	public final ArrayList<CallSummary> getRecents() {
+		return recents;
 	}
 
 	public final UserPrefsSettings getUserPrefs() {

@@ -47,7 +47,7 @@ public class CallsTest {
 		Dialler.callPending = false;
 		CallScreen.answering = false;
 		CallScreen.rejecting = false;
-		SharedSettings.getInstance().notificationsEnabled = false;
+		SharedSettings.getInstance().transferPending = false;
 	}
 
 	static String text(Activity a, int id) {
@@ -296,13 +296,13 @@ public class CallsTest {
 		Activity screen = dial(tabs, "100");
 		screen.findViewById(R.id.transfer1).performClick();
 		assertTrue(screen.isFinishing());
-		assertTrue(SharedSettings.getInstance().notificationsEnabled);
+		assertTrue(SharedSettings.getInstance().transferPending);
 		((EditText) tabs.findViewById(R.id.dialledNumber)).setText("300");
 		Dialler.callPending = false;
 		tabs.findViewById(R.id.call1).performClick();
 		Activity second = Host.follow();
 		assertTrue(ended(second));
-		assertFalse(SharedSettings.getInstance().notificationsEnabled);
+		assertFalse(SharedSettings.getInstance().transferPending);
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class ContactsTest {
 		Host.click(list, 1);
 		assertTrue(!numbers.isFinishing());
 		numbers.onContextItemSelected(Host.contextItem(1, list, 1));
-		assertTrue(SharedSettings.getInstance().notificationsEnabled);
+		assertTrue(SharedSettings.getInstance().transferPending);
 		assertEquals(CallState.REFERRING,
 				CallsTest.calls().getCallInfos().get(CallsTest.calls().getActiveCallId()).callRecord);
 		assertEquals("200", Host.follow().getIntent().getStringExtra("number"));
@@ -202,7 +202,7 @@ public class ContactsTest {
 		assertEquals(Intent.ACTION_PICK, answer(tabs, contact(bea)).getAction());
 		assertEquals("Mobile", slotText(tabs, 0, 1));
 		assertEquals("Bea", slotText(tabs, 0, 2));
-		assertEquals("200", SharedSettings.getInstance().getProfileIndex().get(0).number);
+		assertEquals("200", SharedSettings.getInstance().getFavorites().get(0).number);
 
 		slot(tabs, 1).performClick();
 		answer(tabs, contact(adam));
@@ -211,13 +211,13 @@ public class ContactsTest {
 		Host.click(numbers, 2);
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("sipuri:", slotText(tabs, 1, 1));
-		assertEquals("adam@localhost", SharedSettings.getInstance().getProfileIndex().get(1).number);
+		assertEquals("adam@localhost", SharedSettings.getInstance().getFavorites().get(1).number);
 
 		tab(tabs, 0, "Dialler");
-		SharedSettings.getInstance().setProfileIndex(new HashMap<Integer, ImageInfo>());
+		SharedSettings.getInstance().setFavorites(new HashMap<Integer, ImageInfo>());
 		Host.startEngine();
-		assertEquals("Bea", SharedSettings.getInstance().getProfileIndex().get(0).displayName);
-		assertEquals("adam@localhost", SharedSettings.getInstance().getProfileIndex().get(1).number);
+		assertEquals("Bea", SharedSettings.getInstance().getFavorites().get(0).displayName);
+		assertEquals("adam@localhost", SharedSettings.getInstance().getFavorites().get(1).number);
 	}
 
 	@Test
@@ -253,17 +253,17 @@ public class ContactsTest {
 
 		favorites.onContextItemSelected(Host.contextItem(0, slot.getContextMenuInfo()));
 		Host.click(Favorites.numberListView, 2);
-		assertEquals("adam@localhost", SharedSettings.getInstance().getProfileIndex().get(0).number);
+		assertEquals("adam@localhost", SharedSettings.getInstance().getFavorites().get(0).number);
 		assertEquals("sipuri:", slotText(tabs, 0, 1));
 
 		favorites.onContextItemSelected(Host.contextItem(2, slot.getContextMenuInfo()));
 		Intent edit = answer(tabs, contact(adam));
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
-		assertEquals("adam@localhost", SharedSettings.getInstance().getProfileIndex().get(0).number);
+		assertEquals("adam@localhost", SharedSettings.getInstance().getFavorites().get(0).number);
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
 		favorites.onContextItemSelected(Host.contextItem(1, slot.getContextMenuInfo()));
-		assertNull(SharedSettings.getInstance().getProfileIndex().get(0));
+		assertNull(SharedSettings.getInstance().getFavorites().get(0));
 		assertEquals("", slotText(tabs, 0, 2));
 	}
 

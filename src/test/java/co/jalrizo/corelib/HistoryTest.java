@@ -82,15 +82,15 @@ public class HistoryTest {
 		assertEquals("sip:300@localhost", text(Host.row(list, 1), R.id.recents_name));
 		assertEquals(R.drawable.incoming_call, AccountsTest.drawable(Host.row(list, 2), R.id.calldirection));
 
-		SharedSettings.getInstance().setPendingProfiles(new ArrayList<CallSummary>());
+		SharedSettings.getInstance().setRecents(new ArrayList<CallSummary>());
 		Host.startEngine();
-		assertEquals(3, SharedSettings.getInstance().getPendingProfiles().size());
+		assertEquals(3, SharedSettings.getInstance().getRecents().size());
 	}
 
 	@Test
 	public void theDetailShowsThePartysCallsPerDate() throws Exception {
 		ListView list = history(calls());
-		CallDetail older = SharedSettings.getInstance().getPendingProfiles().get(2).calls.get(1);
+		CallDetail older = SharedSettings.getInstance().getRecents().get(2).calls.get(1);
 		older.g = new java.util.Date(older.f.getTime() + 60000);
 		Host.row(list, 0).findViewById(R.id.arrow_right).performClick();
 		Activity detail = Host.follow();
