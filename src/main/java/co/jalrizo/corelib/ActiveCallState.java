@@ -103,7 +103,7 @@ public final class ActiveCallState implements CallStep {
 			} else if (ev.getEventId() == EventId.TRANSFER_CALL) {
 				final Events.TransferCall evt = (Events.TransferCall) ev;
 				cc.referCall(evt.getTarget(), callId, evt.isAttended(),
-						evt.getCallId());
+						evt.getOtherCallId());
 				return null;
 			}
 			// updates the displayed party after this call was referred

@@ -21,12 +21,12 @@ public class Events {
         private int stateCode;
         private String remoteUri;
 
-        CallStateChange(CallState call, int callId, int mCode, String s) {
+        CallStateChange(CallState call, int callId, int code, String remoteUri) {
             super(EventId.CALL_STATE, callId);
             this.call = call;
             this.callId = callId;
-            this.stateCode = mCode;
-            this.remoteUri = s;
+            this.stateCode = code;
+            this.remoteUri = remoteUri;
         }
 
         @Override
@@ -60,16 +60,16 @@ public class Events {
         private String mText;
         private String remoteUri;
 
-        CallStateChangeAlert(CallState call, int callId, int mCode2, String mText2, String from,
-                                    String displayName2, boolean mLocalring2) {
+        CallStateChangeAlert(CallState call, int callId, int code, String text, String remoteUri,
+                                    String displayName, boolean localRing) {
             super(EventId.CALL_STATE_ALERT, callId);
             this.call = call;
             this.callId = callId;
-            this.mCode = mCode2;
-            this.mText = mText2;
-            this.remoteUri = from;
-            this.displayName = displayName2;
-            this.mLocalring = mLocalring2;
+            this.mCode = code;
+            this.mText = text;
+            this.remoteUri = remoteUri;
+            this.displayName = displayName;
+            this.mLocalring = localRing;
         }
 
         int Code() {
@@ -166,8 +166,8 @@ public class Events {
         private NetworkInfo networkInfo;
         private boolean mWWAN;
 
-        NetworkConnected(int status, NetworkInfo networkInfo, String dns1, String dns2) {
-            super(EventId.NETWORK_CONNECTED, status);
+        NetworkConnected(int profileId, NetworkInfo networkInfo, String dns1, String dns2) {
+            super(EventId.NETWORK_CONNECTED, profileId);
             this.networkInfo = networkInfo;
             this.dns1 = dns1;
             this.dns2 = dns2;
@@ -220,8 +220,8 @@ public class Events {
         private String accountName;
         private String referTo;
 
-        ReferEvent(String remoteAOR, String referto, String accountname, int status) {
-            super(EventId.REFER_CALL, status);
+        ReferEvent(String remoteAOR, String referto, String accountname, int callId) {
+            super(EventId.REFER_CALL, callId);
             accountName = accountname;
             mRemoteAor = remoteAOR;
             referTo = referto;
@@ -246,26 +246,26 @@ public class Events {
      */
     public static class Registration extends ProfileEvent {
         private AccountState account;
-        private int expires;
+        private int errorCode;
 
-        Registration(int status, AccountState account) {
-            super(EventId.REGISTRATION, status);
+        Registration(int profileId, AccountState account) {
+            super(EventId.REGISTRATION, profileId);
             this.account = account;
 
         }
 
-        Registration(int status, AccountState account, int expires) {
-            super(EventId.REGISTRATION, status);
+        Registration(int profileId, AccountState account, int errorCode) {
+            super(EventId.REGISTRATION, profileId);
             this.account = account;
-            this.expires = expires;
+            this.errorCode = errorCode;
         }
 
         final public AccountState getAccount() {
             return account;
         }
 
-        final public int getExpires() {
-            return expires;
+        final public int getErrorCode() {
+            return errorCode;
         }
 
     }
@@ -301,15 +301,15 @@ public class Events {
     }
 
     public static class TransferCall extends IntEvent {
-        private int callId;
+        private int otherCallId;
         private String target;
         private boolean attended;
 
-        TransferCall(String target, int status, boolean attended, int callId) {
-            super(EventId.TRANSFER_CALL, status);
+        TransferCall(String target, int callId, boolean attended, int otherCallId) {
+            super(EventId.TRANSFER_CALL, callId);
             this.target = target;
             this.attended = attended;
-            this.callId = callId;
+            this.otherCallId = otherCallId;
 
         }
 
@@ -317,8 +317,8 @@ public class Events {
             return target;
         }
 
-        final int getCallId() {
-            return callId;
+        final int getOtherCallId() {
+            return otherCallId;
         }
 
         final boolean isAttended() {

@@ -9,8 +9,7 @@ public class ProfileEvent extends BaseEvent {
 		this.profile = profile;
 	}
 	
-	@Override
-	public final int getCount(){
+	public final int getProfileId(){
 		return profile;
 	}
 }

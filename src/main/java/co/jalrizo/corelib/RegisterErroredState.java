@@ -40,7 +40,7 @@ public final class RegisterErroredState implements RegistrationState{
 	}else if(r==AccountState.REREGISTER){
 		nextState = new UnregisteringState();
 	} else if(r==AccountState.REGISTER_ERROR){
-		int errCode = ((Events.Registration) ev).getExpires();
+		int errCode = ((Events.Registration) ev).getErrorCode();
 		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	}
 	}

@@ -36,7 +36,7 @@ public final class RegisteredState implements RegistrationState{
 	/* error in registration */
 	}else if(ev.getEventId()==EventId.REGISTRATION && ((Events.Registration) ev).getAccount()==AccountState.REGISTER_ERROR)
 	{
-	int errCode = ((Events.Registration) ev).getExpires();
+	int errCode = ((Events.Registration) ev).getErrorCode();
 	rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	nextState = new RegisterErroredState();
 	/* and if we have to reregister we return to unregister state */
@@ -46,7 +46,7 @@ public final class RegisteredState implements RegistrationState{
 		nextState = new UnregisteringState();
 	}  else if(ev.getEventId()==EventId.SUBSCRIPTION){
 		((Events.SubscriptionEvent) ev).getHeaders();
-		((Events.SubscriptionEvent) ev).getCount();
+		((Events.SubscriptionEvent) ev).getProfileId();
 		RegistrationControl.empty();
 	}
 

@@ -208,7 +208,7 @@ public class RegistrationControl {
 		boolean profileFound = false;
 		
 		//Check that profile for this event is in the system
-		int eventProfile = event.getCount();
+		int eventProfile = event.getProfileId();
 		Iterator profileIter = profileStates.keySet().iterator();
 		int p = -1;
 		while(profileIter.hasNext() && !profileFound)

@@ -55,7 +55,7 @@ public final class UnregisteredState implements RegistrationState{
 		return new UnregisteringState();
 	/* continue any error processing */
 	} else if(r==AccountState.REGISTER_ERROR){
-	int errCode = ((Events.Registration) ev).getExpires();
+	int errCode = ((Events.Registration) ev).getErrorCode();
 	rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 	if((errCode==403)||(errCode==401)){
 		return new RegisterErroredState();
@@ -66,7 +66,7 @@ public final class UnregisteredState implements RegistrationState{
 	}
 	}  else if(ev.getEventId()==EventId.SUBSCRIPTION){
 		((Events.SubscriptionEvent) ev).getHeaders();
-		((Events.SubscriptionEvent) ev).getCount();
+		((Events.SubscriptionEvent) ev).getProfileId();
 		RegistrationControl.empty();
 		return null;
 	} else {

@@ -33,7 +33,7 @@ public final class UnregisteringState implements RegistrationState{
 		retryCount = 0;
 		nextState = new UnregisteredState();
 	} else if(r==AccountState.REGISTER_ERROR){
-		int errCode = ((Events.Registration) ev).getExpires();
+		int errCode = ((Events.Registration) ev).getErrorCode();
 		rc.informObserverOfStatusError(AccountState.REGISTER_ERROR, profile,errCode);
 		nextState = new UnregisteredState();
 	}
