@@ -166,7 +166,7 @@ public final class ActiveCallState implements CallStep {
 	}
 
 	@Override
-	public final CallStep removeCall(CallControl cc, int callId) {
+	public final CallStep onEnter(CallControl cc, int callId) {
 		try {
 			final Map<Integer, CallDisplayInfo> callInfos = cc.getCallInfos();
 			final CallDisplayInfo callDisplayInfo = callInfos.get(callId);

@@ -175,7 +175,7 @@ public class CallControl {
 		CallStep next = step.transition(this, callId, ev);
 		while (next != null) {
 			callStates.put(callId, next);
-			next = next.removeCall(this, callId);
+			next = next.onEnter(this, callId);
 		}
 	}
 

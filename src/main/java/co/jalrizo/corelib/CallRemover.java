@@ -7,7 +7,7 @@ import java.util.Iterator;
 public final class CallRemover implements CallStep {
 
 	@Override
-	public CallStep removeCall(CallControl cm, int callId) {
+	public CallStep onEnter(CallControl cm, int callId) {
 		boolean madeChange = false;
 		try {
 			if (Build.VERSION.SDK_INT >= 12) {

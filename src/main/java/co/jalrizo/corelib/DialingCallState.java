@@ -55,7 +55,7 @@ public final class DialingCallState implements CallStep {
 	}
 
 	@Override
-	public final CallStep removeCall(CallControl cc, int callId) {
+	public final CallStep onEnter(CallControl cc, int callId) {
 		return null;
 	}
 }

@@ -12,7 +12,7 @@ public final class EndingCallState implements CallStep {
 	 * @return null
 	 */
 	@Override
-	public final CallStep removeCall(CallControl cc, int callId) {
+	public final CallStep onEnter(CallControl cc, int callId) {
 		cc.stopCallTimer(callId);
 		return null;
 	}

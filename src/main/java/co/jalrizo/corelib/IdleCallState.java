@@ -83,7 +83,7 @@ public final class IdleCallState implements CallStep {
 	}
 
 	@Override
-	public final CallStep removeCall(CallControl cc, int callId) {
+	public final CallStep onEnter(CallControl cc, int callId) {
 		return null;
 	}
 

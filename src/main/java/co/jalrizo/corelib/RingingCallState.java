@@ -137,7 +137,7 @@ public final class RingingCallState implements CallStep {
 	}
 
 	@Override
-	public final CallStep removeCall(CallControl cc, int callId) {
+	public final CallStep onEnter(CallControl cc, int callId) {
 		return null;
 	}
 

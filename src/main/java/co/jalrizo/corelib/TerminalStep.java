@@ -1,13 +1,13 @@
 package co.jalrizo.corelib;
 
 /**
- * Final step: it removes nothing and leads to no further step.
+ * Final step: it does nothing on entry and leads to no further step.
  */
 
 public final class TerminalStep implements CallStep {
 
 	@Override
-	public CallStep removeCall(CallControl cm, int callId) {
+	public CallStep onEnter(CallControl cm, int callId) {
 		return null;
 	}
 
