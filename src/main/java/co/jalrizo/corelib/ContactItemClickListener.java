@@ -54,7 +54,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener
       ArrayList<String> phoneNumbers = new ArrayList<String>();
       ArrayList<String> phoneNumberTypes = new ArrayList<String>();
       ContactViewHolder holder = (ContactViewHolder)view.getTag();
-      TextView v = holder.numberText;
+      TextView v = holder.nameText;
       
       
       for(Profile p: settings.getProfiles())
@@ -130,8 +130,8 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener
 
       Intent intent = new Intent(activity.getSherlockActivity(), ContactListActivity.class);
       
-      ContactListActivity.dialAccountIndex = Integer.parseInt(c.getString(0));
-      ContactListActivity.dialNumber       = v.getText().toString();
+      ContactListActivity.contactId   = Integer.parseInt(c.getString(0));
+      ContactListActivity.contactName = v.getText().toString();
       intent.putExtra("number", phoneNumbers);
       intent.putExtra("type", phoneNumberTypes);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

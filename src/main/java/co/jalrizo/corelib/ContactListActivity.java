@@ -20,8 +20,8 @@ public class ContactListActivity extends AppBaseActivity{
 	public static final String DIAL_ACCOUNT_CHANGED = "co.jalrizo.corelib.action.DIAL_ACC_CHANGED";
 	BackgroundEngine engine;
 	private static ListView contactListView;
-	public static int dialAccountIndex = -1;
-	public static String dialNumber=null;
+	public static int contactId = -1;
+	public static String contactName=null;
 	public static String phoneType=null;
 	boolean bound=false;
 	ArrayAdapter mArrayAdapter;
@@ -40,24 +40,24 @@ public class ContactListActivity extends AppBaseActivity{
         	
         	settings.transferPending=false;
         	this.finish();
-        	TextView text1 = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
-        	final String text2 = text1.getText().toString();
-        	TextView text3 = (TextView)info.targetView.findViewById(R.id.phone_type);
-        	phoneType = text3.getText().toString();
+        	TextView numberView = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
+        	final String number = numberView.getText().toString();
+        	TextView typeView = (TextView)info.targetView.findViewById(R.id.phone_type);
+        	phoneType = typeView.getText().toString();
         	
-        	if(text1.getText().length() != 0){
-        		MakeCall.placeCall(dialNumber, phoneType, dialAccountIndex, text2,this, engine);
+        	if(numberView.getText().length() != 0){
+        		MakeCall.placeCall(contactName, phoneType, contactId, number,this, engine);
         	}
         	return true;
 	    case 1:
         	settings.transferPending=true;
         	this.finish();
-        	TextView textelement1 = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
-        	final String textcontent2 = textelement1.getText().toString();
-        	TextView textelement2 = (TextView)info.targetView.findViewById(R.id.phone_type);
-        	phoneType = textelement2.getText().toString();
-        	if(textelement1.getText().length() != 0){
-        		MakeCall.placeCall(dialNumber, phoneType, dialAccountIndex, textcontent2,this, engine);
+        	TextView transferNumberView = (TextView)info.targetView.findViewById(R.id.phone_sip_number);
+        	final String transferNumber = transferNumberView.getText().toString();
+        	TextView transferTypeView = (TextView)info.targetView.findViewById(R.id.phone_type);
+        	phoneType = transferTypeView.getText().toString();
+        	if(transferNumberView.getText().length() != 0){
+        		MakeCall.placeCall(contactName, phoneType, contactId, transferNumber,this, engine);
         	}
         	return true;
 	    default:

@@ -37,9 +37,9 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
 						.toString();
 				if (sipNumber.getText().length() != 0) {
 					MakeCall.placeCall(
-							ContactListActivity.dialNumber,
+							ContactListActivity.contactName,
 							ContactListActivity.phoneType,
-							ContactListActivity.dialAccountIndex,
+							ContactListActivity.contactId,
 							phoneNumber, activity,
 							activity.engine);
 				}

@@ -5,6 +5,6 @@ import android.widget.TextView;
 
 final class ContactViewHolder
 {
-  public TextView numberText;
+  public TextView nameText;
   public CharArrayBuffer buffer = new CharArrayBuffer(128);
 }

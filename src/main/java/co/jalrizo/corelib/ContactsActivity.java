@@ -513,9 +513,7 @@ implements LoaderManager.LoaderCallbacks{
 
 			final ContactViewHolder holder = (ContactViewHolder) itemView.getTag();
 
-			final TextView text = holder.numberText;
-
-			final TextView nameView = text;
+			final TextView nameView = holder.nameText;
 			nameView.setTextColor(Color.BLACK);
 
 
@@ -623,7 +621,7 @@ implements LoaderManager.LoaderCallbacks{
 		public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 			final View v = super.newView(context, cursor, parent);
 			final ContactViewHolder holder = new ContactViewHolder();
-			holder.numberText = (TextView) v.findViewById(R.id.name);	
+			holder.nameText = (TextView) v.findViewById(R.id.name);	
 
 			v.setTag(holder);
 			return v;

@@ -17,8 +17,8 @@ public class FavoriteListActivity extends AppBaseActivity {
 	boolean bound;
 	boolean returning;
 	public static String selectedName = null;
-	public static String selectedNumber = null;
-	public static int selectedIndex = -1;
+	public static String selectedType = null;
+	public static int selectedContactId = -1;
 	private static ListView contactList;
 
 	private ServiceConnection serviceConnection;

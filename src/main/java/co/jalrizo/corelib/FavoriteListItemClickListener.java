@@ -40,7 +40,7 @@ final class FavoriteListItemClickListener implements AdapterView.OnItemClickList
       
       if (sipNumberView.getText().length() != 0)
       {
-        MakeCall.placeCall(FavoriteListActivity.selectedName, FavoriteListActivity.selectedNumber, FavoriteListActivity.selectedIndex, destNumber, this.activity,this.activity.engine);
+        MakeCall.placeCall(FavoriteListActivity.selectedName, FavoriteListActivity.selectedType, FavoriteListActivity.selectedContactId, destNumber, this.activity,this.activity.engine);
       }
     }
     else
@@ -52,7 +52,7 @@ final class FavoriteListItemClickListener implements AdapterView.OnItemClickList
       
       if (sipNumberView.getText().length() != 0)
       {
-        MakeCall.placeCall(FavoriteListActivity.selectedName, FavoriteListActivity.selectedNumber, FavoriteListActivity.selectedIndex, destNumber, this.activity,this.activity.engine);
+        MakeCall.placeCall(FavoriteListActivity.selectedName, FavoriteListActivity.selectedType, FavoriteListActivity.selectedContactId, destNumber, this.activity,this.activity.engine);
       }
     }
   }

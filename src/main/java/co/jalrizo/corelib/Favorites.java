@@ -517,9 +517,9 @@ public class Favorites extends SherlockFragment implements View.OnClickListener
 	    			{
 						final Intent intent = new Intent(getSherlockActivity(), FavoriteListActivity.class);
 	
-						FavoriteListActivity.selectedNumber = info.numberType;
+						FavoriteListActivity.selectedType = info.numberType;
 						FavoriteListActivity.selectedName = info.displayName;
-						FavoriteListActivity.selectedIndex = Integer.parseInt(info.contactId);
+						FavoriteListActivity.selectedContactId = Integer.parseInt(info.contactId);
 						
 						intent.putExtra("number", dialedNumber);
 						intent.putExtra("calltype", "Call");
