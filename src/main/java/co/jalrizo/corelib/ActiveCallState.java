@@ -170,7 +170,7 @@ public final class ActiveCallState implements CallStep {
 		try {
 			final Map<Integer, CallDisplayInfo> callInfos = cc.getCallInfos();
 			final CallDisplayInfo callDisplayInfo = callInfos.get(callId);
-			callDisplayInfo.callRecord = CallState.ESTABLISHED;
+			callDisplayInfo.callState = CallState.ESTABLISHED;
 			// stop ringing
 			cc.stopLocalRinging();
 			// stop vibrating

@@ -237,7 +237,7 @@ public class CallControl {
 	 */
 	final boolean HoldState() {
 		CallDisplayInfo info = callInfos.get(activeCallId);
-		return info != null && (info.callRecord == CallState.LOCALHOLD || info.callRecord == CallState.INACTIVE);
+		return info != null && (info.callState == CallState.LOCALHOLD || info.callState == CallState.INACTIVE);
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class CallControl {
 		if (info == null) {
 			return;
 		}
-		info.callRecord = state;
-		info.hoursPart = code;
+		info.callState = state;
+		info.statusCode = code;
 		info.statusLabel = code == -1 ? "" : getResponseText(code);
 		int text = -1;
 		if (state == CallState.ALERTING) {
@@ -314,7 +314,7 @@ public class CallControl {
 			}
 		}
 		if (text != -1) {
-			info.contactName = engine.getString(text);
+			info.stateText = engine.getString(text);
 		}
 		CallScreen screen = engine.getCallScreen();
 		if (screen != null) {
@@ -327,7 +327,7 @@ public class CallControl {
 	 * calls, and the party goes last in the list, which keeps the oldest first.
 	 */
 	final void addRecent(CallDisplayInfo info) {
-		Profile profile = SharedSettings.getInstance().getProfile(info.groupCount);
+		Profile profile = SharedSettings.getInstance().getProfile(info.profileId);
 		CallDetail call = new CallDetail();
 		call.a = info.dialedText;
 		call.b = info.numberText.replace("sip:", "");
@@ -338,12 +338,12 @@ public class CallControl {
 		call.e = info.callType;
 		call.f = info.startDate != null ? info.startDate : new Date();
 		call.g = info.endTime;
-		call.h = info.groupCount;
+		call.h = info.profileId;
 		call.i = info.typeLabel;
 		call.k = info.numberText.contains("@") || profile == null ? info.numberText
 				: "sip:" + info.numberText + "@" + profile.Domain;
 		call.m = profile != null && call.b.equals(profile.Username);
-		call.q = info.rowNumber;
+		call.q = info.contactId;
 		ArrayList<CallSummary> recents = SharedSettings.getInstance().getRecents();
 		CallSummary party = null;
 		for (CallSummary summary : recents) {

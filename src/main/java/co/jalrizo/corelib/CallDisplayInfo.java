@@ -6,9 +6,7 @@ public class CallDisplayInfo {
     int displayIndex;
     String displayName;
     String remoteNumber;
-    int rowNumber;
-    int groupCount;
-    CallState callRecord;
+    CallState callState;
     String nameText;
     String accountText;
     String codecName;
@@ -30,7 +28,7 @@ public class CallDisplayInfo {
     int stateCode;
     int position;
     int contactId;
-    int hoursPart;
+    int statusCode;
     boolean recordBtnActive;
     int totalDuration;
     int photoId;
@@ -42,7 +40,7 @@ public class CallDisplayInfo {
     boolean tagged;
     int directionCode;
     boolean onHold;
-    String contactName;
+    String stateText;
     String statusLabel;
     boolean muted;
     String recordingStatus;

@@ -36,7 +36,7 @@ public final class CallRemover implements CallStep {
 			cm.getCallStates().remove(Integer.valueOf(callId));
 
 			if (otherCallID != -1) {
-				cm.informObserverOfStatus(cm.getCallInfos().get(otherCallID).callRecord,
+				cm.informObserverOfStatus(cm.getCallInfos().get(otherCallID).callState,
 						otherCallID);
 			}
 

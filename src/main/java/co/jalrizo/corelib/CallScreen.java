@@ -69,7 +69,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 	FrameLayout container;
 	boolean serviceBound = false;
 	private boolean unusedFlag = false;
-	boolean dialing = false;
+	boolean incomingCall = false;
 	private boolean speakerOn = false;
 	private boolean muted = false;
 	CallTimerHandler handler = new CallTimerHandler(this);
@@ -91,7 +91,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 	private boolean keyguardDisabled = false;
 	boolean panelExpanded = true; // Show dialer or keypad
 	TextView callTimeView = null;
-	TextView elapsedView = null;
+	TextView codecView = null;
 	StringBuilder logBuffer = new StringBuilder(128);
 	private BroadcastReceiver inCallReceiver = new CallScreenReceiver(this);
 	private BroadcastReceiver dismissReceiver = new CallScreenAltReceiver(this);
@@ -260,30 +260,30 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 		this.mergeButton = this.findViewById(R.id.mergeButton1);
 		this.splitButton = this.findViewById(R.id.splitButton1);
 		this.addButton = this.findViewById(R.id.addButton1);
-		final View mTakePicture1 = this.findViewById(R.id.dtmf1);
-		final View mTakePicture2 = this.findViewById(R.id.dtmf2);
-		final View mTakePicture3 = this.findViewById(R.id.dtmf3);
-		final View mTakePicture4 = this.findViewById(R.id.dtmf4);
-		final View mTakePicture5 = this.findViewById(R.id.dtmf5);
-		final View mTakePicture6 = this.findViewById(R.id.dtmf6);
-		final View mTakePicture7 = this.findViewById(R.id.dtmf7);
-		final View mTakePicture8 = this.findViewById(R.id.dtmf8);
-		final View mTakePicture9 = this.findViewById(R.id.dtmf9);
-		final View mTakePicture10 = this.findViewById(R.id.dtmfstar);
-		final View mTakePicture11 = this.findViewById(R.id.dtmfzero);
-		final View mTakePicture12 = this.findViewById(R.id.dtmfhash);
-		mTakePicture1.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture2.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture3.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture4.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture5.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture6.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture7.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture8.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture9.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture10.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture11.setOnTouchListener(this.dtmfTouchListener);
-		mTakePicture12.setOnTouchListener(this.dtmfTouchListener);
+		final View key1 = this.findViewById(R.id.dtmf1);
+		final View key2 = this.findViewById(R.id.dtmf2);
+		final View key3 = this.findViewById(R.id.dtmf3);
+		final View key4 = this.findViewById(R.id.dtmf4);
+		final View key5 = this.findViewById(R.id.dtmf5);
+		final View key6 = this.findViewById(R.id.dtmf6);
+		final View key7 = this.findViewById(R.id.dtmf7);
+		final View key8 = this.findViewById(R.id.dtmf8);
+		final View key9 = this.findViewById(R.id.dtmf9);
+		final View keyStar = this.findViewById(R.id.dtmfstar);
+		final View key0 = this.findViewById(R.id.dtmfzero);
+		final View keyHash = this.findViewById(R.id.dtmfhash);
+		key1.setOnTouchListener(this.dtmfTouchListener);
+		key2.setOnTouchListener(this.dtmfTouchListener);
+		key3.setOnTouchListener(this.dtmfTouchListener);
+		key4.setOnTouchListener(this.dtmfTouchListener);
+		key5.setOnTouchListener(this.dtmfTouchListener);
+		key6.setOnTouchListener(this.dtmfTouchListener);
+		key7.setOnTouchListener(this.dtmfTouchListener);
+		key8.setOnTouchListener(this.dtmfTouchListener);
+		key9.setOnTouchListener(this.dtmfTouchListener);
+		keyStar.setOnTouchListener(this.dtmfTouchListener);
+		key0.setOnTouchListener(this.dtmfTouchListener);
+		keyHash.setOnTouchListener(this.dtmfTouchListener);
 
 	}
 
@@ -538,7 +538,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 				engine.getCallControl().setActiveCallId(altId);
 				if (swapFind != null) {
-					updatePhoto(swapFind.rowNumber);
+					updatePhoto(swapFind.contactId);
 				}
 			}
 		}
@@ -696,7 +696,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 					&& this.proximityWakeLock.isHeld()) {
 				this.proximityWakeLock.release();
 			}
-			this.dialing = false;
+			this.incomingCall = false;
 		} catch (Exception ex) {
 		}
 	}

@@ -27,13 +27,13 @@ final class CallServiceConnection implements ServiceConnection {
 		final SharedSettings settings = SharedSettings.getInstance();
 
 		final Intent dialIntent = screen.getIntent();
-		screen.dialing = dialIntent.getBooleanExtra("incoming_call", false);
+		screen.incomingCall = dialIntent.getBooleanExtra("incoming_call", false);
 
 		final boolean alternateCallSet = dialIntent.getBooleanExtra("second_call", false);
 
 		final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
 		final CallDisplayInfo callDisplayInfo = screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
-		if ((callDisplayInfo != null) && (callDisplayInfo.callRecord == CallState.INCOMINGCALL)) {
+		if ((callDisplayInfo != null) && (callDisplayInfo.callState == CallState.INCOMINGCALL)) {
 			screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 		}
 
@@ -46,19 +46,19 @@ final class CallServiceConnection implements ServiceConnection {
 
 		if (callDisplayInfo != null) {
 
-			if (callDisplayInfo.callRecord == CallState.CALLING) {
+			if (callDisplayInfo.callState == CallState.CALLING) {
 				final OutgoingCallEvent outgoingEvent = new OutgoingCallEvent(callContact, phoneId);
 				screen.engine.sendCommand(outgoingEvent);
 				screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 				screen.topPanelView.setVisibility(View.GONE);
 				unbindServiceForNewView = false;
 
-			} else if (callDisplayInfo.callRecord == CallState.REFERRING) {
+			} else if (callDisplayInfo.callState == CallState.REFERRING) {
 				final Events.TransferCall transferEvent = new Events.TransferCall(callContact, currentCallIndex, false, 0);
 				screen.engine.sendCommand(transferEvent);
 				unbindServiceForNewView = false;
 
-			} else if (callDisplayInfo.callRecord == CallState.INCOMINGCALL) {
+			} else if (callDisplayInfo.callState == CallState.INCOMINGCALL) {
 				screen.topPanelView.setVisibility(View.VISIBLE);
 				screen.outgoingCluster.setVisibility(View.GONE);
 				screen.mergeButton.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ final class CallServiceConnection implements ServiceConnection {
 		if (currentCallIndex != -1) {
 			if (callDisplayInfo != null) {
 				screen.calledPartyView.setText(callDisplayInfo.dialedText);
-				accountNameview.setText(callDisplayInfo.contactName);
-				screen.updatePhoto(callDisplayInfo.rowNumber);
+				accountNameview.setText(callDisplayInfo.stateText);
+				screen.updatePhoto(callDisplayInfo.contactId);
 			} else {
 				screen.finish();
 			}

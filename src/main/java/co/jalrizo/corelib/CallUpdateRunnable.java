@@ -27,13 +27,13 @@ public final class CallUpdateRunnable implements Runnable {
 
         final TextView accountNameview = (TextView) screen.findViewById(R.id.sipaccount_name);
         screen.swapCluster = screen.findViewById(R.id.swap_cluster);
-        screen.elapsedView = (TextView) screen.findViewById(R.id.codecinuse);
+        screen.codecView = (TextView) screen.findViewById(R.id.codecinuse);
 
         final int currentCallIndex = screen.engine.getCallControl().getActiveCallId();
         final CallDisplayInfo currentCallInfo = screen.engine.getCallControl().getCallInfos().get(currentCallIndex);
 
         if (info != null) {
-			if (info.callRecord == CallState.INCOMINGCALL) {
+			if (info.callState == CallState.INCOMINGCALL) {
                 screen.topPanelView.setVisibility(View.VISIBLE);
                 screen.outgoingCluster.setVisibility(View.GONE);
                 screen.hideMenuCluster.setVisibility(View.GONE);
@@ -47,8 +47,8 @@ public final class CallUpdateRunnable implements Runnable {
                         screen.panelExpanded = false;
                     }
                 }
-                screen.updatePhoto(info.rowNumber);
-            } else if (info.callRecord == CallState.ESTABLISHED) {
+                screen.updatePhoto(info.contactId);
+            } else if (info.callState == CallState.ESTABLISHED) {
 				if (callId == currentCallIndex) {
                     final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
 
@@ -91,27 +91,27 @@ public final class CallUpdateRunnable implements Runnable {
 						screen.panelExpanded = !screen.panelExpanded;
 					}
 				}
-			} else if (info.callRecord == CallState.LOCALHOLD) {
+			} else if (info.callState == CallState.LOCALHOLD) {
 
 				if (callId == currentCallIndex) {
                     final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
 
                     holdButton.setSelected(true);
 				}
-			} else if (info.callRecord == CallState.REMOTEHOLD) {
+			} else if (info.callState == CallState.REMOTEHOLD) {
 				if (callId == currentCallIndex) {
                     final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
 
                     holdButton.setSelected(false);
 				}
-			} else if (info.callRecord == CallState.INACTIVE) {
+			} else if (info.callState == CallState.INACTIVE) {
 				if (callId == currentCallIndex) {
                     final ImageButton holdButton = (ImageButton) screen.findViewById(R.id.hold1);
 
                     holdButton.setSelected(true);
 				}
 
-			} else if (info.callRecord == CallState.CALL_ENDED) {
+			} else if (info.callState == CallState.CALL_ENDED) {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
                 screen.container.setVisibility(View.VISIBLE);
@@ -128,21 +128,21 @@ public final class CallUpdateRunnable implements Runnable {
                     screen.dtmfCluster.setVisibility(View.GONE);
 					//load previous call infos
 					if (currentCallInfo != null) {
-						if (currentCallInfo.callRecord == CallState.INCOMINGCALL) {
+						if (currentCallInfo.callState == CallState.INCOMINGCALL) {
 							screen.topPanelView.setVisibility(View.VISIBLE);
 							screen.outgoingCluster.setVisibility(View.GONE);
 							screen.buttonCluster.setVisibility(View.GONE);
-						} else if (currentCallInfo.callRecord == CallState.CALLING) {
+						} else if (currentCallInfo.callState == CallState.CALLING) {
 							screen.topPanelView.setVisibility(View.GONE);
 							screen.outgoingCluster.setVisibility(View.VISIBLE);
 						} else {
 							screen.topPanelView.setVisibility(View.GONE);
 							screen.outgoingCluster.setVisibility(View.VISIBLE);
 							screen.buttonCluster.setVisibility(View.VISIBLE);
-                            screen.updatePhoto(currentCallInfo.rowNumber);
+                            screen.updatePhoto(currentCallInfo.contactId);
 						}
 					}
-					if (currentCallInfo == null || (currentCallInfo.callRecord != CallState.INCOMINGCALL && currentCallInfo.callRecord != CallState.CALLING)) {
+					if (currentCallInfo == null || (currentCallInfo.callState != CallState.INCOMINGCALL && currentCallInfo.callState != CallState.CALLING)) {
 						if (screen.panelExpanded) {
 							screen.rotateButtonCluster();
 						} else {
@@ -163,11 +163,11 @@ public final class CallUpdateRunnable implements Runnable {
 					muteButton.setSelected(false);
 				}
                 screen.calledPartyView.setText(info.dialedText);
-				if (info.hoursPart == -1) {
-					accountNameview.setText(info.contactName);
+				if (info.statusCode == -1) {
+					accountNameview.setText(info.stateText);
 				} else {
 					if (info.statusLabel == null || info.statusLabel.equals("")) {
-						accountNameview.setText(info.contactName);
+						accountNameview.setText(info.stateText);
 					} else {
 						accountNameview.setText(info.statusLabel);
 					}
@@ -175,13 +175,13 @@ public final class CallUpdateRunnable implements Runnable {
 
 				if (info.nameText != null && info.accountText != null) {
 					if (info.nameText.equals("UNKNOWN") && info.accountText.equals("UNKNOWN")) {
-                        screen.elapsedView.setText(info.nameText);
+                        screen.codecView.setText(info.nameText);
                     } else if (info.nameText.equals("UNKNOWN")) {
-                        screen.elapsedView.setText(info.accountText + '/' + info.stateCode);
+                        screen.codecView.setText(info.accountText + '/' + info.stateCode);
                     } else if (info.accountText.equals("UNKNOWN")) {
-                        screen.elapsedView.setText(info.nameText + '/' + info.directionCode);
+                        screen.codecView.setText(info.nameText + '/' + info.directionCode);
                     } else {
-                        screen.elapsedView.setText(info.nameText + '/' + info.directionCode);
+                        screen.codecView.setText(info.nameText + '/' + info.directionCode);
                     }
                 }
 

@@ -44,23 +44,23 @@ public final class IdleCallState implements CallStep {
 						cinfo.dialedText = cInfo.displayName;
 					}
 					if (cInfo.typeId != null) {
-						cinfo.rowNumber = Integer.parseInt(cInfo.typeId);
+						cinfo.contactId = Integer.parseInt(cInfo.typeId);
 					}
 					if (cInfo.imageUri != null) {
 						cinfo.stateLabel = cInfo.imageUri;
 					}
 				}
 				cinfo.numberText = repicientAddress;
-				cinfo.callRecord = CallState.INCOMINGCALL;
+				cinfo.callState = CallState.INCOMINGCALL;
 				cinfo.typeLabel = typeOfCall;
 				cinfo.dateLabel = dateOfCall;
 				cinfo.callType = CallType.MISSED;
 				cinfo.durationLabel = contactName;
-				cinfo.groupCount = evt.getProfileId();
+				cinfo.profileId = evt.getProfileId();
 				cinfo.mp3Path = "missed";
 				cinfo.recordingStatus = repicientAddress;
 				cinfo.displayIndex = -1;
-				cinfo.hoursPart = -1;
+				cinfo.statusCode = -1;
 				cc.setActiveCallId(callId);
 				final Map<Integer, CallDisplayInfo> callInfos = cc
 						.getCallInfos();

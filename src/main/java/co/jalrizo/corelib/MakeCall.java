@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class MakeCall {
 
-	public static void placeCall(String contactName, String numberType, int contactRow, String number,
+	public static void placeCall(String contactName, String numberType, int contactId, String number,
 			Activity activity, BackgroundEngine engine) {
 		SharedSettings settings = SharedSettings.getInstance();
 		Profile profile = settings.getActiveProfile();
@@ -31,18 +31,18 @@ public final class MakeCall {
 		Intent intent = new Intent(activity, CallScreen.class);
 		intent.putExtra("number", number);
 		if (settings.transferPending) {
-			cc.getCallInfos().get(cc.getActiveCallId()).callRecord = CallState.REFERRING;
+			cc.getCallInfos().get(cc.getActiveCallId()).callState = CallState.REFERRING;
 		} else {
 			CallDisplayInfo info = new CallDisplayInfo();
 			info.dialedText = contactName != null ? contactName : number;
 			info.numberText = number;
 			info.typeLabel = numberType;
-			info.rowNumber = contactRow;
-			info.groupCount = profile.ProfileId;
+			info.contactId = contactId;
+			info.profileId = profile.ProfileId;
 			info.callType = CallType.OUTGOING;
-			info.callRecord = CallState.CALLING;
-			info.contactName = activity.getString(R.string.calling);
-			info.hoursPart = -1;
+			info.callState = CallState.CALLING;
+			info.stateText = activity.getString(R.string.calling);
+			info.statusCode = -1;
 			info.startDate = new Date();
 			int callId = cc.newCallId();
 			cc.getCallInfos().put(callId, info);

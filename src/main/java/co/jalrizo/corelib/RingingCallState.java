@@ -30,7 +30,7 @@ public final class RingingCallState implements CallStep {
 					if (Build.VERSION.SDK_INT >= 12) {
 						cc.getEngine().acquireWifiLock();
 					}
-					cdi.contactName = "Incoming Call";
+					cdi.stateText = "Incoming Call";
 					cdi.startDate = new Date();
 					if (globalSettings.isEnabled()) {
 						final Context context = SessionTalkApp.getAppContext();
@@ -83,7 +83,7 @@ public final class RingingCallState implements CallStep {
 					while (iterator.hasNext()) {
 						profile = iterator.next();
 						rowCount = profile.ProfileId;
-						rowCount = cdi.groupCount;
+						rowCount = cdi.profileId;
 					}
 					cc.informObserverOfStatus(CallState.CALL_ENDED, callId);
 					return new CallRemover();

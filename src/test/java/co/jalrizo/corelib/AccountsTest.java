@@ -234,7 +234,7 @@ public class AccountsTest {
 		((EditText) tabs.findViewById(R.id.dialledNumber)).setText("100");
 		tabs.findViewById(R.id.call1).performClick();
 		CallDisplayInfo call = Host.engine().getCallControl().getCallInfos().values().iterator().next();
-		assertEquals(1, call.groupCount);
+		assertEquals(1, call.profileId);
 	}
 
 	@Test

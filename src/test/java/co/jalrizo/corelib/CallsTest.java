@@ -325,7 +325,7 @@ public class CallsTest {
 		first.findViewById(R.id.addButton1).performClick();
 		assertTrue(first.isFinishing());
 		final Activity second = dial(tabs, "200");
-		assertEquals(CallState.LOCALHOLD, calls().getCallInfos().get(calls().findOtherCallId(calls().getActiveCallId())).callRecord);
+		assertEquals(CallState.LOCALHOLD, calls().getCallInfos().get(calls().findOtherCallId(calls().getActiveCallId())).callState);
 		second.findViewById(R.id.transfer1).performClick();
 		Activity transfer = Host.follow();
 		assertTrue(transfer instanceof AttendedTransfer);
@@ -345,17 +345,17 @@ public class CallsTest {
 
 		screen.findViewById(R.id.swapCall).performClick();
 		assertEquals(first, calls().getActiveCallId());
-		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callRecord == CallState.LOCALHOLD
-				&& calls().getCallInfos().get(first).callRecord == CallState.ESTABLISHED, 5));
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callState == CallState.LOCALHOLD
+				&& calls().getCallInfos().get(first).callState == CallState.ESTABLISHED, 5));
 
 		screen.findViewById(R.id.mergeButton1).performClick();
 		assertTrue(calls().isMerged());
-		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callRecord == CallState.ESTABLISHED
-				&& calls().getCallInfos().get(first).callRecord == CallState.ESTABLISHED, 5));
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callState == CallState.ESTABLISHED
+				&& calls().getCallInfos().get(first).callState == CallState.ESTABLISHED, 5));
 		screen.findViewById(R.id.splitButton1).performClick();
 		assertFalse(calls().isMerged());
-		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callRecord == CallState.LOCALHOLD
-				&& calls().getCallInfos().get(first).callRecord == CallState.ESTABLISHED, 5));
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(second).callState == CallState.LOCALHOLD
+				&& calls().getCallInfos().get(first).callState == CallState.ESTABLISHED, 5));
 		screen.findViewById(R.id.mergeButton1).performClick();
 		screen.findViewById(R.id.endButton).performClick();
 		assertTrue(ended(screen));
@@ -368,7 +368,7 @@ public class CallsTest {
 		final int held = calls().getActiveCallId();
 		final Activity screen = ring();
 		screen.findViewById(R.id.answerBtn).performClick();
-		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(held).callRecord == CallState.LOCALHOLD
+		assertTrue(Host.waitFor(() -> calls().getCallInfos().get(held).callState == CallState.LOCALHOLD
 				&& "Connected".equals(text(screen, R.id.sipaccount_name)), 5));
 		assertEquals(2, calls().getCallInfos().size());
 	}

@@ -132,7 +132,7 @@ public class ContactsTest {
 		CallDisplayInfo call = CallsTest.calls().getCallInfos().get(CallsTest.calls().getActiveCallId());
 		assertEquals("101", call.numberText);
 		assertEquals("Adam", call.dialedText);
-		assertEquals(adam, call.rowNumber);
+		assertEquals(adam, call.contactId);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class ContactsTest {
 		numbers.onContextItemSelected(Host.contextItem(1, list, 1));
 		assertTrue(SharedSettings.getInstance().transferPending);
 		assertEquals(CallState.REFERRING,
-				CallsTest.calls().getCallInfos().get(CallsTest.calls().getActiveCallId()).callRecord);
+				CallsTest.calls().getCallInfos().get(CallsTest.calls().getActiveCallId()).callState);
 		assertEquals("200", Host.follow().getIntent().getStringExtra("number"));
 	}
 

@@ -130,7 +130,7 @@ public class HistoryTest {
 		assertTrue(Host.follow() instanceof CallScreen);
 		CallDisplayInfo call = CallsTest.calls().getCallInfos().get(CallsTest.calls().getActiveCallId());
 		assertEquals("100", call.numberText);
-		assertEquals(bob.ProfileId, call.groupCount);
+		assertEquals(bob.ProfileId, call.profileId);
 	}
 
 	@Test
