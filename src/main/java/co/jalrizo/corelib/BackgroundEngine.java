@@ -223,14 +223,14 @@ private TopLevelAccounts topLevelAccounts = null;
 	}
 
 	
-    public final void sendEvent(ProfileEvent events)
+    public final void sendEvent(ProfileEvent event)
     {
-    	Message AppEvents  = eventHandler.obtainMessage();
+    	Message msg = eventHandler.obtainMessage();
     	
-    	AppEvents.obj = events;
-    	AppEvents.what = appEventWhat;
+    	msg.obj = event;
+    	msg.what = appEventWhat;
     	
-    	eventHandler.sendMessage(AppEvents);
+    	eventHandler.sendMessage(msg);
     }
 
 	public final void setSpeakerphone(boolean on)

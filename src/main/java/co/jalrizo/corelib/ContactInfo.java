@@ -2,6 +2,6 @@ package co.jalrizo.corelib;
 
 public final class ContactInfo {
 	String displayName; // contact name lookup
-	String typeId; // type id to get the label
+	String contactId; // contact id to get the photo
 	String imageUri; // check to get image
 }

@@ -3,16 +3,16 @@ package co.jalrizo.corelib;
 final class DeliverEventRunnable implements Runnable {
 
 	final RegistrationControl rc;
-	int pi;
+	int profile;
 	
-	DeliverEventRunnable(RegistrationControl cr, int pi){
-		this.rc = cr;
-		this.pi = pi;
+	DeliverEventRunnable(RegistrationControl rc, int profile){
+		this.rc = rc;
+		this.profile = profile;
 	}
 	
 	@Override
 	public final void run() {
-		NetworkTimerEvent pe = new NetworkTimerEvent(this.pi);
+		NetworkTimerEvent pe = new NetworkTimerEvent(this.profile);
 		rc.engine.sendEvent(pe);
 	}
 	 

@@ -32,25 +32,25 @@ public final class IdleCallState implements CallStep {
 				final String contactName = evt.getContactName();
 				final String typeOfCall = evt.getCallType();
 				final String dateOfCall = evt.getCallDate();
-				final String repicientAddress = evt.getRemoteAddress();
-				final String displayText = displayName.equals("") ? repicientAddress
+				final String remoteAddress = evt.getRemoteAddress();
+				final String displayText = displayName.equals("") ? remoteAddress
 						: displayName;
 				final CallDisplayInfo cinfo = new CallDisplayInfo();
 				cinfo.dialedText = displayText;
-				ContactInfo cInfo = LookupContact.findContact(repicientAddress,
+				ContactInfo contact = LookupContact.findContact(remoteAddress,
 						contactName);
-				if (cInfo != null) {
-					if (cInfo.displayName != null) {
-						cinfo.dialedText = cInfo.displayName;
+				if (contact != null) {
+					if (contact.displayName != null) {
+						cinfo.dialedText = contact.displayName;
 					}
-					if (cInfo.typeId != null) {
-						cinfo.contactId = Integer.parseInt(cInfo.typeId);
+					if (contact.contactId != null) {
+						cinfo.contactId = Integer.parseInt(contact.contactId);
 					}
-					if (cInfo.imageUri != null) {
-						cinfo.stateLabel = cInfo.imageUri;
+					if (contact.imageUri != null) {
+						cinfo.stateLabel = contact.imageUri;
 					}
 				}
-				cinfo.numberText = repicientAddress;
+				cinfo.numberText = remoteAddress;
 				cinfo.callState = CallState.INCOMINGCALL;
 				cinfo.typeLabel = typeOfCall;
 				cinfo.dateLabel = dateOfCall;
@@ -58,7 +58,7 @@ public final class IdleCallState implements CallStep {
 				cinfo.durationLabel = contactName;
 				cinfo.profileId = evt.getProfileId();
 				cinfo.mp3Path = "missed";
-				cinfo.recordingStatus = repicientAddress;
+				cinfo.recordingStatus = remoteAddress;
 				cinfo.displayIndex = -1;
 				cinfo.statusCode = -1;
 				cc.setActiveCallId(callId);

@@ -25,7 +25,7 @@ final class LookupContact {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				info = new ContactInfo();
-				info.typeId = c.getString(0);
+				info.contactId = c.getString(0);
 				info.displayName = c.getString(1);
 				info.imageUri = c.getString(2);
 			}

@@ -183,13 +183,13 @@ public final class SettingsStore {
 	/**
 	 * Save the Array List of sip accounts
 	 * 
-	 * @param aCcInFo The sip accounts array list
+	 * @param accounts The sip accounts array list
 	 */
-	public void saveSip(final Serializable aCcInFo) {
+	public void saveSip(final Serializable accounts) {
 		try {
 			db.beginTransaction();
 			ContentValues cv = new ContentValues();
-			cv.put(sipColumn, serialize(aCcInFo));
+			cv.put(sipColumn, serialize(accounts));
 			final long result = db.update(tableName, cv, whereClause + rowId, null);
 			if (result == 1) {
 				db.setTransactionSuccessful();
