@@ -296,7 +296,7 @@ public class CallControl {
 			text = R.string.call_progress;
 		} else if (state == CallState.ESTABLISHED) {
 			text = R.string.established;
-			info.outgoing = true;
+			info.connected = true;
 		} else if (state == CallState.LOCALHOLD) {
 			text = R.string.onHold;
 		} else if (state == CallState.REMOTEHOLD) {

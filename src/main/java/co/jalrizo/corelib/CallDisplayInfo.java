@@ -24,7 +24,7 @@ public class CallDisplayInfo {
     boolean mp3File;
     String mp3Path;
     int callId;
-    boolean outgoing;
+    boolean connected;
     int stateCode;
     int position;
     int contactId;

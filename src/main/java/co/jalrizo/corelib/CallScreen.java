@@ -92,7 +92,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 	boolean panelExpanded = true; // Show dialer or keypad
 	TextView callTimeView = null;
 	TextView codecView = null;
-	StringBuilder logBuffer = new StringBuilder(128);
+	StringBuilder timeText = new StringBuilder(128);
 	private BroadcastReceiver inCallReceiver = new CallScreenReceiver(this);
 	private BroadcastReceiver dismissReceiver = new CallScreenAltReceiver(this);
 	private ServiceConnection serviceConnection = new CallServiceConnection(
@@ -329,14 +329,14 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 				SharedSettings settings = SharedSettings.getInstance();
 				CallDisplayInfo currentInfo = engine.getCallControl()
 						.getCallInfos().get(id);
-				if (currentInfo != null && currentInfo.outgoing) {
+				if (currentInfo != null && currentInfo.connected) {
 					if (!settings.transferPending) {
 
 						if (engine.getCallControl().getCallInfos().size() > 1) {
 							int targetId = engine.getCallControl().findOtherCallId(id);
 							CallDisplayInfo altInfo = engine
 									.getCallControl().getCallInfos().get(targetId);
-							if (altInfo.outgoing) {
+							if (altInfo.connected) {
 								final Intent didIntent = new Intent(this,
 										AttendedTransfer.class);
 								AttendedTransfer.currentCallId = id;
@@ -409,7 +409,7 @@ public class CallScreen extends AppBaseActivity implements SensorEventListener {
 
 				if (currentInfo == null)
 					return;
-				if (currentInfo.outgoing) {
+				if (currentInfo.connected) {
 					this.finish();
 				}
 				if (currentInfo.callType == CallType.OUTGOING

@@ -14,33 +14,33 @@ final class CallTimerHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		final CallDisplayInfo infos = (CallDisplayInfo) msg.obj;
-        if (infos.photoId == 0) {
-            screen.logBuffer.setLength(0);
-            if (infos.sipCode <= 9) {
-                screen.logBuffer.append("0");
+		final CallDisplayInfo info = (CallDisplayInfo) msg.obj;
+        if (info.photoId == 0) {
+            screen.timeText.setLength(0);
+            if (info.sipCode <= 9) {
+                screen.timeText.append("0");
             }
-            screen.logBuffer.append(infos.sipCode);
-            screen.logBuffer.append(":");
-            if (infos.totalDuration <= 9) {
-                screen.logBuffer.append("0");
+            screen.timeText.append(info.sipCode);
+            screen.timeText.append(":");
+            if (info.totalDuration <= 9) {
+                screen.timeText.append("0");
             }
-            screen.logBuffer.append(infos.totalDuration);
-            screen.callTimeView.setText(screen.logBuffer.toString());
+            screen.timeText.append(info.totalDuration);
+            screen.callTimeView.setText(screen.timeText.toString());
         } else {
-            screen.logBuffer.setLength(0);
-            screen.logBuffer.append(infos.photoId);
-            screen.logBuffer.append(":");
-            if (infos.sipCode <= 9) {
-                screen.logBuffer.append("0");
+            screen.timeText.setLength(0);
+            screen.timeText.append(info.photoId);
+            screen.timeText.append(":");
+            if (info.sipCode <= 9) {
+                screen.timeText.append("0");
             }
-            screen.logBuffer.append(infos.sipCode);
-            screen.logBuffer.append(":");
-            if (infos.totalDuration <= 9) {
-                screen.logBuffer.append("0");
+            screen.timeText.append(info.sipCode);
+            screen.timeText.append(":");
+            if (info.totalDuration <= 9) {
+                screen.timeText.append("0");
             }
-            screen.logBuffer.append(infos.totalDuration);
-            screen.callTimeView.setText(screen.logBuffer.toString());
+            screen.timeText.append(info.totalDuration);
+            screen.callTimeView.setText(screen.timeText.toString());
         }
 	}
 }

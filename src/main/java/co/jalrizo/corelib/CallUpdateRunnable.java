@@ -116,7 +116,7 @@ public final class CallUpdateRunnable implements Runnable {
 
                 screen.container.setVisibility(View.VISIBLE);
 
-				info.outgoing = false;
+				info.connected = false;
 				info.incoming = false;
 				screen.engine.getCallControl().setMuted(false);
 				if (screen.engine.getCallControl().getCallInfos().size() > 1) {
