@@ -37,9 +37,9 @@ final class CallServiceConnection implements ServiceConnection {
 			screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 		}
 
-		final String callContact = dialIntent.getStringExtra("number");
-		final int phoneId = dialIntent.getIntExtra("callId", -1);
-		boolean unbindServiceForNewView = false;
+		final String number = dialIntent.getStringExtra("number");
+		final int callId = dialIntent.getIntExtra("callId", -1);
+		boolean incomingCallShown = false;
 
 		screen.topPanelView = screen.findViewById(R.id.incoming_cluster);
 		screen.unusedView = screen.findViewById(R.id.btnCluster);
@@ -47,16 +47,16 @@ final class CallServiceConnection implements ServiceConnection {
 		if (callDisplayInfo != null) {
 
 			if (callDisplayInfo.callState == CallState.CALLING) {
-				final OutgoingCallEvent outgoingEvent = new OutgoingCallEvent(callContact, phoneId);
+				final OutgoingCallEvent outgoingEvent = new OutgoingCallEvent(number, callId);
 				screen.engine.sendCommand(outgoingEvent);
 				screen.engine.applyAudioMode(settings.getUserPrefs().audioMode);
 				screen.topPanelView.setVisibility(View.GONE);
-				unbindServiceForNewView = false;
+				incomingCallShown = false;
 
 			} else if (callDisplayInfo.callState == CallState.REFERRING) {
-				final Events.TransferCall transferEvent = new Events.TransferCall(callContact, currentCallIndex, false, 0);
+				final Events.TransferCall transferEvent = new Events.TransferCall(number, currentCallIndex, false, 0);
 				screen.engine.sendCommand(transferEvent);
-				unbindServiceForNewView = false;
+				incomingCallShown = false;
 
 			} else if (callDisplayInfo.callState == CallState.INCOMINGCALL) {
 				screen.topPanelView.setVisibility(View.VISIBLE);
@@ -65,11 +65,11 @@ final class CallServiceConnection implements ServiceConnection {
 				screen.splitButton.setVisibility(View.GONE);
 				screen.hideMenuCluster.setVisibility(View.GONE);
 				screen.buttonCluster.setVisibility(View.GONE);
-				unbindServiceForNewView = true;
+				incomingCallShown = true;
 			}
 		}
 
-		if (!unbindServiceForNewView) {
+		if (!incomingCallShown) {
 			if (screen.engine.getCallControl().getCallInfos().size() > 1) {
 				screen.topPanelView.setVisibility(View.GONE);
 				screen.hideMenuCluster.setVisibility(View.GONE);

@@ -11,14 +11,14 @@ public final class CallUpdateRunnable implements Runnable {
 
 	CallDisplayInfo info;
 	int callId;
-	boolean refresh;
+	boolean hidePanels;
 
-	public CallUpdateRunnable(final CallScreen screen, final int id, final CallDisplayInfo infos, final boolean toRefresh) {
+	public CallUpdateRunnable(final CallScreen screen, final int id, final CallDisplayInfo info, final boolean hidePanels) {
 		super();
 		this.screen = screen;
-		info = infos;
+		this.info = info;
 		callId = id;
-		refresh = toRefresh;
+		this.hidePanels = hidePanels;
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public final class CallUpdateRunnable implements Runnable {
 
 			}
 		} else {
-			if (refresh) {
+			if (hidePanels) {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 				screen.togglePanels();
 			}
