@@ -13,9 +13,9 @@ final class AttendedTransferItemClickListener implements AdapterView.OnItemClick
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    if (arg2 == 1 && activity.engine != null) {
+    if (position == 1 && activity.engine != null) {
       // init transfer
       CallDisplayInfo info = activity.engine.getCallControl().getCallInfos().get(AttendedTransfer.otherCallId);
       boolean attended = true;

@@ -613,8 +613,8 @@ implements LoaderManager.LoaderCallbacks{
 		}
 
 		@Override
-		public final boolean isEnabled(int arg0) {
-			return getItemViewType(arg0) != TYPE_HEADER;
+		public final boolean isEnabled(int position) {
+			return getItemViewType(position) != TYPE_HEADER;
 		}
 
 		@Override

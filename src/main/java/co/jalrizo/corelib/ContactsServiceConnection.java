@@ -23,7 +23,7 @@ final class ContactsServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.bound = false;
 	}
 

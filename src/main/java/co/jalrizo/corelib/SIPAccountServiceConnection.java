@@ -20,7 +20,7 @@ final class SIPAccountServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 	    account.serviceBound = false;
 	}
 

@@ -12,7 +12,7 @@ final class SectionItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, View v, int position, long arg3) {
+	public final void onItemClick(AdapterView parent, View v, int position, long id) {
 		SectionPosition pos = adapter.sectionPositionFor(position);
 		if(pos.item >= 0) {
 			SectionedDataSource source = adapter.source;

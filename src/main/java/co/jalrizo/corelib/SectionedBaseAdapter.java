@@ -41,17 +41,17 @@ public final class SectionedBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup arg2) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		SectionPosition pos = sectionPositionFor(position);
 		if(pos.item == -1) {
 			return source.getSectionHeaderView(pos.section);

@@ -35,7 +35,7 @@ final class SessionTalkServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 	    activity.serviceBound = false;
 	}
 	

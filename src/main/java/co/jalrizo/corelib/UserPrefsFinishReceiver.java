@@ -23,7 +23,7 @@ final class UserPrefsFinishReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(final Context arg0, final Intent arg1) {
+	public final void onReceive(final Context context, final Intent intent) {
 		prefs.finish();
 	}
 }
