@@ -37,30 +37,35 @@ public class SessionTalkActivity extends SherlockFragmentActivity {
 			actionBar.addTab(actionBar
 					.newTab()
 					.setIcon(R.drawable.keypad)
+					.setText("Dialler")
 					.setTabListener(
 							new FragmentTabListener(this, "Dialler",
 									Dialler.class)));
 			actionBar.addTab(actionBar
 					.newTab()
 					.setIcon(R.drawable.history)
+					.setText("History")
 					.setTabListener(
 							new FragmentTabListener(this, "History",
 									History.class)));
 			actionBar.addTab(actionBar
 					.newTab()
 					.setIcon(R.drawable.contacts)
+					.setText("Contacts")
 					.setTabListener(
 							new FragmentTabListener(this, "Contacts",
 									ContactsActivity.class)));
 			actionBar.addTab(actionBar
 					.newTab()
 					.setIcon(R.drawable.star)
+					.setText("Favorites")
 					.setTabListener(
 							new FragmentTabListener(this, "Favorites",
 									Favorites.class)));
 			actionBar.addTab(actionBar
 					.newTab()
 					.setIcon(R.drawable.settingstab)
+					.setText("Settings")
 					.setTabListener(
 							new FragmentTabListener(this, "Settings",
 									SettingsFragment.class)));
